@@ -1,0 +1,89 @@
+package com.zenlafen.guards.sensing;
+
+import android.media.AmrInputStream;
+
+import com.icefireym.utils.Pcm2Wav;
+import com.zenlafen.guards.tools.FileUtils;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+
+public class PcmConverter {
+
+	private String tag = "Pcm2AmrUtil";
+
+	/**
+	 * Turns a .pcm file into .amr through an intermediate .wav, then deletes both the pcm and the
+	 * wav files.
+	 */
+	public void convert(String pcmpath){
+		File f = new File(pcmpath);
+		boolean exists = f.exists();
+		// A missing source is silently ignored.
+		if (!exists) {
+			return;
+		}
+		// 创建一个wav的文件名
+		File wav = new File(pcmpath.replace(".pcm", ".wav"));
+		try {
+			wav.createNewFile();
+
+			// 将pcm转换为wav
+			pcmToWav(pcmpath, wav.getAbsolutePath());
+			// 将wav转换为amr
+			wavToAmr(wav.getAbsolutePath());
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		// Runs even when the conversion failed, so the pcm is lost either way.
+		FileUtils.deleteFile(pcmpath);
+		// This replaces the first "pcm" anywhere in the path, not only the extension, so it can
+		// name a different file than the wav made above.
+		FileUtils.deleteFile(pcmpath.replace("pcm", "wav"));
+	}
+
+	/**
+	 * 将pcm文件转换成wav文件
+	 */
+	public void pcmToWav(String pcmFilePath, String toFilePath) {
+		Pcm2Wav pcm2Wav = new Pcm2Wav();
+		try {
+			pcm2Wav.convertAudioFiles(pcmFilePath, toFilePath);
+		} catch (Exception e) {
+		}
+	}
+	/**
+	 * 将wav转换为amr
+	 *
+	 * @param strFileName
+	 *            wav
+	 */
+	public void wavToAmr(String strFileName) throws IOException {
+		AmrInputStream amrStream;
+		FileInputStream fi = new FileInputStream(strFileName);
+		amrStream = new AmrInputStream(fi);
+
+		String amrPath = strFileName.replace(".wav", ".amr");
+		File amrFile = new File(amrPath);
+		amrFile.createNewFile();
+		OutputStream outputStream = new FileOutputStream(amrFile);
+		byte[] buffer = new byte[1024];
+		int i = 0;
+        // AMR文件头 "#!AMR\n"
+        outputStream.write(35);
+        outputStream.write(33);
+        outputStream.write(65);
+        outputStream.write(77);
+        outputStream.write(82);
+        outputStream.write(10);
+		// read returning 0 also ends the loop, not only -1.
+		while ((i = amrStream.read(buffer)) > 0) {
+			outputStream.write(buffer,0,i);
+		}
+		outputStream.close();
+		amrStream.close();
+	}
+}

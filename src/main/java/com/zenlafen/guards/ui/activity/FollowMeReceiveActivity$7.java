@@ -1,0 +1,33 @@
+package com.zenlafen.guards.ui.activity;
+
+import com.baidu.trace.OnTrackListener;
+import com.google.gson.Gson;
+import com.zenlafen.guards.model.EntitiesModel;
+import com.zenlafen.guards.model.TraceModel;
+
+import java.util.ArrayList;
+
+class FollowMeReceiveActivity$7 extends OnTrackListener
+{
+  final FollowMeReceiveActivity activity;
+  
+  FollowMeReceiveActivity$7(FollowMeReceiveActivity paramFollowMeReceiveActivity)
+  {
+    this.activity = paramFollowMeReceiveActivity;
+  }
+  
+  @Override
+  public void onQueryHistoryTrackCallback(String paramString)
+  {
+    this.activity.baiduMap.clear();
+    TraceModel result = new Gson().fromJson(paramString, TraceModel.class);
+    if (result.getStatus() == 0)
+    {
+      ArrayList<EntitiesModel.Point> points = result.getPoints();
+      this.activity.drawTrack(points);
+    }
+  }
+  
+  @Override
+  public void onRequestFailedCallback(String paramString) {}
+}
