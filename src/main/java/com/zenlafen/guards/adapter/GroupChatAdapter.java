@@ -19,10 +19,10 @@ import com.zenlafen.guards.tools.DebugLog;
 import com.zenlafen.guards.tools.DensityUtil;
 import com.zenlafen.guards.media.AudioPlayer;
 import com.zenlafen.guards.media.AvatarLoader;
-import com.zenlafen.guards.ui.view.ChatItemViewFactory;
-import com.zenlafen.guards.ui.view.ImageMessageHolder;
-import com.zenlafen.guards.ui.view.TextMessageHolder;
-import com.zenlafen.guards.ui.view.VoiceMessageHolder;
+import com.zenlafen.guards.ui.view.ChatImageHolder;
+import com.zenlafen.guards.ui.view.ChatTextHolder;
+import com.zenlafen.guards.ui.view.ChatViewUtil;
+import com.zenlafen.guards.ui.view.ChatVoiceHolder;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -37,20 +37,22 @@ public class GroupChatAdapter extends BaseChatAdapter {
     Context context;
 
     private Cursor cursor;
+    private long msgTime, prevTime;
+    private int msgStatus;
 
-    private ChatItemViewFactory viewFactory;
+    private ChatViewUtil viewFactory;
 
     public GroupChatAdapter(Context context, int layout, Cursor c, String[] from, int[] to, int flags) {
         // The layout, from, to and flags arguments are ignored; the super call always passes the
         // group chat table's columns and flag 2.
         super(context, 0, c, GroupChatTable.getColumnNames(), null, 2);
         this.context = context;
-        viewFactory = new ChatItemViewFactory();
+        viewFactory = new ChatViewUtil();
     }
 
     @Override
     public int getViewTypeCount() {
-        // Must stay at least one above the largest type ChatItemViewFactory.getViewType can
+        // Must stay at least one above the largest type ChatViewUtil.getMessageType can
         // return, or ListView recycling fails.
         return 9;
     }
@@ -61,7 +63,7 @@ public class GroupChatAdapter extends BaseChatAdapter {
         // row data.
         Cursor cursor = getCursor();
         cursor.moveToPosition(position);
-        return ChatItemViewFactory.getViewType(cursor);
+        return ChatViewUtil.getMessageType(cursor);
     }
 
     @Override
@@ -85,24 +87,24 @@ public class GroupChatAdapter extends BaseChatAdapter {
 
         DebugLog.logKeyInt("GroupChatAdapter", type);
 
-        convertView = viewFactory.obtainView(convertView, context, type);
+        convertView = viewFactory.getItemView(convertView, context, type);
         // each view type keeps its holder under its own tag key
         switch (type) {
             case 0:
             case 1: {
-                TextMessageHolder holder = (TextMessageHolder) convertView.getTag(R.id.tag_viewholder_text + type);
+                ChatTextHolder holder = (ChatTextHolder) convertView.getTag(R.id.tag_viewholder_text + type);
                 bindTextHolder(holder, cursor, msgFromName, msgFromAccount, msgFrom, reverseP);
                 break;
             }
             case 2:
             case 3: {
-                VoiceMessageHolder holder = (VoiceMessageHolder) convertView.getTag(R.id.tag_viewholder_text + type);
+                ChatVoiceHolder holder = (ChatVoiceHolder) convertView.getTag(R.id.tag_viewholder_text + type);
                 bindVoiceHolder(holder, cursor, msgFromName, msgFromAccount, msgFrom, reverseP);
                 break;
             }
             case 4:
             case 5: {
-                ImageMessageHolder holder = (ImageMessageHolder) convertView.getTag(R.id.tag_viewholder_text + type);
+                ChatImageHolder holder = (ChatImageHolder) convertView.getTag(R.id.tag_viewholder_text + type);
                 bindImageHolder(holder, cursor, msgFromName, msgFromAccount, msgFrom, reverseP);
                 break;
             }
@@ -115,42 +117,42 @@ public class GroupChatAdapter extends BaseChatAdapter {
      * The type parameter carries msg_from, meaning 0 for the local user's own message, not the
      * view type.
      */
-    private void bindTextHolder(TextMessageHolder holder, Cursor cursor, String name, String account, int type, int reverseP) {
+    private void bindTextHolder(ChatTextHolder holder, Cursor cursor, String name, String account, int type, int reverseP) {
         if (cursor == null || holder == null) {
             return;
         }
-        if (holder.contentView == null) {
+        if (holder.msgText == null) {
             return;
         }
         String msg = cursor.getString(cursor.getColumnIndex("msg"));
-        holder.contentView.setText(msg);
-        bindMessageHeader(holder.timeView, holder.statusView, holder.headView, holder.nameView, name, account, type);
+        holder.msgText.setText(msg);
+        bindMessageHeader(holder.title, holder.icon, holder.avatar, holder.subtitle, name, account, type);
     }
 
 
-    private void bindImageHolder(ImageMessageHolder holder, Cursor cursor, String name, String account, int type, int reverseP) {
-        bindMessageHeader(holder.timeView, holder.statusView, holder.headView, holder.nameView, name, account, type);
+    private void bindImageHolder(ChatImageHolder holder, Cursor cursor, String name, String account, int type, int reverseP) {
+        bindMessageHeader(holder.title, holder.icon, holder.avatar, holder.subtitle, name, account, type);
         String msg = cursor.getString(cursor.getColumnIndex("msg"));
         int msgStatus = cursor.getInt(cursor.getColumnIndex("msg_status"));
         DebugLog.logKeyValue("ChatAdapter imageMsg", msg + "");
         // Image messages are stored as fields joined by '#'; the second field is the image source,
         // and an empty string is used when it is missing.
         String[] imgMsg = msg.split("#");
-        holder.imageView.loadImage(imgMsg.length > 1 ? imgMsg[1] : "", true);
-        holder.imageView.setMessageInfo(cursor.getInt(cursor.getColumnIndex("_id")), cursor.getInt(cursor.getColumnIndex("counttime")), cursor.getInt(cursor.getColumnIndex("msg_from")));
-        holder.imageView.setOnClickType(false);
+        holder.imageMsg.loadImage(imgMsg.length > 1 ? imgMsg[1] : "", true);
+        holder.imageMsg.setMessageInfo(cursor.getInt(cursor.getColumnIndex("_id")), cursor.getInt(cursor.getColumnIndex("counttime")), cursor.getInt(cursor.getColumnIndex("msg_from")));
+        holder.imageMsg.setOnClickType(false);
         // Status 0 means the message is still sending, so the loading overlay stays until the
         // status changes.
         if (msgStatus == 0) {
-            holder.imageView.showLoading();
+            holder.imageMsg.showLoading();
         } else {
-            holder.imageView.hideLoading();
+            holder.imageMsg.hideLoading();
         }
     }
 
 
-    private void bindVoiceHolder(VoiceMessageHolder holder, Cursor cursor, String name, String account, int type, int reverseP) {
-        bindMessageHeader(holder.timeView, holder.statusView, holder.headView, holder.nameView, name, account, type);
+    private void bindVoiceHolder(ChatVoiceHolder holder, Cursor cursor, String name, String account, int type, int reverseP) {
+        bindMessageHeader(holder.title, holder.icon, holder.avatar, holder.subtitle, name, account, type);
 
         final int msgId = cursor.getInt(cursor.getColumnIndex("_id"));
         final int from = cursor.getInt(cursor.getColumnIndex("msg_from"));
@@ -164,11 +166,11 @@ public class GroupChatAdapter extends BaseChatAdapter {
                 // For own messages, status -1 (failed) or 0 (sending) shows the status icon in
                 // place of the duration.
                 if (status != -1 && status != 0) {
-                    holder.durationView.setVisibility(View.VISIBLE);
-                    holder.statusView.setVisibility(View.GONE);
+                    holder.voiceTimes.setVisibility(View.VISIBLE);
+                    holder.icon.setVisibility(View.GONE);
                 } else {
-                    holder.durationView.setVisibility(View.GONE);
-                    holder.statusView.setVisibility(View.VISIBLE);
+                    holder.voiceTimes.setVisibility(View.GONE);
+                    holder.icon.setVisibility(View.VISIBLE);
                 }
                 break;
 
@@ -178,21 +180,21 @@ public class GroupChatAdapter extends BaseChatAdapter {
 
         }
         if (isRead) {
-            holder.unreadView.setVisibility(View.GONE);
+            holder.voiceFireIcon.setVisibility(View.GONE);
         } else {
-            holder.unreadView.setVisibility(View.VISIBLE);
+            holder.voiceFireIcon.setVisibility(View.VISIBLE);
         }
         AudioPlayer player = AudioPlayer.getInstance();
-        player.updateAnimation(holder.voiceAnimView, msg);
+        player.updateAnimation(holder.voiceAnim, msg);
         // The listener is rebuilt on every bind so it captures this row's id, text and read flag
         // rather than those of a recycled row.
-        holder.voiceLayout.setOnClickListener(new View.OnClickListener() {
+        holder.voiceButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (from == 0) {
-                    AudioPlayer.getInstance().play(holder.voiceAnimView, msg);
+                    AudioPlayer.getInstance().play(holder.voiceAnim, msg);
                 } else {
-                    AudioPlayer.getInstance().play(holder.voiceAnimView, msg);
+                    AudioPlayer.getInstance().play(holder.voiceAnim, msg);
                 }
 
                 if (!isRead) {
@@ -208,8 +210,8 @@ public class GroupChatAdapter extends BaseChatAdapter {
         int second = cursor.getInt(cursor.getColumnIndex("msg_tow"));
 
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(DensityUtil.dp2px(context, second * 2 + 60), DensityUtil.dp2px(context, 35.0F));
-        holder.voiceBar.setLayoutParams(lp);
-        holder.durationView.setText(second + "s");
+        holder.voiceLayout.setLayoutParams(lp);
+        holder.voiceTimes.setText(second + "s");
     }
 
     /**

@@ -59,7 +59,7 @@ public class HenchmanAdapter extends BaseAdapter {
         AvatarRowHolder holder;
 
         if (convertView == null) {
-            holder = new AvatarRowHolder();
+            holder = new AvatarRowHolder(this);
             convertView = View.inflate(ctx, R.layout.item_add_henchman_gv, null);
             holder.avatar = (CircleImageView) convertView.findViewById(R.id.img_item_add_henchman_head);
             holder.nameText = (TextView) convertView.findViewById(R.id.tv_item_add_henchman);

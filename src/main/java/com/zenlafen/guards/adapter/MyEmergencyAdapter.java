@@ -15,7 +15,7 @@ import com.zenlafen.guards.model.MyEventModel;
 import com.zenlafen.guards.model.User;
 import com.zenlafen.guards.tools.DateFormatter;
 import com.zenlafen.guards.media.AvatarLoader;
-import com.zenlafen.guards.ui.activity.SiteinfoActivity;
+import com.zenlafen.guards.ui.activity.EmergencyEventActivity;
 import com.zenlafen.guards.ui.dialog.ItemSelectListener;
 import com.zenlafen.guards.ui.dialog.ListDialog;
 import com.zenlafen.guards.ui.view.CircularImage;
@@ -114,8 +114,10 @@ public class MyEmergencyAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
 
-                    Intent intent = new Intent(context, SiteinfoActivity.class);
-                    intent.putExtra("myeventId", event.getMyEventId());
+                    Intent intent = new Intent(context, EmergencyEventActivity.class);
+                    intent.putExtra("eventid", event.getMyEventId());
+                    intent.putExtra("la", GuardsAPP.coordX);
+                    intent.putExtra("lo", GuardsAPP.coordY);
                     context.startActivity(intent);
                 }
             });

@@ -31,7 +31,7 @@ public class RecentChatAdapter extends SimpleCursorAdapter {
     public RecentChatAdapter(Context context, int layout, Cursor c, String[] from, int[] to, int groupid) {
         // Columns come from ChatSync rather than the from argument, and flag 2 is passed to the
         // superclass.
-        super(context, layout, c, ChatSync.getFromColumns(), to, 2);
+        super(context, layout, c, ChatSync.getRecentChatColumns(), to, 2);
         this.context = context;
     }
 

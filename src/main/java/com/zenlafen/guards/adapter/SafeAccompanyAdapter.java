@@ -66,7 +66,7 @@ public class SafeAccompanyAdapter extends BaseAdapter {
         holder.timeView.setText(DateFormatter.formatRelativeDate(Long.parseLong(model.getStartTime())));
 
         // Only the safed state gets the "safed" label; every other state shows as accompanying.
-        if (model.getState() == DbInitializer.SAFED_STATE) {
+        if (model.getState() == DbInitializer.STATE_DONE) {
             holder.stateView.setText(R.string.safed);
             holder.stateView.setTextColor(context.getResources().getColor(R.color.chatlist_recordbar_stroke));
         } else {

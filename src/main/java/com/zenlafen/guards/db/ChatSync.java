@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 public class ChatSync {
-    public static void createRecentChatTable(SQLiteDatabase db){
+    public static void createTable(SQLiteDatabase db){
         db.execSQL("CREATE TABLE IF NOT EXISTS table_recentchat(_id INTEGER PRIMARY KEY AUTOINCREMENT," +
                 "myaccount TEXT,type INTEGER,fromaccount  TEXT,fromname VARCHAR,nick VARCHAR,msg TEXT,msg_belong INTEGER,msgstatus INTEGER,draft TEXT," +
                 "disturb INTEGER," +
@@ -13,7 +13,7 @@ public class ChatSync {
                 "flag INTEGER,unreadcount INTEGER);");
     }
 
-    public static void clearUnreadCount(Context context,String myAccount,String fromaccount) {
+    public static void sync(Context context,String myAccount,String fromaccount) {
         ContentValues cv = new ContentValues();
         cv.put("unreadcount", 0);
         cv.put("flag", 0);
@@ -35,7 +35,7 @@ public class ChatSync {
                 "unreadcount",
                 "flag"};
     }
-    public static void setDisturb(Context context,String fromAccount,String myAccount,int disturb) {
+    public static void updateDisturb(Context context,String fromAccount,String myAccount,int disturb) {
         ContentValues cv = new ContentValues();
         cv.put("disturb", disturb);
         context.getContentResolver().update(RecentChatProvider.contentUri, cv, "myaccount =? and fromaccount =?", new String[]{myAccount, fromAccount});

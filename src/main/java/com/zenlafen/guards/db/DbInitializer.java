@@ -16,7 +16,7 @@ public class DbInitializer {
     public static int STATE_PENDING = 0;
     public static int STATE_DONE = 1;
 
-    public static void createSafeAccompanyTable(SQLiteDatabase db) {
+    public static void createTable(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE IF NOT EXISTS safeAccompany (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
                 + " myAccount VARCHAR,"
                 + "fromAccount VARCHAR,"
@@ -30,7 +30,7 @@ public class DbInitializer {
                 + "start_time VARCHAR);");
     }
 
-    public static List<SafeAccompanyModel> querySafeAccompanies(Context context, String myAccount) {
+    public static List<SafeAccompanyModel> getAccompanyList(Context context, String myAccount) {
         DatabaseHelper helper = new DatabaseHelper(context);
         SQLiteDatabase db = helper.getWritableDatabase();
 
@@ -57,7 +57,7 @@ public class DbInitializer {
         return list;
     }
 
-    public static void deleteExpiredSafeAccompanies(final Context context, final String myAccount) {
+    public static void init(final Context context, final String myAccount) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -70,7 +70,7 @@ public class DbInitializer {
         }).start();
     }
 
-    public static void insertSafeAccompany(Context context, String myAccount, String fromAccount, String fromName, String eventId,
+    public static void saveFollow(Context context, String myAccount, String fromAccount, String fromName, String eventId,
                                            String startTime, String endTime, String address, String latitude, String longitude, int state) {
         DatabaseHelper helper = new DatabaseHelper(context);
         SQLiteDatabase db = helper.getWritableDatabase();

@@ -9,14 +9,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class DisturbDao {
-    public static void createUnDisturbTable(SQLiteDatabase db){
+    public static void createTable(SQLiteDatabase db){
         db.execSQL("CREATE TABLE IF NOT EXISTS unDistublist (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
                 +" myAccount VARCHAR," +
                 "other_account VARCHAR"+
                 ");");
     }
 
-    public static List<String> queryUnDisturbList(Context context, String account) {
+    public static List<String> getDisturbList(Context context, String account) {
         DatabaseHelper helper = new DatabaseHelper(context);
         SQLiteDatabase db = helper.getWritableDatabase();
         Cursor cursor = db.query("unDistublist", new String[] {"other_account"}, "myAccount =?", new String[] {account}, null,null, null);
@@ -31,7 +31,7 @@ public class DisturbDao {
         return list;
     }
 
-    public static void addUnDisturb(Context context, String myAccount, String otherAccount) {
+    public static void addDisturb(Context context, String myAccount, String otherAccount) {
         DatabaseHelper helper = new DatabaseHelper(context);
         SQLiteDatabase db = helper.getWritableDatabase();
         ContentValues cv = new ContentValues();
@@ -41,7 +41,7 @@ public class DisturbDao {
         db.close();
     }
 
-    public static void removeUnDisturb(Context context, String myAccount, String otherAccount) {
+    public static void removeDisturb(Context context, String myAccount, String otherAccount) {
         DatabaseHelper helper = new DatabaseHelper(context);
         SQLiteDatabase db = helper.getWritableDatabase();
         db.delete("unDistublist", "other_account =? and myAccount =?", new String[] {otherAccount, myAccount});

@@ -336,6 +336,7 @@ public class GroupChatProvider extends ContentProvider {
 		contentValues.put("msgstatus", values.getAsInteger("msg_status"));
 		// The do-not-disturb state is copied in only when the row is created; updates leave it as
 		// it was.
+		DisturbListManager.getInstance(getContext(), values.getAsString("myaccount"));
 		boolean isContain = DisturbListManager.contains(values.getAsString("toGroup"));
 		contentValues.put("disturb", isContain ? 1 : 0);
 		getContext().getContentResolver().insert(RecentChatProvider.contentUri,

@@ -141,7 +141,7 @@ public class AudioPlayer {
                 path.replace("\\","/")
                         .split("/")[2]){
             @Override
-            public void onResponse(Object response) {
+            public void onResponse(File response) {
                 onFile((File)response);
             }
 
@@ -169,11 +169,9 @@ public class AudioPlayer {
         currentView = null;
         currentPath = "";
         try {
-            // A paused or prepared player is neither stopped nor released here, and the field
-            // keeps pointing at it.
-            if (player != null && player.isPlaying()) {
-                player.stop();
+            if (player != null) {
                 player.release();
+                player = null;
             }
         } catch (IllegalStateException e) {
         }

@@ -44,7 +44,7 @@ public class AvatarLoader {
             HttpRequests.getRequest("http://files.example/guards/avatar/"+username+".jpg")
                     .build().execute(new FileCallBack(StoragePaths.headDir, username+".jpg"){
                 @Override
-                public void onResponse(Object response) {
+                public void onResponse(File response) {
                     onFile((File)response);
                 }
 

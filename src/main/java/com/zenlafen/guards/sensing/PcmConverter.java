@@ -40,9 +40,7 @@ public class PcmConverter {
 		}
 		// Runs even when the conversion failed, so the pcm is lost either way.
 		FileUtils.deleteFile(pcmpath);
-		// This replaces the first "pcm" anywhere in the path, not only the extension, so it can
-		// name a different file than the wav made above.
-		FileUtils.deleteFile(pcmpath.replace("pcm", "wav"));
+		FileUtils.deleteFile(wav.getAbsolutePath());
 	}
 
 	/**

@@ -32,14 +32,14 @@ class DownloadTask implements Runnable {
     public void run() {
         message.what = 0;
         try {
-            if (!service.saveDir.exists()) {
-                service.saveDir.mkdirs();
+            if (!service.cacheDir.exists()) {
+                service.cacheDir.mkdirs();
             }
-            if (!service.saveFile.exists()) {
-                service.saveFile.createNewFile();
+            if (!service.apkFile.exists()) {
+                service.apkFile.createNewFile();
             }
-            service.progress = 0;
-            long downSize = service.downloadFile(service.downloadUrl, service.saveFile);
+            service.bytesDownloaded = service.lastPercent = 0;
+            long downSize = service.downloadApk(service.downloadPath, service.apkFile);
             DebugLog.logKeyValue("UpdateService", "downSize = " + downSize);
             if (downSize > 0) {
                 service.handler.sendMessage(message);

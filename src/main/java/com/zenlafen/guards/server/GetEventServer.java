@@ -49,6 +49,7 @@ public class GetEventServer extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        handler.removeCallbacks(pollTask);
         schedulePoll();
         return super.onStartCommand(intent, flags, startId);
     }
@@ -77,7 +78,7 @@ public class GetEventServer extends Service {
                 }
                 if (polling.isEvent()) {
                     loadHelpList();
-                } else {
+                } else if (!polling.isContact()) {
                     callback.onEventStatus(false, null);
                 }
                 if (polling.isFollow()) {
@@ -182,7 +183,7 @@ public class GetEventServer extends Service {
 
     static EventListener callback;
 
-    public static void setCallback(EventListener listener) {
+    public static void setEventListener(EventListener listener) {
         callback = listener;
     }
 }

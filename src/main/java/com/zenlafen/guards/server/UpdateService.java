@@ -86,12 +86,12 @@ public class UpdateService extends Service {
                     contentIntent = PendingIntent.getActivity(UpdateService.this, 0, installIntent, 0);
                     notification.defaults = Notification.DEFAULT_SOUND;//设置为默认的声音
                     updateNotification(null,appName,"下载完成,请点击安装");
-                    stopService(homeIntent);
+                    stopSelf();
                     break;
                 case 1:
                     updateNotification(null,appName,"下载失败");
                 default:
-                    stopService(homeIntent);
+                    stopSelf();
                     break;
             }
         }

@@ -49,9 +49,9 @@ public class DateFormatter {
 
 		// if delta < 3 days
 		if(delta < 3 * 24 * 3600 * 1000) {
-			int todayDay = Integer.parseInt(format.format(today));
-			int targetDay = Integer.parseInt(format.format(targetDate));
-			flag = todayDay - targetDay;
+			long todayDay = (today.getTime() + format.getTimeZone().getOffset(today.getTime())) / 86400000L;
+			long targetDay = (targetDate.getTime() + format.getTimeZone().getOffset(targetDate.getTime())) / 86400000L;
+			flag = (int) (todayDay - targetDay);
 		} else {
 			flag = 4;
 		}

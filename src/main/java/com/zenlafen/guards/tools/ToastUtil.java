@@ -12,6 +12,7 @@ public class ToastUtil {
 			toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
 		} else {
 			toast.setText(text);
+			toast.setDuration(Toast.LENGTH_SHORT);
 		}
 		toast.show();
 	}
@@ -21,6 +22,7 @@ public class ToastUtil {
 			toast = Toast.makeText(context, strResId, Toast.LENGTH_SHORT);
 		} else {
 			toast.setText(strResId);
+			toast.setDuration(Toast.LENGTH_SHORT);
 		}
 		toast.show();
 	}
@@ -30,6 +32,7 @@ public class ToastUtil {
 			toast = Toast.makeText(context, text, Toast.LENGTH_LONG);
 		} else {
 			toast.setText(text);
+			toast.setDuration(Toast.LENGTH_LONG);
 		}
 		toast.show();
 	}
@@ -39,6 +42,7 @@ public class ToastUtil {
 			toast = Toast.makeText(context, strResId, Toast.LENGTH_LONG);
 		} else {
 			toast.setText(strResId);
+			toast.setDuration(Toast.LENGTH_LONG);
 		}
 		toast.show();
 	}

@@ -14,7 +14,7 @@ public class UpdateChecker {
         ConfirmDialog dialog = new ConfirmDialog(context);
         dialog.setMessage(PrefsUtil.getString(context, "update_log", "发现新版本，请更新"));
         dialog.setCanceledOnTouchOutside(false);
-        dialog.setButton(null, new UpdateDownloadListener(this, context, downloadPath, dialog));
+        dialog.setPositiveButton(null, new UpdateDownloadListener(this, context, downloadPath, dialog));
         dialog.show();
         dialog.setType(3);
     }
@@ -33,6 +33,7 @@ public class UpdateChecker {
         long last = PrefsUtil.getLong(context, "update_time", 0L);
         long delta = System.currentTimeMillis() - last;
         if(delta > 1000) {
+            PrefsUtil.putLong(context, "update_time", System.currentTimeMillis());
             String url = "http://release-server.example/release/checkVersion";
             OkHttpUtils.get()
                     .url(url)

@@ -16,7 +16,7 @@ import com.zenlafen.guards.model.Result;
 import com.zenlafen.guards.net.ApiCallbacks;
 import com.zenlafen.guards.net.HttpRequests;
 import com.zenlafen.guards.net.ResultListener;
-import com.zenlafen.guards.ui.view.KJListView;
+import com.zenlafen.guards.ui.view.MyListView;
 import com.zenlafen.guards.ui.view.ListRefreshListener;
 
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ import okhttp3.Call;
 
 public class AddHenchManActivity extends BaseActivity {
 
-    KJListView contactListView;
+    MyListView contactListView;
     AddHenchmanAdapter addAdapter;
     private GridView gridView;
     HenchmanAdapter henchAdapter;
@@ -50,7 +50,7 @@ public class AddHenchManActivity extends BaseActivity {
         gridView = (GridView) findViewById(R.id.gv_ac_follow_me);
         henchAdapter = new HenchmanAdapter(this, selectedContacts);
         gridView.setAdapter(henchAdapter);
-        contactListView = (KJListView) findViewById(R.id.lv_ac_follow_me);
+        contactListView = (MyListView) findViewById(R.id.lv_ac_follow_me);
         addButton = (Button) findViewById(R.id.btn_ac_add_henchman_follow_me);
     }
 
@@ -89,7 +89,7 @@ public class AddHenchManActivity extends BaseActivity {
                     if (selectedKeys.get(c.getContact()) == null) {
                         selectedKeys.put(c.getContact(), c.getContact());
                         selectedContacts.add(c);
-                        henchAdapter.notifyDataSetChanged();
+                        gridView.setAdapter(henchAdapter = new HenchmanAdapter(AddHenchManActivity.this, selectedContacts));
                     } else {
                         Toast.makeText(AddHenchManActivity.this, R.string.addhen_already_add, Toast.LENGTH_SHORT).show();
                     }
@@ -101,6 +101,7 @@ public class AddHenchManActivity extends BaseActivity {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (position == selectedContacts.size()) return;
                 selectedKeys.remove(selectedContacts.get(position).getContact());
                 selectedContacts.remove(position);
                 henchAdapter.notifyDataSetChanged();

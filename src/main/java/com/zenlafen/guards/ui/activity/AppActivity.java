@@ -131,12 +131,12 @@ public class AppActivity extends BaseActivityForFragment implements View.OnClick
         i.setPackage(getPackageName());
         GetEventServer.setEventListener(new EventListener() {
             @Override
-            public void onEventStatus(boolean hasNewMsg) {
+            public void onContactStatus(boolean hasNewMsg) {
                 updateMsgIcon(hasNewMsg);
             }
 
             @Override
-            public void onEventAlert(boolean hasEvent, String userName) {
+            public void onEventStatus(boolean hasEvent, String userName) {
                 updateMsgIcon(hasEvent);
                 if (hasEvent) {
                     if (!isDestroyed())
@@ -146,12 +146,12 @@ public class AppActivity extends BaseActivityForFragment implements View.OnClick
             }
 
             @Override
-            public void onFollow(Follow follow) {
+            public void onFollowUpdated(Follow follow) {
                 showFollowDialog(follow);
             }
 
             @Override
-            public void onTip(String msg) {
+            public void onFriendInDanger(String msg) {
                 if (settingMenu != null) {
                     settingMenu.reset();
                 }

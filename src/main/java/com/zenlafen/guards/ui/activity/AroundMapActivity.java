@@ -111,8 +111,10 @@ public class AroundMapActivity extends BaseActivity implements OnGetRoutePlanRes
                 moveCamera(location);
                 break;
             case R.id.ll_aroundmap_siteinfo:
-                Intent intent = new Intent(this, SiteinfoActivity.class);
-                intent.putExtra("eventId", eventId);
+                Intent intent = new Intent(this, EmergencyEventActivity.class);
+                intent.putExtra("eventid", eventId);
+                intent.putExtra("la", String.valueOf(targetLatLng.latitude));
+                intent.putExtra("lo", String.valueOf(targetLatLng.longitude));
                 startActivity(intent);
                 AnalyticsAgent.onEvent(AroundMapActivity.this,"nearhelp_msg");
                 break;

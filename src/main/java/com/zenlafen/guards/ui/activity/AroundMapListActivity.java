@@ -115,8 +115,10 @@ public class AroundMapListActivity extends BaseActivity implements
                 moveMapTo(new LatLng(Double.parseDouble(GuardsAPP.coordX), Double.parseDouble(GuardsAPP.coordY)));
                 break;
             case R.id.ll_aroundmap_siteinfo:
-                Intent intent = new Intent(this, SiteinfoActivity.class);
-                intent.putExtra("eventId", eventId);
+                Intent intent = new Intent(this, EmergencyEventActivity.class);
+                intent.putExtra("eventid", eventId);
+                intent.putExtra("la", String.valueOf(dest.latitude));
+                intent.putExtra("lo", String.valueOf(dest.longitude));
                 startActivity(intent);
                 break;
             case R.id.ll_aroundmap_takephone:

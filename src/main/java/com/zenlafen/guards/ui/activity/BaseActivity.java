@@ -104,7 +104,7 @@ public class BaseActivity extends BaseActivityNoTitle implements View.OnClickLis
     }
 
     @Override
-    protected void openActivity(Class<?> class1) {
+    public void openActivity(Class<?> class1) {
         Intent intent = new Intent(this, class1);
         startActivity(intent);
     }

@@ -145,7 +145,7 @@ public class ChangePwdActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onResponse(Object response) {
+                    public void onResponse(String response) {
                         onChangeSuccess((String) response);
                     }
 

@@ -184,6 +184,7 @@ public class GroupChatActivity extends BaseActivity implements LoaderManager.Loa
                 getContentResolver().notifyChange(GroupChatProvider.contentUri, null);
                 // Makes the next scrollToPosition keep the user's place instead of jumping.
                 pendingRefreshScroll = true;
+                listView.loadMore();
 
             }
 
@@ -223,10 +224,10 @@ public class GroupChatActivity extends BaseActivity implements LoaderManager.Loa
                     String dupPicPath = StoragePaths.picDir + DateFormatter.fileTimestamp() + ".jpg";
                     ImageUtil.compress(StoragePaths.takePhotoPath, dupPicPath, 800, 800);
                     GroupChatTable.insertMessage(GroupChatActivity.this, GuardsAPP.getUserName(GroupChatActivity.this),
-                            GuardsAPP.getUserName(GroupChatActivity.this), "Demo", "00000000000", "url#" + dupPicPath,
+                            GuardsAPP.phoneNumber, GuardsAPP.getNickName(GroupChatActivity.this), GuardsAPP.getUserName(GroupChatActivity.this), "url#" + dupPicPath,
                             "", "0", 2, 0, 1, null, 1, System.currentTimeMillis());
                     GroupChatTable.insertMessage(GroupChatActivity.this, GuardsAPP.getUserName(GroupChatActivity.this),
-                            GuardsAPP.getUserName(GroupChatActivity.this), "Demo", "00000000000", "url#" + dupPicPath,
+                            GuardsAPP.phoneNumber, GuardsAPP.getNickName(GroupChatActivity.this), GuardsAPP.getUserName(GroupChatActivity.this), "url#" + dupPicPath,
                             "", "0", 2, 1, 8, null, 1, System.currentTimeMillis());
                 }
             }).start();
@@ -314,12 +315,12 @@ public class GroupChatActivity extends BaseActivity implements LoaderManager.Loa
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        // The newest loadCount rows where both myaccount and toGroup equal the current user name;
+        // The newest loadCount rows where myaccount is the current user and toGroup the open group;
         // the limit is appended to the sort clause because the query has no separate limit
         // argument.
         return new CursorLoader(this, GroupChatProvider.contentUri,
                 GroupChatTable.getColumnNames(), "myaccount =? and toGroup =?",
-                new String[]{GuardsAPP.getUserName(this), GuardsAPP.getUserName(this)},
+                new String[]{GuardsAPP.getUserName(this), GuardsAPP.phoneNumber},
                 "_id desc limit " + loadCount);
     }
 

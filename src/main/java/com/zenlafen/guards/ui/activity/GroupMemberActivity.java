@@ -10,7 +10,7 @@ import com.zenlafen.guards.model.Result;
 import com.zenlafen.guards.net.ApiCallbacks;
 import com.zenlafen.guards.net.HttpRequests;
 import com.zenlafen.guards.net.ResultListener;
-import com.zenlafen.guards.ui.view.KJListView;
+import com.zenlafen.guards.ui.view.MyListView;
 import com.zenlafen.guards.ui.view.ListRefreshListener;
 
 import java.util.ArrayList;
@@ -22,7 +22,7 @@ import okhttp3.Call;
  * Shows the group's members fetched from the server for the current user name.
  */
 public class GroupMemberActivity extends BaseActivity {
-    KJListView listView;
+    MyListView listView;
     GroupMemberAdapter adapter;
     List<Contact> members = new ArrayList<>();
 
@@ -37,7 +37,7 @@ public class GroupMemberActivity extends BaseActivity {
     }
 
     private void registerReceivers() {
-        listView = (KJListView) findViewById(R.id.lv_ac_group_member);
+        listView = (MyListView) findViewById(R.id.lv_ac_group_member);
 
     }
 

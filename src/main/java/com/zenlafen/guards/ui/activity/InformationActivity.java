@@ -20,7 +20,7 @@ import com.zenlafen.guards.tools.ToastUtil;
 
 public class InformationActivity extends BaseActivity {
     boolean isMale = true;
-    private EditText nicknameEdit;
+    EditText nicknameEdit;
     private EditText passwordEdit;
     private EditText confirmPasswordEdit;
     private CheckBox agreeCheckBox;

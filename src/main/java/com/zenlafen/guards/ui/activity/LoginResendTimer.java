@@ -9,9 +9,9 @@ import com.zenlafen.guards.R;
  */
 class LoginResendTimer extends CountDownTimer {
 
-    final LoginActivity activity;
+    final New_LoginActivity activity;
 
-    public LoginResendTimer(LoginActivity activity, long millisInFuture,
+    public LoginResendTimer(New_LoginActivity activity, long millisInFuture,
                             long countDownInterval) {
         super(millisInFuture, countDownInterval);
         this.activity = activity;
@@ -20,23 +20,23 @@ class LoginResendTimer extends CountDownTimer {
     @Override
     public void onTick(long millisUntilFinished) {
         // Whole seconds remaining, rounded down.
-        activity.resendText
+        activity.captchaButton
                 .setText(millisUntilFinished / 1000 + "S");
-        activity.resendText
+        activity.captchaButton
                 .setTextColor(activity.getResources().getColor(
                         android.R.color.black));
-        activity.resendText.setEnabled(false);
+        activity.captchaButton.setEnabled(false);
     }
 
     @Override
     public void onFinish() {
         // The text color is set on finish as well as on each tick, so it is black whatever state
         // the view was in before.
-        activity.resendText
+        activity.captchaButton
                 .setText(R.string.emergencycall_more);
-        activity.resendText
+        activity.captchaButton
                 .setTextColor(activity.getResources().getColor(
                         android.R.color.black));
-        activity.resendText.setEnabled(true);
+        activity.captchaButton.setEnabled(true);
     }
 }

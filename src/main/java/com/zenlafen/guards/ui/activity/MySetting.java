@@ -20,7 +20,7 @@ public class MySetting extends BaseActivity implements AdapterView.OnItemClickLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            setContentView(R.layout.activity_new_login);
+            setContentView(R.layout.activity_my_setting);
             setTitleText("设置");
             registerReceivers();
             uploadLocation();

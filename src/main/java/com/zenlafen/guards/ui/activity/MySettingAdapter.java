@@ -42,7 +42,7 @@ class MySettingAdapter extends BaseAdapter {
             convertView = View.inflate(activity,
                     R.layout.item_setting, null);
             holder.icon = convertView.findViewById(R.id.img_icon);
-            holder.stateText = (TextView) convertView.findViewById(R.id.tv_message_state);
+            holder.stateText = (TextView) convertView.findViewById(R.id.tv_item_setting);
             convertView.setTag(holder);
         } else {
             holder = (MySettingHolder) convertView.getTag();

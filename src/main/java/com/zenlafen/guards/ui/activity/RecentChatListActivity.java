@@ -82,7 +82,7 @@ public class RecentChatListActivity extends BaseActivity implements LoaderManage
      */
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        return new CursorLoader(this, RecentChatProvider.contentUri, ChatSync.getProjection(), "myaccount=?", new String[]{GuardsAPP.getUserName(this)}, "time desc");
+        return new CursorLoader(this, RecentChatProvider.contentUri, ChatSync.getRecentChatColumns(), "myaccount=?", new String[]{GuardsAPP.getUserName(this)}, "time desc");
     }
 
     /**

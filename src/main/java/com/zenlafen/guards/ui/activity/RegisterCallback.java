@@ -31,6 +31,7 @@ class RegisterCallback extends StringCallback {
             if (result.getIsSuccess() == 1) {
                 PrefsUtil.putValue(activity, "sessionid", result.getSessionId());
                 PrefsUtil.putValue(activity, "myusername", phone);
+                PrefsUtil.putValue(activity, "mynickname", activity.nicknameEdit.getText().toString());
                 activity.handler.sendEmptyMessage(1);
             } else {
                 ToastUtil.showLongToast(activity, result.getError());

@@ -69,7 +69,7 @@ public class SafeAccomPanyActivity extends BaseActivity {
                 selectedIndex = position;
                 Intent intent = new Intent(SafeAccomPanyActivity.this, FollowMeReceiveActivity.class);
                 intent.putExtra("username", accompanyList.get(position).getFromAccout());
-                intent.putExtra("ishistorytrack", accompanyList.get(position).getState() == DbInitializer.STATE_HISTORY);
+                intent.putExtra("ishistorytrack", accompanyList.get(position).getState() == DbInitializer.STATE_DONE);
                 intent.putExtra("followid", accompanyList.get(position).getEventId());
                 startActivityForResult(intent, requestCode);
                 Analytics.logEvent(SafeAccomPanyActivity.this, "accompany_success");
@@ -98,14 +98,14 @@ public class SafeAccomPanyActivity extends BaseActivity {
 
         }
 
-        //重置state的状态
-        int state = DbInitializer.STATE_NORMAL;
+        //未确认结束时保持原来的state
+        int state = accompanyList.get(selectedIndex).getState();
         if (requestCode == this.requestCode && resultCode == RESULT_OK) {
-            state = DbInitializer.STATE_HISTORY;
+            state = DbInitializer.STATE_DONE;
         }
         //更新界面和数据库
         accompanyList.get(selectedIndex).setState(state);
         accompanyAdapter.notifyDataSetChanged();
-        DbInitializer.updateAccompanyState(this, accompanyList.get(selectedIndex).getEventId(), latLng, state);
+        DbInitializer.updateSafeAccompanyState(this, accompanyList.get(selectedIndex).getEventId(), latLng, state);
     }
 }

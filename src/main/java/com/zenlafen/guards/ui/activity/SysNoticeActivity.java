@@ -50,7 +50,7 @@ public class SysNoticeActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> listView, View convertView, final int position, long id) {
                 ConfirmDialog dialog = new ConfirmDialog(SysNoticeActivity.this);
-                dialog.setTitle(R.string.add_contacts);
+                dialog.setTitle(getString(R.string.add_contacts));
                 dialog.setPositiveButton(R.string.is_agree, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

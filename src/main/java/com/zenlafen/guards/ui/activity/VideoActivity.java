@@ -411,7 +411,7 @@ public class VideoActivity extends Activity {
      * flashModel false:关闭后置灯光模式
      * true:开启后置灯光模式
      */
-    private void openCamera(int cameraPosition, boolean flashModel) {
+    void openCamera(int cameraPosition, boolean flashModel) {
         try {
             camera = Camera.open(cameraPosition);
             camera.setDisplayOrientation(90);

@@ -60,7 +60,7 @@ public class VideoPlayActivity extends BaseActivity {
                     if (videoView.isPlaying()) {
                         videoView.pause();
                     } else {
-                        videoView.resume();
+                        videoView.start();
                     }
                     handler.postDelayed(new Runnable() {
                         @Override

@@ -171,7 +171,7 @@ public class BaseActivityNoTitle extends FragmentActivity {
                 }
 
                 @Override
-                public void onResponse(Object o) {
+                public void onResponse(String o) {
                     handleResponse((String) o);
                 }
 

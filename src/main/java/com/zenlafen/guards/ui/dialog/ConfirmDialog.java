@@ -174,6 +174,10 @@ public class ConfirmDialog extends Dialog {
         this.negativeText = context.getResources().getString(textId);
     }
 
+    public void setType(int type) {
+        negativeButton.setVisibility(type == 3 ? View.GONE : View.VISIBLE);
+    }
+
     @Override
     public void dismiss() {
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);

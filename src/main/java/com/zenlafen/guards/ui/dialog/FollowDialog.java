@@ -107,7 +107,7 @@ public class FollowDialog extends Dialog {
             @Override
             public void onResult(Result result) {
                 if (result.getIsSuccess() == 1) {
-                    DbInitializer.saveFollow(context, GuardsAPP.getUserName(context), follow.getUserName(), follow.getNickName(), follow.getFollowId(), follow.getStartTime(), follow.getEndTime(), follow.getAddress(), follow.getLatitude(), follow.getLongitude(), DbInitializer.followFlag);
+                    DbInitializer.saveFollow(context, GuardsAPP.getUserName(context), follow.getUserName(), follow.getNickName(), follow.getFollowId(), follow.getStartTime(), follow.getEndTime(), follow.getAddress(), follow.getLatitude(), follow.getLongitude(), DbInitializer.STATE_PENDING);
                     saved = true;
                     if (open) {
                         Intent intent = new Intent(context, FollowMeReceiveActivity.class);

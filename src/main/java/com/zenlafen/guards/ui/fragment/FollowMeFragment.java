@@ -63,9 +63,9 @@ public class FollowMeFragment extends BaseFragment implements View.OnClickListen
     private static String followId = null;
 
     /**
-     * 百度鹰眼轨迹服务ID（占位值）
+     * 百度鹰眼轨迹服务ID
      */
-    private static final long SERVICE_ID = 0L;
+    private static final long SERVICE_ID = 118668L;
 
 
     /**
@@ -342,7 +342,7 @@ public class FollowMeFragment extends BaseFragment implements View.OnClickListen
             handler = null;
         }
         if (points.size() > 0) {
-            DbInitializer.saveLocation(getActivity(), followId, points.get(points.size() - 1), DbInitializer.mode);
+            DbInitializer.updateSafeAccompanyState(getActivity(), followId, points.get(points.size() - 1), DbInitializer.STATE_DONE);
         }
         notifyHost();
     }
@@ -532,6 +532,7 @@ public class FollowMeFragment extends BaseFragment implements View.OnClickListen
             }
             if (withinDistance) {
                 points.add(latLng);
+                lastLatLng = latLng;
                 updatePolyline(latLng);
             }
         }

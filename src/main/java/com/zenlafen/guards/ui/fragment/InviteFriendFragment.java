@@ -201,7 +201,7 @@ public class InviteFriendFragment extends BaseFragment {
                                     result.getFollowId(), "" + System.currentTimeMillis(),
                                     "" + System.currentTimeMillis(), com.zenlafen.guards.app.GuardsAPP.address,
                                     com.zenlafen.guards.app.GuardsAPP.coordX, com.zenlafen.guards.app.GuardsAPP.coordY,
-                                    DbInitializer.defaultState);
+                                    DbInitializer.STATE_PENDING);
                             selectedContacts.clear();
                             addFragment(FollowMeFragment.newInstance(result.getFollowId()));
                         } else {

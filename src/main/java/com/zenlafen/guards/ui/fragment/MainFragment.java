@@ -14,7 +14,7 @@ import com.zenlafen.guards.net.ResultListener;
 import com.zenlafen.guards.model.News;
 import com.zenlafen.guards.model.Result;
 import com.zenlafen.guards.ui.activity.AppActivity;
-import com.zenlafen.guards.ui.activity.AroundActivity;
+import com.zenlafen.guards.ui.activity.NearHelpActivity;
 import com.zenlafen.guards.ui.comm.BaseFragment;
 import com.zenlafen.guards.ui.view.ListRefreshListener;
 import com.zenlafen.guards.ui.view.MyListView;
@@ -51,7 +51,7 @@ public class MainFragment extends BaseFragment {
         securityHotButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(getActivity(), AroundActivity.class);
+                Intent intent = new Intent(getActivity(), NearHelpActivity.class);
                 startActivity(intent);
                 Analytics.onEvent(getActivity(), "around");
             }

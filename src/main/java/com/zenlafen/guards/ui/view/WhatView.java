@@ -91,7 +91,7 @@ public class WhatView extends View {
         invalidate();
     }
 
-    public void startAnimation() {
+    public void start() {
         this.running = true;
     }
 }

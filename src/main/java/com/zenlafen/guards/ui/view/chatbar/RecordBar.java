@@ -90,6 +90,7 @@ public class RecordBar extends LinearLayout implements View.OnClickListener,Reco
                             if (voicePath!=null){
                                 Bundle messageBundle=new Bundle();
                                 messageBundle.putString("msg",voicePath);
+                                messageBundle.putDouble("time", duration);
                                 stateListener.onMessageSend(messageBundle, 0);
                             }
                             stateListener.onRecordState(0);
