@@ -1,0 +1,19 @@
+// Stand-in for Baidu Map SDK's BitmapDescriptorFactory: icons from a resource id, a Bitmap or a View.
+package com.baidu.mapapi.map;
+
+import android.graphics.Bitmap;
+import android.view.View;
+
+public class BitmapDescriptorFactory {
+    public static BitmapDescriptor fromResource(int resId) {
+        return new BitmapDescriptor(resId);
+    }
+
+    public static BitmapDescriptor fromBitmap(Bitmap bitmap) {
+        return new BitmapDescriptor(bitmap);
+    }
+
+    public static BitmapDescriptor fromView(View view) {
+        return new BitmapDescriptor(view);
+    }
+}
