@@ -106,6 +106,12 @@ public class GuardsServer {
         return locations.get(userName);
     }
 
+    /** The user's security code as last set, or null. */
+    public synchronized String security(String userName) {
+        User u = users.get(userName);
+        return u == null ? null : u.security;
+    }
+
     public synchronized List<String> feedback(String userName) {
         List<String> l = new ArrayList<>();
         for (String[] f : feedback) if (f[0].equals(userName)) l.add(f[1]);

@@ -5,6 +5,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Handler;
 import android.os.PowerManager;
 import android.os.Vibrator;
 
@@ -20,9 +21,13 @@ public class ActivityUtil {
         vibrate(context, millis);
     }
 
-    // The SOS press feedback, as AppActivity gives it with vibrate.
-    public static void finishDelayed(Activity activity, long millis) {
-        vibrate(activity, millis);
+    public static void finishDelayed(final Activity activity, long millis) {
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                activity.finish();
+            }
+        }, millis);
     }
 
     public static void exitApp(Activity activity) {
