@@ -31,6 +31,7 @@ import com.zenlafen.guards.ui.activity.MySetting;
 import com.zenlafen.guards.ui.activity.New_LoginActivity;
 import com.zenlafen.guards.ui.dialog.ConfirmDialog;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -63,6 +64,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class AccountJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
+    @After
+    public void settle() throws Exception {
+        TestHost.settle();
+    }
+
     static void type(Activity a, int id, String s) {
         ((TextView) a.findViewById(id)).setText(s);
     }
@@ -89,6 +95,16 @@ public class AccountJobsTest {
     static void says(Activity a, int id, int res) {
         click(a, id);
         toast(a, res);
+    }
+
+    static void refused(Activity a, int button, int res, int field, String next) {
+        says(a, button, res);
+        type(a, field, next);
+    }
+
+    static Activity fromDrawer(AppActivity home, int item) {
+        row(home, R.id.lv_ac_app_my_setting, item);
+        return TestHost.next(home);
     }
 
     static String started(Activity a) {
@@ -223,16 +239,11 @@ public class AccountJobsTest {
         TestHost.register(phone, "Ma");
         Activity info = Robolectric.buildActivity(InformationActivity.class,
                 new Intent(app, InformationActivity.class).putExtra("phone", phone)).setup().get();
-        says(info, R.id.btn_ac_price, R.string.infor_enter_name);
-        type(info, R.id.et_ac_nickname, "Ma");
-        says(info, R.id.btn_ac_price, R.string.infor_enter_pwd);
-        type(info, R.id.et_ac_pwd, "12");
-        says(info, R.id.btn_ac_price, R.string.infor_pwd_again);
-        type(info, R.id.et_ac_confirm_pwd, "13");
-        says(info, R.id.btn_ac_price, R.string.infor_twice_pwd_not_same);
-        type(info, R.id.et_ac_confirm_pwd, "12");
-        says(info, R.id.btn_ac_price, R.string.infor_lengh_must_four);
-        type(info, R.id.et_ac_pwd, "1234");
+        refused(info, R.id.btn_ac_price, R.string.infor_enter_name, R.id.et_ac_nickname, "Ma");
+        refused(info, R.id.btn_ac_price, R.string.infor_enter_pwd, R.id.et_ac_pwd, "12");
+        refused(info, R.id.btn_ac_price, R.string.infor_pwd_again, R.id.et_ac_confirm_pwd, "13");
+        refused(info, R.id.btn_ac_price, R.string.infor_twice_pwd_not_same, R.id.et_ac_confirm_pwd, "12");
+        refused(info, R.id.btn_ac_price, R.string.infor_lengh_must_four, R.id.et_ac_pwd, "1234");
         type(info, R.id.et_ac_confirm_pwd, "1234");
         says(info, R.id.btn_ac_price, R.string.infor_please_agree);
         assertNull(ShadowDialog.getLatestDialog());
@@ -287,8 +298,7 @@ public class AccountJobsTest {
         FileUtils.createAppDirs();
         TestHost.signIn(phone, "Old");
         ActivityController<AppActivity> hc = Robolectric.buildActivity(AppActivity.class).setup();
-        row(hc.get(), R.id.lv_ac_app_my_setting, 0);
-        Activity edit = TestHost.next(hc.get());
+        Activity edit = fromDrawer(hc.get(), 0);
         click(edit, R.id.rel_edit_data_name);
         Intent ask = shadowOf(edit).getNextStartedActivity();
         Activity name = Robolectric.buildActivity(EditNameActivity.class, ask).setup().get();
@@ -331,20 +341,15 @@ public class AccountJobsTest {
     @Test
     public void changeSecurityCode() {
         String phone = "13800000801";
-        AppActivity home = home(phone);
-        row(home, R.id.lv_ac_app_my_setting, 3);
-        Activity security = TestHost.next(home);
+        Activity security = fromDrawer(home(phone), 3);
         row(security, R.id.lv_ac_mysecurity, 1);
         Activity change = TestHost.next(security);
         type(change, R.id.et_chg_phone, "13800000899");
-        says(change, R.id.tv_chg_captcha, R.string.changepwd_phone_not_same);
-        type(change, R.id.et_chg_phone, phone);
-        says(change, R.id.btn_chg_price, R.string.change_get_captcha);
-        type(change, R.id.et_chg_captcha, "1");
+        refused(change, R.id.tv_chg_captcha, R.string.changepwd_phone_not_same, R.id.et_chg_phone, phone);
+        refused(change, R.id.btn_chg_price, R.string.change_get_captcha, R.id.et_chg_captcha, "1");
         type(change, R.id.et_chg_pwd, "5678");
         type(change, R.id.et_chg_confirm_pwd, "5679");
-        says(change, R.id.btn_chg_price, R.string.change_captcha_not_same);
-        type(change, R.id.et_chg_pwd, "567");
+        refused(change, R.id.btn_chg_price, R.string.change_captcha_not_same, R.id.et_chg_pwd, "567");
         type(change, R.id.et_chg_confirm_pwd, "567");
         says(change, R.id.btn_chg_price, R.string.change_captcha_length_error);
         type(change, R.id.et_chg_captcha, "");
@@ -362,19 +367,14 @@ public class AccountJobsTest {
     /** Job 9: row 0 is not open yet; AuthenActivity checks name, ID number and front photo and sends nothing. */
     @Test
     public void identityCheck() {
-        AppActivity home = home("13800000901");
-        row(home, R.id.lv_ac_app_my_setting, 3);
-        Activity security = TestHost.next(home);
+        Activity security = fromDrawer(home("13800000901"), 3);
         row(security, R.id.lv_ac_mysecurity, 0);
         toast(security, R.string.security_not_open);
         assertNull(shadowOf(security).getNextStartedActivity());
         Activity authen = Robolectric.buildActivity(AuthenActivity.class).setup().get();
-        says(authen, R.id.btn_ac_authen_confirm, R.string.authen_enter_name);
-        type(authen, R.id.et_ac_authen_name, "Zhang San");
-        says(authen, R.id.btn_ac_authen_confirm, R.string.authen_enter_number);
-        type(authen, R.id.et_ac_authen_num, "110105194912310021");
-        says(authen, R.id.btn_ac_authen_confirm, R.string.authen_number_error);
-        type(authen, R.id.et_ac_authen_num, "11010519491231002X");
+        refused(authen, R.id.btn_ac_authen_confirm, R.string.authen_enter_name, R.id.et_ac_authen_name, "Zhang San");
+        refused(authen, R.id.btn_ac_authen_confirm, R.string.authen_enter_number, R.id.et_ac_authen_num, "110105194912310021");
+        refused(authen, R.id.btn_ac_authen_confirm, R.string.authen_number_error, R.id.et_ac_authen_num, "11010519491231002X");
         says(authen, R.id.btn_ac_authen_confirm, R.string.authen_enter_authen_pic);
         click(authen, R.id.img_ac_authen_photo);
         Intent take = shadowOf(authen).getNextStartedActivity();
@@ -392,8 +392,7 @@ public class AccountJobsTest {
     public void feedbackAboutSwitches() {
         String phone = "13800001001";
         AppActivity home = home(phone);
-        row(home, R.id.lv_ac_app_my_setting, 6);
-        Activity feedback = TestHost.next(home);
+        Activity feedback = fromDrawer(home, 6);
         says(feedback, R.id.ll_ac_proposal, R.string.propo_msg_null);
         TextView words = feedback.findViewById(R.id.et_ac_proposal);
         words.setText("more light");
@@ -401,8 +400,7 @@ public class AccountJobsTest {
         TestHost.await(() -> words.length() == 0);
         toast(feedback, R.string.propo_send_success);
         assertEquals(Collections.singletonList("more light"), TestHost.server().feedback(phone));
-        row(home, R.id.lv_ac_app_my_setting, 7);
-        Activity about = TestHost.next(home);
+        Activity about = fromDrawer(home, 7);
         assertEquals(about.getString(R.string.about_about), ((TextView) about.findViewById(R.id.txt_ac_view_title)).getText().toString());
         Activity setting = Robolectric.buildActivity(MySetting.class).setup().get();
         row(setting, R.id.ll_loading, 0);

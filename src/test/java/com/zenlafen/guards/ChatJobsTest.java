@@ -2,8 +2,6 @@ package com.zenlafen.guards;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -36,6 +34,7 @@ import com.zenlafen.guards.ui.activity.GroupMemberActivity;
 import com.zenlafen.guards.ui.activity.MainActivity;
 import com.zenlafen.guards.ui.activity.RecentChatListActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,47 +60,22 @@ public class ChatJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private String me;
 
-    public static class MediaScanner extends ContentProvider {
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-
-        public boolean onCreate() { return true; }
-        public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        public String getType(Uri u) { return null; }
-        public Uri insert(Uri u, ContentValues v) { return null; }
-        public int delete(Uri u, String s, String[] a) { return 0; }
-        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     @Before
     public void setUp() throws Exception {
         FileUtils.createAppDirs();
         TestHost.server();
         Robolectric.setupContentProvider(GroupChatProvider.class, GroupChatProvider.contentUri.getAuthority());
         Robolectric.setupContentProvider(RecentChatProvider.class, RecentChatProvider.contentUri.getAuthority());
-        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        TestHost.media();
+    }
+
+    @After
+    public void settle() throws Exception {
+        TestHost.settle();
     }
 
     private static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not reached");
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        TestHost.await(Duration.ofMillis(100), condition);
     }
 
     private void signIn(String phone) {

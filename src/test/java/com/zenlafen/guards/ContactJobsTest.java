@@ -29,6 +29,7 @@ import com.zenlafen.guards.tools.PrefsUtil;
 import com.zenlafen.guards.tools.ShareDialog;
 import com.zenlafen.guards.ui.activity.*;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,6 +63,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactJobsTest {
+    @After
+    public void settle() throws Exception {
+        TestHost.settle();
+    }
 
     public static class PhoneBook extends ContentProvider {
         @Override public boolean onCreate() { return true; }

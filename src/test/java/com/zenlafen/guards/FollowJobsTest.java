@@ -36,6 +36,7 @@ import com.zenlafen.guards.ui.fragment.FollowMeFragment;
 import com.zenlafen.guards.ui.fragment.InviteFriendFragment;
 import com.zenlafen.guards.ui.fragment.MainFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,6 +69,11 @@ public class FollowJobsTest {
         app = RuntimeEnvironment.getApplication();
         LocationHelper.getInstance().stop();
         GuardsAPP.coordX = "0";
+    }
+
+    @After
+    public void settle() throws Exception {
+        TestHost.settle();
     }
 
     private static String phone(int n) {
@@ -196,6 +202,12 @@ public class FollowJobsTest {
         TestHost.call("/guards/api/setbind", "userName", a, "contact", b, "type", "1");
     }
 
+    private AppActivity friendHome(String a, String b) {
+        TestHost.register(a, "阿明");
+        befriend(a, b);
+        return home(b, "小红");
+    }
+
     /** Job 2: the trip, its members on the map, and ending it back to the grid or home. */
     @Test
     public void trip() {
@@ -280,13 +292,22 @@ public class FollowJobsTest {
         return app.getString(id);
     }
 
+    private void awaitToast(int id) {
+        TestHost.await(() -> text(id).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private static void endTrip(String a, LBSTraceClient phoneA) {
+        TestHost.call("/guards/api/endfollow", "userName", a);
+        phoneA.onDestroy();
+        idle(20);
+        TestHost.await(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
+    }
+
     /** Job 3: the invitation dialog on b's home, accepted and closed. */
     @Test
     public void invitation() {
         String a = phone(301), b = phone(302);
-        TestHost.register(a, "阿明");
-        befriend(a, b);
-        AppActivity home = home(b, "小红");
+        AppActivity home = friendHome(a, b);
         poll();
         FollowDialog dialog = invite(a, b);
         assertEquals(app.getString(R.string.goout_tips, "阿明"),
@@ -315,9 +336,7 @@ public class FollowJobsTest {
     @Test
     public void accompany() {
         String a = phone(401), b = phone(402);
-        TestHost.register(a, "阿明");
-        befriend(a, b);
-        AppActivity home = home(b, "小红");
+        AppActivity home = friendHome(a, b);
         poll();
         LBSTraceClient phoneA = tracer(a);
         idle(1);
@@ -327,7 +346,7 @@ public class FollowJobsTest {
         invite(a, b).findViewById(R.id.btn_dialog_goout_invite_sure).performClick();
         TestHost.await(() -> shadowOf(home).peekNextStartedActivity() != null);
         Activity live = TestHost.next(home);
-        TestHost.await(() -> text(R.string.followme_add_follow).equals(ShadowToast.getTextOfLatestToast()));
+        awaitToast(R.string.followme_add_follow);
         BaiduMap map = map(live.getWindow().getDecorView(), R.id.map_receive);
         List<LatLng> track = overlays(map, Polyline.class).get(0).getPoints();
         assertEquals(26.08, track.get(0).latitude, 1e-9);
@@ -341,10 +360,7 @@ public class FollowJobsTest {
         assertEquals(markers, now.size());
         assertEquals(26.083, now.get(now.size() - 1).getPosition().latitude, 1e-9);
 
-        TestHost.call("/guards/api/endfollow", "userName", a);
-        phoneA.onDestroy();
-        idle(20);
-        TestHost.await(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
+        endTrip(a, phoneA);
         assertEquals(text(R.string.is_save), ((TextView) dialogView(R.id.txt_msg)).getText().toString());
         int overlays = map.getOverlays().size();
         idle(4);
@@ -382,9 +398,7 @@ public class FollowJobsTest {
     @Test
     public void accompanyList() {
         String a = phone(501), b = phone(502);
-        TestHost.register(a, "阿明");
-        befriend(a, b);
-        AppActivity home = home(b, "小红");
+        AppActivity home = friendHome(a, b);
         home.findViewById(R.id.btn_ac_app_goout).performClick();
         shown(home).getView().findViewById(R.id.rel_ac_view_title_menu).performClick();
         assertEquals(SafeAccomPanyActivity.class.getName(), TestHost.next(home).getClass().getName());
@@ -412,18 +426,16 @@ public class FollowJobsTest {
         Intent[] request = new Intent[1];
         ActivityController<FollowMeReceiveActivity> live = open(list, request);
         assertFalse(request[0].getBooleanExtra("ishistorytrack", true));
+        awaitToast(R.string.followme_add_follow);
         idle(2);
         leave(list, request[0], live);
-        TestHost.await(() -> text(R.string.followme_exit_follow).equals(ShadowToast.getTextOfLatestToast()));
+        awaitToast(R.string.followme_exit_follow);
         assertEquals(text(R.string.accompaning), row(list, R.id.tv_item_safeaccompany_state));
 
         live = open(list, request);
         fix(26.082, 119.302);
         idle(3);
-        TestHost.call("/guards/api/endfollow", "userName", a);
-        phoneA.onDestroy();
-        idle(20);
-        TestHost.await(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
+        endTrip(a, phoneA);
         leave(list, request[0], live);
         assertEquals(text(R.string.safed), row(list, R.id.tv_item_safeaccompany_state));
         SafeAccompanyModel trip = DbInitializer.getAccompanyList(list, b).get(0);

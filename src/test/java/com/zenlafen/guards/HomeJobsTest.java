@@ -51,6 +51,7 @@ import com.zenlafen.guards.ui.activity.SplashActivity;
 import com.zenlafen.guards.ui.activity.SysNoticeActivity;
 import com.zenlafen.guards.ui.dialog.ConfirmDialog;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -91,6 +92,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void settle() throws Exception {
+        TestHost.settle();
+    }
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
@@ -212,7 +218,7 @@ public class HomeJobsTest {
         byte[] apk = new byte[50000];
         Arrays.fill(apk, (byte) 7);
         TestHost.server().addRelease("guards-2.0.apk", "修复若干问题", "2.0", apk);
-        Thread.sleep(1100);
+        PrefsUtil.putLong(app, "update_time", 0L);
         launch(() -> !PrefsUtil.getString(app, "is_update", "").isEmpty());
         ConfirmDialog dialog = (ConfirmDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -327,6 +333,7 @@ public class HomeJobsTest {
     @Test
     public void pcmRecording() throws Exception {
         int[] format = new int[3];
+        Thread[] reader = new Thread[1];
         ShadowAudioRecord.setSourceProvider(record -> {
             format[0] = record.getSampleRate();
             format[1] = record.getChannelCount();
@@ -334,6 +341,7 @@ public class HomeJobsTest {
             return new ShadowAudioRecord.AudioRecordSource() {
                 @Override
                 public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                    reader[0] = Thread.currentThread();
                     Arrays.fill(data, offset, offset + size, (short) 0x1234);
                     try {
                         Thread.sleep(size / 8);
@@ -349,13 +357,7 @@ public class HomeJobsTest {
         recorder.startRecording(pcm.getPath());
         Thread.sleep(500);
         recorder.stopRecording();
-        long[] size = {-1};
-        TestHost.await(() -> {
-            long now = pcm.length();
-            boolean same = now > 0 && now == size[0];
-            size[0] = now;
-            return same;
-        });
+        TestHost.await(() -> reader[0] != null && !reader[0].isAlive() && pcm.length() > 0);
         assertArrayEquals(new int[]{8000, 1, AudioFormat.ENCODING_PCM_16BIT}, format);
         byte[] samples = Files.readAllBytes(pcm.toPath());
         assertEquals(0, samples.length % 2);

@@ -2,7 +2,6 @@ package com.zenlafen.guards;
 
 import android.app.*;
 import android.content.*;
-import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -15,7 +14,6 @@ import android.location.LocationManager;
 import android.media.CamcorderProfile;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.*;
@@ -31,6 +29,7 @@ import com.zenlafen.guards.server.GetEventServer;
 import com.zenlafen.guards.ui.activity.*;
 import com.zhy.http.okhttp.request.RequestCall;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,28 +62,17 @@ import static org.robolectric.Shadows.shadowOf;
 public class SosJobsTest {
     Application app;
 
-    public static class Media extends ContentProvider {
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle b = new Bundle();
-            b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return b;
-        }
-
-        public boolean onCreate() { return true; }
-        public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        public String getType(Uri u) { return null; }
-        public Uri insert(Uri u, ContentValues v) { return null; }
-        public int delete(Uri u, String s, String[] a) { return 0; }
-        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     @Before
     public void setUp() {
         server();
         app = RuntimeEnvironment.getApplication();
         LocationHelper.getInstance().stop();
-        Robolectric.setupContentProvider(Media.class, "media");
+        TestHost.media();
+    }
+
+    @After
+    public void settle() throws Exception {
+        TestHost.settle();
     }
 
     static String phone(int test, int who) {
@@ -211,6 +199,17 @@ public class SosJobsTest {
         return ReflectionHelpers.getField(ReflectionHelpers.getField(a, overlay), "polyline") != null;
     }
 
+    static AppActivity friendOf(String a, String b, double... sos) {
+        TestHost.register(a, "甲");
+        pair(a, b);
+        for (double lat : sos) {
+            server().endEvent(a);
+            sosOf(a, lat);
+        }
+        signIn(b, "乙");
+        return start(AppActivity.class, null);
+    }
+
     static String day(long ago) {
         return new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - ago));
     }
@@ -272,12 +271,8 @@ public class SosJobsTest {
     /** Job 2: B's poll sees A's event: one notification, the toast and the has-event icon until the event ends. */
     @Test
     public void alert() {
-        String a = phone(3, 1), b = phone(3, 2);
-        TestHost.register(a, "甲");
-        pair(a, b);
-        sosOf(a, 23);
-        signIn(b, "乙");
-        AppActivity home = start(AppActivity.class, null);
+        String a = phone(3, 1);
+        AppActivity home = friendOf(a, phone(3, 2), 23);
         Robolectric.buildService(GetEventServer.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         idle(100);
@@ -299,14 +294,8 @@ public class SosJobsTest {
     /** Job 3: B sees A's open event with its SOS picture, dials A and lists all of A's events. */
     @Test
     public void friendInDanger() {
-        String a = phone(4, 1), b = phone(4, 2);
-        TestHost.register(a, "甲");
-        pair(a, b);
-        sosOf(a, 24);
-        server().endEvent(a);
-        sosOf(a, 24.5);
-        signIn(b, "乙");
-        AppActivity home = start(AppActivity.class, null);
+        String a = phone(4, 1);
+        AppActivity home = friendOf(a, phone(4, 2), 24, 24.5);
         find(home, R.id.btn_ac_app_msg).performClick();
         Activity msg = next(home);
         find(msg, R.id.rel_ac_msg_emergency).performClick();

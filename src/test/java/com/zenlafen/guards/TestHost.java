@@ -1,20 +1,31 @@
 package com.zenlafen.guards;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zenlafen.guards.app.GuardsAPP;
 import com.zenlafen.guards.tools.PrefsUtil;
+import com.zhy.http.okhttp.request.RequestCall;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import backend.GuardsServer;
+import okhttp3.Dispatcher;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -49,6 +60,45 @@ public final class TestHost {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** As await(condition), letting the given time pass on the main looper's clock each round. */
+    public static void await(Duration step, BooleanSupplier condition) {
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(step);
+            return condition.getAsBoolean();
+        });
+    }
+
+    /** Waits (up to 10 s) until the app's requests have replied, so no reply reaches the next test's main looper. */
+    public static void settle() throws InterruptedException {
+        Dispatcher d = ((OkHttpClient) ReflectionHelpers.getStaticField(RequestCall.class, "client")).dispatcher();
+        for (long end = System.currentTimeMillis() + 10000;
+             d.runningCallsCount() + d.queuedCallsCount() > 0 && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
+    }
+
+    /** The media provider's scan call, which the host lacks: hands back the file's uri. */
+    public static class Media extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        public String getType(Uri u) { return null; }
+        public Uri insert(Uri u, ContentValues v) { return null; }
+        public int delete(Uri u, String s, String[] a) { return 0; }
+        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /** Registers the Media provider under the media store's authority. */
+    public static void media() {
+        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
     }
 
     /** A call to the server as the app makes it; returns the reply's JSON. */
