@@ -76,11 +76,6 @@ public class GuardsServer {
         }
     }
 
-    public static void main(String[] args) throws IOException {
-        GuardsServer s = new GuardsServer(Integer.parseInt(args[0]));
-        System.out.println("guards back end on 127.0.0.1:" + s.getPort());
-    }
-
     public int getPort() {
         return server.getAddress().getPort();
     }
@@ -327,7 +322,7 @@ public class GuardsServer {
             }
             case "/guards/api/getevent": {
                 Ev e = event(p.get("eventId"));
-                return e == null ? err("没有该事件") : ok("events", e.pics);
+                return e == null ? err("没有该事件") : ok("events", e.pics, "digest", digest(e));
             }
             case "/guards/api/loadnearby": {
                 // Oldest first, ended ones too: a user's later event comes after the earlier one.

@@ -23,19 +23,11 @@ public class Fragment {
 
     public void onAttach(Activity activity) {}
 
-    public void onCreate(Bundle savedInstanceState) {}
-
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return null;
     }
 
-    public void onActivityCreated(Bundle savedInstanceState) {}
-
     public void onStart() {}
-
-    public void onResume() {}
-
-    public void onPause() {}
 
     public void onStop() {}
 

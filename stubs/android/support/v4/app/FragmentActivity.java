@@ -17,18 +17,6 @@ public class FragmentActivity extends Activity {
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
-        fragments.dispatch(4);
-    }
-
-    @Override
-    protected void onPause() {
-        fragments.dispatch(3);
-        super.onPause();
-    }
-
-    @Override
     protected void onStop() {
         fragments.dispatch(2);
         super.onStop();

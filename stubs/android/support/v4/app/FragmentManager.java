@@ -1,4 +1,4 @@
-// Stand-in for the support library's FragmentManager: holds the added fragments and moves them with the activity (0 none, 1 created, 2 view made, 3 started, 4 resumed).
+// Stand-in for the support library's FragmentManager: holds the added fragments and moves them with the activity (0 none, 1 attached, 2 view made, 3 started).
 package android.support.v4.app;
 
 import android.view.ViewGroup;
@@ -53,26 +53,18 @@ public class FragmentManager {
                 case 1:
                     f.activity = host;
                     f.onAttach(host);
-                    f.onCreate(null);
                     break;
                 case 2:
                     ViewGroup container = f.containerId == 0 ? null : (ViewGroup) host.findViewById(f.containerId);
                     f.view = f.onCreateView(host.getLayoutInflater(), container, null);
                     if (f.view != null && container != null) container.addView(f.view);
-                    f.onActivityCreated(null);
                     break;
                 case 3:
                     f.onStart();
-                    break;
-                case 4:
-                    f.onResume();
             }
         }
         while (f.state > to) {
             switch (f.state--) {
-                case 4:
-                    f.onPause();
-                    break;
                 case 3:
                     f.onStop();
                     break;

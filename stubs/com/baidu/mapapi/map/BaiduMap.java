@@ -11,7 +11,6 @@ public class BaiduMap {
     final List<Overlay> overlays = new ArrayList<>();
     private MapStatus mapStatus = new MapStatus(null, 12);
     private float maxZoom = 21, minZoom = 3;
-    private boolean myLocationEnabled;
     private MyLocationData locationData;
     private OnMarkerClickListener markerClickListener;
     private OnMapClickListener mapClickListener;
@@ -66,11 +65,6 @@ public class BaiduMap {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     public void setMyLocationData(MyLocationData data) {

@@ -1,14 +1,7 @@
-// Stand-in for Baidu Map SDK's BitmapDescriptor: remembers what the icon was made from.
+// Stand-in for Baidu Map SDK's BitmapDescriptor: a marker's icon (the stand-in map draws none).
 package com.baidu.mapapi.map;
 
 public final class BitmapDescriptor {
-    private final Object source;
-
-    BitmapDescriptor(Object source) {
-        this.source = source;
-    }
-
-    public Object getSource() {
-        return source;
+    BitmapDescriptor() {
     }
 }

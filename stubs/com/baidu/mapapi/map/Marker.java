@@ -1,4 +1,4 @@
-// Stand-in for Baidu Map SDK's Marker: a point overlay (position, title, icon, extra info).
+// Stand-in for Baidu Map SDK's Marker: a point overlay (position, title, extra info).
 package com.baidu.mapapi.map;
 
 import android.os.Bundle;
@@ -8,7 +8,6 @@ import com.baidu.mapapi.model.LatLng;
 public final class Marker extends Overlay {
     LatLng position;
     String title;
-    BitmapDescriptor icon;
     Bundle extraInfo;
 
     public LatLng getPosition() {
@@ -21,10 +20,6 @@ public final class Marker extends Overlay {
 
     public String getTitle() {
         return title;
-    }
-
-    public BitmapDescriptor getIcon() {
-        return icon;
     }
 
     public Bundle getExtraInfo() {

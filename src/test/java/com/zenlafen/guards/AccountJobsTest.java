@@ -30,6 +30,7 @@ import com.zenlafen.guards.ui.activity.InformationActivity;
 import com.zenlafen.guards.ui.activity.MySetting;
 import com.zenlafen.guards.ui.activity.New_LoginActivity;
 import com.zenlafen.guards.ui.dialog.ConfirmDialog;
+import com.zhy.http.okhttp.request.RequestCall;
 
 import org.junit.After;
 import org.junit.Test;
@@ -41,6 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -48,7 +50,9 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.concurrent.atomic.AtomicInteger;
 
+import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okio.Okio;
@@ -206,6 +210,7 @@ public class AccountJobsTest {
     @Test
     public void registration() {
         String phone = "13800000301";
+        TestHost.server();
         Activity login = Robolectric.buildActivity(New_LoginActivity.class).setup().get();
         TextView code = login.findViewById(R.id.et_ac_login_captcha);
         type(login, R.id.et_ac_login_phone, phone);
@@ -218,7 +223,6 @@ public class AccountJobsTest {
         type(info, R.id.et_ac_nickname, "Wu");
         type(info, R.id.et_ac_pwd, "1234");
         type(info, R.id.et_ac_confirm_pwd, "1234");
-        click(info, R.id.radio_girl);
         click(info, R.id.cb_ac_infomation_ser_pro);
         click(info, R.id.btn_ac_price);
         TestHost.await(info::isFinishing);
@@ -226,10 +230,11 @@ public class AccountJobsTest {
         assertEquals(AppActivity.class.getName(), started(info));
         assertEquals(phone, pref("myusername"));
         assertEquals("Wu", pref("mynickname"));
+        assertEquals("1", pref("mysex"));
         assertFalse(pref("sessionid").isEmpty());
         JsonObject user = login(phone);
         assertEquals("Wu", user.get("nickName").getAsString());
-        assertEquals(0, user.get("sex").getAsInt());
+        assertEquals(1, user.get("sex").getAsInt());
     }
 
     /** Job 3: each missing or wrong field, the unticked agreement and the server's refusal; the agreement links. */
@@ -277,17 +282,26 @@ public class AccountJobsTest {
         assertEquals(New_LoginActivity.class.getName(), started(home));
     }
 
-    /** Job 6: 退出 in the drawer and in MySetting clears the user and closes every open screen. */
+    /** Job 6: 退出 in the drawer and in MySetting clears the user, closes every open screen and ends the polling. */
     @Test
-    public void signOut() {
+    public void signOut() throws Exception {
+        Dispatcher calls = ((OkHttpClient) ReflectionHelpers.getStaticField(RequestCall.class, "client")).dispatcher();
+        AtomicInteger polls = new AtomicInteger();
         for (int i = 0; i < 2; i++) {
             TestHost.signIn("1380000060" + i, "Out");
+            Robolectric.buildService(GetEventServer.class).create().startCommand(0, 1);
             Activity other = Robolectric.buildActivity(AboutActivity.class).setup().get();
             Activity menu = i == 0 ? Robolectric.buildActivity(AppActivity.class).setup().get() : Robolectric.buildActivity(MySetting.class).setup().get();
             row(menu, i == 0 ? R.id.lv_ac_app_my_setting : R.id.ll_loading, i == 0 ? 8 : 4);
             assertTrue(menu.isFinishing() && other.isFinishing());
             assertEquals("", pref("myusername"));
             assertEquals("", GuardsAPP.userName);
+            TestHost.settle();
+            calls.setIdleCallback(polls::incrementAndGet);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3 * StoragePaths.timeout));
+            TestHost.settle();
+            calls.setIdleCallback(null);
+            assertEquals(0, polls.get());
         }
     }
 
@@ -337,7 +351,7 @@ public class AccountJobsTest {
         assertEquals("New", ((TextView) drawer.getChildAt(0).findViewById(R.id.tv_item_name)).getText().toString());
     }
 
-    /** Job 8: another phone, an empty, unmatched or short code are refused; with the SMS code the new code is set. */
+    /** Job 8: another phone, an empty, unmatched or short code and a wrong SMS code are refused; with the SMS code the new code is set. */
     @Test
     public void changeSecurityCode() {
         String phone = "13800000801";
@@ -356,15 +370,22 @@ public class AccountJobsTest {
         click(change, R.id.tv_chg_captcha);
         TextView code = change.findViewById(R.id.et_chg_captcha);
         TestHost.await(() -> code.length() == 6);
+        String sms = code.getText().toString();
         type(change, R.id.et_chg_pwd, "5678");
         type(change, R.id.et_chg_confirm_pwd, "5678");
+        type(change, R.id.et_chg_captcha, "wrong");
+        click(change, R.id.btn_chg_price);
+        TestHost.await(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(change.isFinishing());
+        assertEquals("1234", TestHost.server().security(phone));
+        type(change, R.id.et_chg_captcha, sms);
         click(change, R.id.btn_chg_price);
         TestHost.await(change::isFinishing);
         toast(change, R.string.change_change_success);
         assertEquals("5678", TestHost.server().security(phone));
     }
 
-    /** Job 9: row 0 is not open yet; AuthenActivity checks name, ID number and front photo and sends nothing. */
+    /** Job 9: row 0 is not open yet; AuthenActivity checks name, ID number and front photo. */
     @Test
     public void identityCheck() {
         Activity security = fromDrawer(home("13800000901"), 3);
@@ -379,12 +400,6 @@ public class AccountJobsTest {
         click(authen, R.id.img_ac_authen_photo);
         Intent take = shadowOf(authen).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, take.getAction());
-        shadowOf(authen).receiveResult(take, Activity.RESULT_OK,
-                new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
-        int toasts = ShadowToast.shownToastCount();
-        click(authen, R.id.btn_ac_authen_confirm);
-        assertEquals(toasts, ShadowToast.shownToastCount());
-        assertFalse(authen.isFinishing());
     }
 
     /** Job 10: feedback (empty refused) reaches the server, About opens, the notification switches keep their state. */

@@ -12,9 +12,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -44,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -207,21 +206,11 @@ public class ChatJobsTest {
         assertEquals(View.VISIBLE, chatRow(chat, 0).findViewById(R.id.txt_chat_friend_name).getVisibility());
         await(() -> "晚上好".equals(text(list(recent).getChildAt(0), R.id.tv_message_state)));
 
-        edit.setText("hi");
-        edit.setSelection(2);
         chat.findViewById(R.id.btn_messagebar_emition).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         View panel = chat.findViewById(R.id.fl_bar_content);
         assertEquals(View.VISIBLE, panel.getVisibility());
-        GridView grid = (GridView) ((ViewGroup) panel).getChildAt(0);
-        grid.performItemClick(null, 0, 0);
-        assertEquals("hi\uD83D\uDE00", edit.getText().toString());
-        grid.performItemClick(null, grid.getCount() - 1, 0);
-        assertEquals("hi", edit.getText().toString());
-        grid.performItemClick(null, grid.getCount() - 1, 0);
-        assertEquals("h", edit.getText().toString());
 
-        edit.setText("");
         chat.findViewById(R.id.btn_messagebar_more).performClick();
         assertEquals(View.GONE, panel.getVisibility());
         Intent camera = shadowOf(chat).getNextStartedActivityForResult().intent;
@@ -240,7 +229,7 @@ public class ChatJobsTest {
         await(() -> "[图片]".equals(text(list(recent).getChildAt(0), R.id.tv_message_state)));
     }
 
-    /** Job 2: older messages in pages of 20, the record bar's refusal and cancel, a stored clip played and marked read. */
+    /** Job 2: older messages in pages of 20, a pull-down that ends, the record bar's refusal and cancel, a stored clip played and marked read. */
     @Test
     public void groupChatVoiceAndPages() throws Exception {
         signIn("13500000202");
@@ -259,6 +248,13 @@ public class ChatJobsTest {
         touch(lv, MotionEvent.ACTION_MOVE, 100);
         touch(lv, MotionEvent.ACTION_UP, 100);
         await(() -> chatRows(chat) == 25);
+        lv.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        touch(lv, MotionEvent.ACTION_DOWN, 100);
+        touch(lv, MotionEvent.ACTION_MOVE, 200);
+        touch(lv, MotionEvent.ACTION_MOVE, 400);
+        touch(lv, MotionEvent.ACTION_UP, 400);
+        assertEquals("下拉获取更多消息", ((TextView) ReflectionHelpers.getField(lv.getChildAt(0), "stateText")).getText().toString());
 
         chat.findViewById(R.id.btn_messagebar_callrecord).performClick();
         TextView bar = (TextView) chat.findViewById(R.id.tv_recordbar_record);

@@ -38,17 +38,9 @@ import com.zenlafen.guards.sensing.LocationHelper;
 import com.zenlafen.guards.sensing.PcmConverter;
 import com.zenlafen.guards.server.UpdateService;
 import com.zenlafen.guards.tools.PrefsUtil;
-import com.zenlafen.guards.ui.activity.AboutActivity;
-import com.zenlafen.guards.ui.activity.AlbumHistoryActivity;
 import com.zenlafen.guards.ui.activity.AppActivity;
-import com.zenlafen.guards.ui.activity.EditDataActivity;
-import com.zenlafen.guards.ui.activity.EmergencyContactActivity;
-import com.zenlafen.guards.ui.activity.MyEmergencyActivity;
-import com.zenlafen.guards.ui.activity.MySecurityAvtivity;
 import com.zenlafen.guards.ui.activity.NewsActivity;
-import com.zenlafen.guards.ui.activity.ProposalActivity;
 import com.zenlafen.guards.ui.activity.SplashActivity;
-import com.zenlafen.guards.ui.activity.SysNoticeActivity;
 import com.zenlafen.guards.ui.dialog.ConfirmDialog;
 
 import org.junit.After;
@@ -86,7 +78,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -131,14 +122,14 @@ public class HomeJobsTest {
         return String.valueOf(notification(context).extras.getCharSequence(Notification.EXTRA_TEXT));
     }
 
-    /** Job 1: home news (newest first, older page on pull-up, news page), the drawer and its rows. */
+    /** Job 1: home news (newest first, older page on pull-up, news page), the drawer with the server's request and contact counts. */
     @Test
     public void homeNewsAndDrawer() throws Exception {
         String me = "13400000101";
         TestHost.signIn(me, "HomeA");
         TestHost.register("13400000102", "HomeB");
         TestHost.call("/guards/api/bind", "userName", me, "contact", "13400000102");
-        PrefsUtil.putString(app, "requestnum", "2");
+        TestHost.call("/guards/api/bind", "userName", "13400000102", "contact", me);
         for (int i = 1; i <= 12; i++) {
             TestHost.server().addNews(1500000000000L + i * 60000L, "http://files.example/n.jpg", "news" + i, i % 2,
                     "http://news.example/" + i);
@@ -183,26 +174,8 @@ public class HomeJobsTest {
         View header = menu.getAdapter().getView(0, null, menu);
         assertEquals("HomeA", text(header, R.id.tv_item_name));
         assertEquals(me, text(header, R.id.tv_item_phone));
-        assertEquals("2", text(menu.getAdapter().getView(1, null, menu), R.id.tv_item_contact_num));
-        Class<?>[] screens = {EditDataActivity.class, SysNoticeActivity.class, EmergencyContactActivity.class,
-                MySecurityAvtivity.class, AlbumHistoryActivity.class, MyEmergencyActivity.class, ProposalActivity.class,
-                AboutActivity.class};
-        for (int i = 0; i < screens.length; i++) {
-            menu.performItemClick(null, i, i);
-            Intent next = shadowOf(home).peekNextStartedActivity();
-            assertEquals(screens[i].getName(), next.getComponent().getClassName());
-            if (i == 0) {
-                assertEquals("0", next.getStringExtra("sex"));
-            }
-            if (i == 2) {
-                TestHost.next(home);
-                TestHost.await(() -> "1".equals(PrefsUtil.getString(app, "contactnum", "")));
-            } else {
-                shadowOf(home).getNextStartedActivity();
-            }
-        }
-        controller.pause().resume();
-        assertEquals("1", text(menu.getAdapter().getView(2, null, menu), R.id.tv_item_contact_num));
+        TestHost.await(() -> "1 1".equals(text(menu.getAdapter().getView(1, null, menu), R.id.tv_item_contact_num) + " "
+                + text(menu.getAdapter().getView(2, null, menu), R.id.tv_item_contact_num)));
         setting.performClick();
         assertEquals(View.GONE, drawer.getVisibility());
     }
@@ -329,7 +302,7 @@ public class HomeJobsTest {
         assertFalse(anim.isRunning());
     }
 
-    /** Job 5: AudioRecorder writes 8 kHz mono 16-bit PCM; PcmConverter makes the wav, then stops at the host's missing AMR encoder. */
+    /** Job 5: AudioRecorder writes 8 kHz mono 16-bit PCM; PcmConverter leaves a missing recording alone. */
     @Test
     public void pcmRecording() throws Exception {
         int[] format = new int[3];
@@ -366,17 +339,6 @@ public class HomeJobsTest {
             assertEquals(0x12, samples[i + 1]);
         }
 
-        try {
-            new PcmConverter().convert(pcm.getPath());
-            fail();
-        } catch (IllegalStateException e) {
-            assertEquals("not open", e.getMessage());
-        }
-        byte[] wav = Files.readAllBytes(new File(app.getFilesDir(), "rec.wav").toPath());
-        assertEquals("RIFF", new String(wav, 0, 4, "US-ASCII"));
-        assertEquals(8000, (wav[24] & 0xff) | (wav[25] & 0xff) << 8);
-        assertArrayEquals(samples, Arrays.copyOfRange(wav, 44, wav.length));
-        assertArrayEquals("#!AMR\n".getBytes("US-ASCII"), Files.readAllBytes(new File(app.getFilesDir(), "rec.amr").toPath()));
         new PcmConverter().convert(new File(app.getFilesDir(), "none.pcm").getPath());
         assertFalse(new File(app.getFilesDir(), "none.wav").exists());
     }

@@ -22,6 +22,7 @@ import android.widget.*;
 import com.baidu.mapapi.map.*;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
+import com.zenlafen.guards.app.GuardsAPP;
 import com.zenlafen.guards.app.StoragePaths;
 import com.zenlafen.guards.db.DatabaseHelper;
 import com.zenlafen.guards.sensing.LocationHelper;
@@ -214,7 +215,13 @@ public class SosJobsTest {
         return new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - ago));
     }
 
-    /** Job 1: SOS takes the front camera's picture and opens an event at the user's place, listed in 我的求救事件. */
+    static BaiduMap siteMap(Activity site) {
+        await(() -> site.getFragmentManager().findFragmentById(R.id.frame_emergency_event_location) != null);
+        return map(find(site.getFragmentManager().findFragmentById(R.id.frame_emergency_event_location).getView(),
+                R.id.map_emergency_event_location));
+    }
+
+    /** Job 1: SOS takes the front camera's picture and opens an event at the user's place, listed in 我的求救事件 with its site. */
     @Test
     public void sos() {
         String a = phone(1, 1);
@@ -232,9 +239,13 @@ public class SosJobsTest {
         assertEquals("21.0 114.0 深圳市21.0 1", ev.get("latitude") + " " + ev.get("longitude") + " " + ev.get("address")
                 + " " + ((List<?>) ev.get("pictures")).size());
         ((ListView) find(home, R.id.lv_ac_app_my_setting)).performItemClick(null, 5, 5);
-        ListView list = find(next(home), R.id.lv_ac_my_emergency);
+        Activity mine = next(home);
+        ListView list = find(mine, R.id.lv_ac_my_emergency);
         assertEquals(2, rows(list));
         assertEquals(day(0) + " 深圳市21.0", texts(row(list, 2), R.id.txt_item_my_emerg_time, R.id.txt_item_my_emerg_address));
+        GuardsAPP.coordX = "30";
+        find(row(list, 2), R.id.ll_item_my_emerg_siteinfo).performClick();
+        assertNotNull(marker(siteMap(next(mine)), 21.0));
         MainActivity old = start(MainActivity.class, null);
         find(old, R.id.tv_ac_near_help_name).performClick();
         assertEquals(SosActivity.class.getName(), shadowOf(old).getNextStartedActivity().getComponent().getClassName());
@@ -289,6 +300,19 @@ public class SosJobsTest {
         idle(StoragePaths.timeout);
         await(() -> shadowOf(msg.getBackground()).getCreatedFromResId() == R.drawable.selector_main_msg);
         assertEquals(1, shadowOf(nm).getAllNotifications().size());
+    }
+
+    /** Job 2 with 接收求救消息 switched off: the poll still shows the event, with no notification. */
+    @Test
+    public void alertSwitchedOff() {
+        AppActivity home = friendOf(phone(11, 1), phone(11, 2), 23);
+        Activity help = start(HelpMsgActivity.class, null);
+        AccountJobsTest.box(help, 0).performClick();
+        Robolectric.buildService(GetEventServer.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        idle(100);
+        await(() -> "甲遇到危险了，需要您的帮助!!!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().size());
+        assertEquals(R.drawable.selector_main_msg_has_event, shadowOf(find(home, R.id.btn_ac_app_msg).getBackground()).getCreatedFromResId());
     }
 
     /** Job 3: B sees A's open event with its SOS picture, dials A and lists all of A's events. */
@@ -407,9 +431,8 @@ public class SosJobsTest {
         assertEquals("5", q("select type from videolist where path = ?", shadowOf(video).getResultIntent().getStringExtra("path")));
         find(around, R.id.ll_aroundmap_siteinfo).performClick();
         Activity site = next(around);
-        idle(0);
-        BaiduMap s = map(find(site.getFragmentManager().findFragmentById(R.id.frame_emergency_event_location).getView(),
-                R.id.map_emergency_event_location));
+        BaiduMap s = siteMap(site);
+        assertEquals(2, ((ViewGroup) find(site, R.id.rv_ac_emergeny_event)).getChildCount());
         assertNotNull(marker(s, 27.01));
         assertEquals(27.0, ((Polyline) s.getOverlays().get(1)).getPoints().get(0).latitude, 0);
     }

@@ -20,6 +20,7 @@ import com.zenlafen.guards.net.HttpRequests;
 import com.zenlafen.guards.net.PollingListener;
 import com.zenlafen.guards.net.ResultListener;
 import com.zenlafen.guards.tools.ActivityUtil;
+import com.zenlafen.guards.tools.PrefsUtil;
 import com.zenlafen.guards.ui.activity.EmergencyCallActivity;
 
 import okhttp3.Call;
@@ -33,6 +34,10 @@ public class GetEventServer extends Service {
     private Runnable pollTask = new Runnable() {
         @Override
         public void run() {
+            if (GuardsAPP.getUserName(getApplicationContext()).isEmpty()) {
+                stopSelf(); // signed out
+                return;
+            }
             pollEvents();
             schedulePoll();
         }
@@ -116,7 +121,7 @@ public class GetEventServer extends Service {
                 if (digest != null) {
                     if (!digest.getEventId().equals(lastEventId)) {
                         lastEventId = digest.getEventId();
-                        showFriendDangerNotification(digest.getNickName());
+                        if (PrefsUtil.getBoolean(GetEventServer.this, "msg_notice", true)) showFriendDangerNotification(digest.getNickName());
                     }
                     callback.onEventStatus(true, digest.getNickName());
                 }

@@ -138,25 +138,23 @@ public class ChangePwdActivity extends BaseActivity {
                 .addParams("password", oldPasscode)
                 .addParams("security", passcode)
                 .build()
-                .execute(new StringCallback() {
+                .execute(new ApiCallbacks().resultCallback(new ResultListener() {
 
                     @Override
-                    public void onError(Call call, Exception e) {
+                    public void onRequestError(Call call, Exception e) {
+                        Toast.makeText(ChangePwdActivity.this, R.string.change_change_fail, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
-                    public void onResponse(String response) {
-                        onChangeSuccess((String) response);
-                    }
-
-                    public void onChangeSuccess(String response) {
-                        String result = response;
-                        if (result != null) {
+                    public void onResult(Result result) {
+                        if (result.getIsSuccess() == 1) {
                             Toast.makeText(ChangePwdActivity.this, R.string.change_change_success, Toast.LENGTH_SHORT).show();
                             ChangePwdActivity.this.finish();
+                        } else {
+                            ToastUtil.showShortToast(ChangePwdActivity.this, result.getError());
                         }
                     }
-                });
+                }));
     }
 
 }

@@ -15,7 +15,16 @@ import com.baidu.mapapi.search.route.OnGetRoutePlanResultListener;
 import com.baidu.mapapi.search.route.TransitRouteResult;
 import com.baidu.mapapi.search.route.WalkingRouteResult;
 import com.zenlafen.guards.R;
+import com.zenlafen.guards.adapter.EventRecyclerAdapter;
+import com.zenlafen.guards.app.GuardsAPP;
+import com.zenlafen.guards.model.Digest;
+import com.zenlafen.guards.model.Result;
+import com.zenlafen.guards.net.ApiCallbacks;
+import com.zenlafen.guards.net.HttpRequests;
+import com.zenlafen.guards.net.ResultListener;
 import com.zenlafen.guards.ui.fragment.MapEmergencyEventFragment;
+
+import okhttp3.Call;
 
 public class EmergencyEventActivity extends BaseActivity implements OnGetRoutePlanResultListener {
     private FragmentManager fragmentManager;
@@ -34,7 +43,35 @@ public class EmergencyEventActivity extends BaseActivity implements OnGetRoutePl
         setContentView(R.layout.activity_emergency_event);
         initViews();
         initSpotInfo();
-        uploadLocation();
+        loadEvent();
+    }
+
+    /**
+     * 加载事件的证据，地图显示事件自己的位置
+     */
+    private void loadEvent() {
+        HttpRequests.postRequest("http://server.example/guards/api/getevent")
+                .addParams("userName", GuardsAPP.getUserName(this))
+                .addParams("eventId", eventId)
+                .build()
+                .execute(new ApiCallbacks().resultCallback(new ResultListener() {
+                    @Override
+                    public void onResult(Result result) {
+                        if (result.getIsSuccess() == 1) {
+                            recyclerView.setAdapter(new EventRecyclerAdapter(EmergencyEventActivity.this, result.getEvents()));
+                            Digest digest = result.getDigest();
+                            if (digest != null) {
+                                location = new LatLng(Double.parseDouble(digest.getLatitude()), Double.parseDouble(digest.getLongitude()));
+                            }
+                        }
+                        uploadLocation();
+                    }
+
+                    @Override
+                    public void onRequestError(Call call, Exception e) {
+                        uploadLocation();
+                    }
+                }));
     }
 
 

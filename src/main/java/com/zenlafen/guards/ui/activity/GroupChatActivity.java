@@ -190,6 +190,7 @@ public class GroupChatActivity extends BaseActivity implements LoaderManager.Loa
 
             @Override
             public void onRefresh() {
+                listView.stopRefresh();
             }
         });
     }

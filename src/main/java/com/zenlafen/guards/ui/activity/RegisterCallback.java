@@ -32,6 +32,7 @@ class RegisterCallback extends StringCallback {
                 PrefsUtil.putValue(activity, "sessionid", result.getSessionId());
                 PrefsUtil.putValue(activity, "myusername", phone);
                 PrefsUtil.putValue(activity, "mynickname", activity.nicknameEdit.getText().toString());
+                PrefsUtil.putInt(activity, "mysex", activity.isMale ? 1 : 0);
                 activity.handler.sendEmptyMessage(1);
             } else {
                 ToastUtil.showLongToast(activity, result.getError());

@@ -7,6 +7,11 @@ import android.widget.ListView;
 
 import com.zenlafen.guards.adapter.SettingAdapter;
 import com.zenlafen.guards.app.GuardsAPP;
+import com.zenlafen.guards.model.Contact;
+import com.zenlafen.guards.model.Result;
+import com.zenlafen.guards.net.ApiCallbacks;
+import com.zenlafen.guards.net.HttpRequests;
+import com.zenlafen.guards.net.ResultListener;
 import com.zenlafen.guards.tools.PrefsUtil;
 import com.zenlafen.guards.ui.activity.AboutActivity;
 import com.zenlafen.guards.ui.activity.AlbumHistoryActivity;
@@ -19,6 +24,9 @@ import com.zenlafen.guards.ui.activity.ProposalActivity;
 import com.zenlafen.guards.ui.activity.SysNoticeActivity;
 
 import java.util.Arrays;
+import java.util.List;
+
+import okhttp3.Call;
 
 /**
  * Fills the home drawer with SettingAdapter (row 0 is the profile header) and opens each row's
@@ -37,10 +45,30 @@ public class SettingMenuController implements AdapterView.OnItemClickListener {
     }
 
     /**
-     * The adapter reads the name and the stored counts as it draws.
+     * The adapter reads the name and the stored counts as it draws; the counts are loaded again
+     * under the keys that RequestCountCallback and ContactsCallback use.
      */
     public void refresh() {
         adapter.notifyDataSetChanged();
+        loadCount("http://server.example/guards/api/loadbecontact", "requestnum");
+        loadCount("http://server.example/guards/api/loadcontacts", "contactnum");
+    }
+
+    private void loadCount(String url, final String key) {
+        HttpRequests.postRequest(url)
+                .addParams("userName", GuardsAPP.getUserName(activity))
+                .build().execute(new ApiCallbacks().resultCallback(new ResultListener() {
+                    @Override
+                    public void onResult(Result result) {
+                        List<Contact> contacts = result.getContacts();
+                        PrefsUtil.putValue(activity, key, String.valueOf(contacts == null ? 0 : contacts.size()));
+                        adapter.notifyDataSetChanged();
+                    }
+
+                    @Override
+                    public void onRequestError(Call call, Exception e) {
+                    }
+                }));
     }
 
     public void reset() {
