@@ -15,7 +15,6 @@ import com.zenlafen.guards.net.ResultListener;
 import com.zenlafen.guards.model.Result;
 import com.zenlafen.guards.tools.PasswordUtil;
 import com.zenlafen.guards.tools.ToastUtil;
-import com.zhy.http.okhttp.callback.StringCallback;
 
 import okhttp3.Call;
 
