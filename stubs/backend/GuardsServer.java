@@ -101,6 +101,11 @@ public class GuardsServer {
         return locations.get(userName);
     }
 
+    /** The last SMS code sent to the phone, or null. */
+    public synchronized String sms(String userName) {
+        return codes.get(userName);
+    }
+
     /** The user's security code as last set, or null. */
     public synchronized String security(String userName) {
         User u = users.get(userName);

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 import com.zenlafen.guards.app.GuardsAPP;
 import com.zenlafen.guards.app.StoragePaths;
 import com.zenlafen.guards.db.DbInitializer;
@@ -46,6 +47,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
@@ -111,6 +114,15 @@ public class AccountJobsTest {
         return TestHost.next(home);
     }
 
+    /** Taps the code button: the reply leaves the code field empty, and the user types the code that came by SMS. */
+    static void smsCode(Activity a, int button, int field, String phone) throws InterruptedException {
+        click(a, button);
+        TestHost.settle();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", ((TextView) a.findViewById(field)).getText().toString());
+        type(a, field, TestHost.server().sms(phone));
+    }
+
     static String started(Activity a) {
         return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
     }
@@ -159,16 +171,15 @@ public class AccountJobsTest {
         assertEquals("new", DbInitializer.getAccompanyList(app, phone).get(0).getEventId());
     }
 
-    /** Job 2: the code button fetches the code and counts down; login stores the user and opens AppActivity. */
+    /** Job 2: the code button has the code sent by SMS and counts down; login stores the user and opens AppActivity. */
     @Test
-    public void smsLogin() {
+    public void smsLogin() throws Exception {
         String phone = "13800000201";
         TestHost.register(phone, "Li");
         Activity login = Robolectric.buildActivity(New_LoginActivity.class).setup().get();
-        TextView code = login.findViewById(R.id.et_ac_login_captcha), button = login.findViewById(R.id.btn_ac_login_captcha);
+        TextView button = login.findViewById(R.id.btn_ac_login_captcha);
         type(login, R.id.et_ac_login_phone, phone);
-        click(login, R.id.btn_ac_login_captcha);
-        TestHost.await(() -> code.length() == 6);
+        smsCode(login, R.id.btn_ac_login_captcha, R.id.et_ac_login_captcha, phone);
         assertTrue(button.getText().toString().endsWith("S") && !button.isEnabled());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         assertEquals(login.getString(R.string.login_click_resend), button.getText().toString());
@@ -208,14 +219,12 @@ public class AccountJobsTest {
 
     /** Job 3: an unknown phone goes to InformationActivity, whose register signs the user in. */
     @Test
-    public void registration() {
+    public void registration() throws Exception {
         String phone = "13800000301";
         TestHost.server();
         Activity login = Robolectric.buildActivity(New_LoginActivity.class).setup().get();
-        TextView code = login.findViewById(R.id.et_ac_login_captcha);
         type(login, R.id.et_ac_login_phone, phone);
-        click(login, R.id.btn_ac_login_captcha);
-        TestHost.await(() -> code.length() == 6);
+        smsCode(login, R.id.btn_ac_login_captcha, R.id.et_ac_login_captcha, phone);
         click(login, R.id.btn_ac_login);
         TestHost.await(login::isFinishing);
         Activity info = TestHost.next(login);
@@ -237,9 +246,9 @@ public class AccountJobsTest {
         assertEquals(1, user.get("sex").getAsInt());
     }
 
-    /** Job 3: each missing or wrong field, the unticked agreement and the server's refusal; the agreement links. */
+    /** Job 3: each missing or wrong field, the unticked agreement, the server's refusal and an error page; the agreement links. */
     @Test
-    public void registrationRefusals() {
+    public void registrationRefusals() throws Exception {
         String phone = "13800000302";
         TestHost.register(phone, "Ma");
         Activity info = Robolectric.buildActivity(InformationActivity.class,
@@ -255,6 +264,24 @@ public class AccountJobsTest {
         click(info, R.id.cb_ac_infomation_ser_pro);
         click(info, R.id.btn_ac_price);
         TestHost.await(() -> "该号码已注册".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(info.isFinishing());
+        HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        page.createContext("/", x -> {
+            byte[] html = "<html><body>服务器维护中</body></html>".getBytes(StandardCharsets.UTF_8);
+            x.sendResponseHeaders(200, html.length);
+            x.getResponseBody().write(html);
+            x.close();
+        });
+        page.start();
+        System.setProperty("http.proxyPort", "" + page.getAddress().getPort());
+        try {
+            ((OkHttpClient) ReflectionHelpers.getStaticField(RequestCall.class, "client")).connectionPool().evictAll();
+            click(info, R.id.btn_ac_price);
+            TestHost.await(() -> info.getString(R.string.infor_register_error).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            System.setProperty("http.proxyPort", "" + TestHost.server().getPort());
+            page.stop(0);
+        }
         assertFalse(info.isFinishing());
         click(info, R.id.txt_ac_infomation_ser_pro);
         assertEquals(StoragePaths.serviceDocPath, shadowOf(info).getNextStartedActivity().getData().getPath());
@@ -353,7 +380,7 @@ public class AccountJobsTest {
 
     /** Job 8: another phone, an empty, unmatched or short code and a wrong SMS code are refused; with the SMS code the new code is set. */
     @Test
-    public void changeSecurityCode() {
+    public void changeSecurityCode() throws Exception {
         String phone = "13800000801";
         Activity security = fromDrawer(home(phone), 3);
         row(security, R.id.lv_ac_mysecurity, 1);
@@ -367,10 +394,8 @@ public class AccountJobsTest {
         type(change, R.id.et_chg_confirm_pwd, "567");
         says(change, R.id.btn_chg_price, R.string.change_captcha_length_error);
         type(change, R.id.et_chg_captcha, "");
-        click(change, R.id.tv_chg_captcha);
-        TextView code = change.findViewById(R.id.et_chg_captcha);
-        TestHost.await(() -> code.length() == 6);
-        String sms = code.getText().toString();
+        smsCode(change, R.id.tv_chg_captcha, R.id.et_chg_captcha, phone);
+        String sms = TestHost.server().sms(phone);
         type(change, R.id.et_chg_pwd, "5678");
         type(change, R.id.et_chg_confirm_pwd, "5678");
         type(change, R.id.et_chg_captcha, "wrong");

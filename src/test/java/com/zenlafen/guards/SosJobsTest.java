@@ -35,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -279,12 +280,12 @@ public class SosJobsTest {
         assertEquals(1, server().events(a).size());
     }
 
-    /** Job 2: B's poll sees A's event: one notification, the toast and the has-event icon until the event ends. */
+    /** Job 2: B's poll (started again, still polling once) sees A's event: one notification, the toast and the has-event icon until the event ends. */
     @Test
-    public void alert() {
+    public void alert() throws Exception {
         String a = phone(3, 1);
         AppActivity home = friendOf(a, phone(3, 2), 23);
-        Robolectric.buildService(GetEventServer.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        ServiceController<GetEventServer> poll = Robolectric.buildService(GetEventServer.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         idle(100);
         await(() -> shadowOf(nm).getAllNotifications().size() == 1);
@@ -294,8 +295,14 @@ public class SosJobsTest {
         await(() -> "甲遇到危险了，需要您的帮助!!!".equals(ShadowToast.getTextOfLatestToast()));
         View msg = find(home, R.id.btn_ac_app_msg);
         assertEquals(R.drawable.selector_main_msg_has_event, shadowOf(msg.getBackground()).getCreatedFromResId());
+        poll.startCommand(0, 2);
         idle(StoragePaths.timeout);
         await(() -> ShadowToast.shownToastCount() == 2);
+        for (int hop = 0; hop < 2; hop++) { // the poll's reply, then loadhelp's
+            TestHost.settle();
+            idle(0);
+        }
+        assertEquals(2, ShadowToast.shownToastCount());
         server().endEvent(a);
         idle(StoragePaths.timeout);
         await(() -> shadowOf(msg.getBackground()).getCreatedFromResId() == R.drawable.selector_main_msg);

@@ -1,6 +1,7 @@
 package com.zenlafen.guards.sensing;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.zenlafen.guards.db.ChatSync;
 import com.zenlafen.guards.db.DisturbDao;
@@ -22,12 +23,16 @@ public class DisturbListManager {
 
     private static String tag = "UnDisturbUtil";
 
+    /** The user whose list is in memory. */
+    private static String listUser;
+
     /**
-     * 首次调用时由数据库中查出该用户的所有勿扰列表
+     * 首次调用及换用户时由数据库中查出该用户的所有勿扰列表
      */
     public static DisturbListManager getInstance(Context context, String username){
-        if(instance == null){
+        if(instance == null || !TextUtils.equals(username, listUser)){
             instance = new DisturbListManager();
+            listUser = username;
             disturbList = DisturbDao.getDisturbList(context, username);
         }
         return instance;

@@ -156,7 +156,7 @@ public class GetEventServer extends Service {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
         builder.setContentTitle("紧急事件")
                 .setContentText("你的好友"+ accounName+"正在危险中，需要你的帮助")
-                .setContentIntent(createPendingIntent(Notification.FLAG_AUTO_CANCEL))
+                .setContentIntent(createPendingIntent(0))
                 .setTicker("你的好友"+ accounName+"正在危险中，需要你的帮助")
                 .setWhen(System.currentTimeMillis())
                 .setPriority(Notification.PRIORITY_MAX)

@@ -84,6 +84,7 @@ public class AppActivity extends BaseActivityForFragment implements View.OnClick
                 MediaRecorder m = new MediaRecorder();
                 android.hardware.Camera c = Camera.open(Camera.CameraInfo.CAMERA_FACING_BACK);
                 c.release();
+                m.release();
                 PrefsUtil.putBoolean(this, "is_open_first", false);
             } catch (RuntimeException e) {}
         }

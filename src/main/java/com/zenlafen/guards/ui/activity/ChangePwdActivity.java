@@ -115,14 +115,15 @@ public class ChangePwdActivity extends BaseActivity {
                 .execute(new ApiCallbacks().resultCallback(new ResultListener() {
                     @Override
                     public void onResult(Result result) {
-                        if (result != null) {
-                            captchaEdit.setText(result.getError());
+                        if (result != null && result.getIsSuccess() != 1) {
+                            ToastUtil.showShortToast(ChangePwdActivity.this, result.getError());
                         }
                     }
 
                     @Override
                     public void onRequestError(Call call, Exception e) {
-
+                        captchaTimer.cancel();
+                        captchaTimer.onFinish();
                     }
                 }));
 

@@ -60,6 +60,7 @@ public class MainActivity extends BaseActivityNoTitle implements View.OnClickLis
 
                 camera = Camera.open(0);
                 camera.release();
+                mMediaRecorder.release();
                 camera = null;
                 PrefsUtil.putValue(this, "is_open_first", false);
             } catch (RuntimeException e) {

@@ -233,13 +233,15 @@ public class New_LoginActivity extends BaseActivity {
                         .resultCallback(new ResultListener() {
                             @Override
                             public void onResult(Result result) {
-                                if (result != null) {
-                                    captchaInput.setText(result.getError());
+                                if (result != null && result.getIsSuccess() != 1) {
+                                    ToastUtil.showLongToast(New_LoginActivity.this, result.getError() + "");
                                 }
                             }
 
                             @Override
                             public void onRequestError(Call call, Exception e) {
+                                countDownTimer.cancel();
+                                countDownTimer.onFinish();
                             }
                         }));
     }

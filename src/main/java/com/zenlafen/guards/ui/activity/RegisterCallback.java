@@ -1,6 +1,7 @@
 package com.zenlafen.guards.ui.activity;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.zenlafen.guards.model.Result;
 import com.zenlafen.guards.tools.PrefsUtil;
 import com.zenlafen.guards.tools.ToastUtil;
@@ -26,18 +27,23 @@ class RegisterCallback extends StringCallback {
     }
 
     public void handleResponse(String response) {
-        if (response != null) {
-            Result result = new Gson().fromJson(response, Result.class);
-            if (result.getIsSuccess() == 1) {
-                PrefsUtil.putValue(activity, "sessionid", result.getSessionId());
-                PrefsUtil.putValue(activity, "myusername", phone);
-                PrefsUtil.putValue(activity, "mynickname", activity.nicknameEdit.getText().toString());
-                PrefsUtil.putInt(activity, "mysex", activity.isMale ? 1 : 0);
-                activity.handler.sendEmptyMessage(1);
-            } else {
-                ToastUtil.showLongToast(activity, result.getError());
-                activity.handler.sendEmptyMessage(100021);
-            }
+        Result result = null;
+        try {
+            result = new Gson().fromJson(response, Result.class);
+        } catch (JsonParseException e) {
+            // an error page or a broken reply: told as a failed registration below
+        }
+        if (result == null) {
+            activity.handler.sendEmptyMessage(2);
+        } else if (result.getIsSuccess() == 1) {
+            PrefsUtil.putValue(activity, "sessionid", result.getSessionId());
+            PrefsUtil.putValue(activity, "myusername", phone);
+            PrefsUtil.putValue(activity, "mynickname", activity.nicknameEdit.getText().toString());
+            PrefsUtil.putInt(activity, "mysex", activity.isMale ? 1 : 0);
+            activity.handler.sendEmptyMessage(1);
+        } else {
+            ToastUtil.showLongToast(activity, result.getError());
+            activity.handler.sendEmptyMessage(100021);
         }
     }
 }
