@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -40,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -229,7 +231,7 @@ public class ChatJobsTest {
         await(() -> "[图片]".equals(text(list(recent).getChildAt(0), R.id.tv_message_state)));
     }
 
-    /** Job 2: older messages in pages of 20, a pull-down that ends, the record bar's refusal and cancel, a stored clip played and marked read. */
+    /** Job 2: older messages in pages of 20, a pull-down that ends, the record bar's refusal, which gives the microphone back, and cancel, a stored clip played and marked read. */
     @Test
     public void groupChatVoiceAndPages() throws Exception {
         signIn("13500000202");
@@ -263,8 +265,10 @@ public class ChatJobsTest {
         touch(bar, MotionEvent.ACTION_DOWN, 400);
         assertEquals(View.VISIBLE, dialog.getVisibility());
         assertEquals("松开 结束", bar.getText().toString());
+        MediaRecorder mic = ReflectionHelpers.getField(ReflectionHelpers.getField(chat.findViewById(R.id.recordbar_chat), "recorder"), "recorder");
         await(() -> "1 s".equals(text(dialog, R.id.tv_record_dialog_time)));
         touch(bar, MotionEvent.ACTION_UP, 400);
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(mic).getState());
         assertEquals("录音权限被禁止，请在设置中开启", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, dialog.getVisibility());
         assertEquals("按住 说话", bar.getText().toString());

@@ -221,7 +221,7 @@ public class SosJobsTest {
                 R.id.map_emergency_event_location));
     }
 
-    /** Job 1: SOS takes the front camera's picture and opens an event at the user's place, listed in 我的求救事件 with its site. */
+    /** Job 1: SOS takes the front camera's picture and opens an event at the user's place, listed in 我的求救事件 with its site; a later size change restarts its preview. */
     @Test
     public void sos() {
         String a = phone(1, 1);
@@ -249,6 +249,9 @@ public class SosJobsTest {
         MainActivity old = start(MainActivity.class, null);
         find(old, R.id.tv_ac_near_help_name).performClick();
         assertEquals(SosActivity.class.getName(), shadowOf(old).getNextStartedActivity().getComponent().getClassName());
+        ShadowSurfaceView.FakeSurfaceHolder h = shadowOf((SurfaceView) find(sos, R.id.surface_ac_sos)).getFakeSurfaceHolder();
+        h.getCallbacks().iterator().next().surfaceChanged(h, 0, 640, 480);
+        assertTrue(shadowOf((Camera) ReflectionHelpers.getField(sos, "camera")).isPreviewing());
     }
 
     /** Job 1 failures: no front camera; server unreachable: the row stays at 2 until a connectivity change resends it. */
@@ -342,7 +345,7 @@ public class SosJobsTest {
         assertEquals("某地24.0 已结束", texts(row(list, 2), R.id.tv_item_near_help_address, R.id.tv_item_near_help_state));
     }
 
-    /** Jobs 3 and 4 with no event: the empty views of 紧急呼叫, its history and 周边求救. */
+    /** Jobs 3 and 4 with no event: the empty views of 紧急呼叫, its history and 周边求救; a friend's later event, back from the history, replaces the empty view. */
     @Test
     public void noEvent() {
         signIn(phone(5, 1), "丙");
@@ -354,6 +357,13 @@ public class SosJobsTest {
         await(() -> find(history, R.id.rel_ac_histroyevent_status_null).getVisibility() == View.VISIBLE);
         Activity near = nearHelp(home);
         await(() -> find(near, R.id.rel_ac_near_help_state_null).getVisibility() == View.VISIBLE);
+        TestHost.register(phone(5, 2), "甲");
+        pair(phone(5, 2), phone(5, 1));
+        sosOf(phone(5, 2), 25);
+        find(call, R.id.rel_ac_view_title_menu).performClick();
+        shadowOf(call).receiveResult(shadowOf(call).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        await(() -> find(call, R.id.ll_ac_emergency_call_main_friend).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, find(call, R.id.rel_ac_emergency_call_status_null).getVisibility());
     }
 
     /** Job 4: events within reach, a user's second one marked, ended ones greyed; their markers and routes. */
@@ -470,9 +480,9 @@ public class SosJobsTest {
         assertEquals("4", q("select group_concat(type) from videolist"));
     }
 
-    /** Job 6: the week's photos and videos by day with their address; a photo opens the viewer, a video plays and pauses on taps. */
+    /** Job 6: the week's photos and videos by day with their address; a photo opens the viewer, which shrinks a tall one; a video plays and pauses on taps. */
     @Test
-    public void evidence() {
+    public void evidence() throws Exception {
         String u = phone(9, 1);
         signIn(u, "丙");
         long d = 86400000L, now = System.currentTimeMillis();
@@ -498,6 +508,13 @@ public class SosJobsTest {
         find(photo, R.id.ima_grid_item_test_grid_ablum).performClick();
         Intent pic = shadowOf(album).getNextStartedActivity();
         assertEquals(PicViewActivity.class.getName() + " /p.jpg", pic.getComponent().getClassName() + " " + pic.getStringExtra("path"));
+        File tall = new File(app.getCacheDir(), "tall.jpg");
+        ByteArrayOutputStream jpg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(1040, 4160, Bitmap.Config.RGB_565).compress(Bitmap.CompressFormat.JPEG, 50, jpg);
+        Files.write(tall.toPath(), jpg.toByteArray());
+        ImageView shown = find(start(PicViewActivity.class, new Intent().putExtra("path", tall.getPath())), R.id.ima_ac_pic_view);
+        await(() -> shown.getDrawable() != null);
+        assertEquals(1040, shown.getDrawable().getIntrinsicHeight());
         find(clip, R.id.ima_grid_item_test_grid_ablum).performClick();
         VideoView player = find(next(album), R.id.video_ac_video_play);
         assertEquals("/v.mp4", shadowOf(player).getVideoPath());

@@ -51,9 +51,8 @@ public class MyEmergencyAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        // Not offset for the header, so position n returns the event shown at row n+1 and the last
-        // row is out of range.
-        return events.get(position);
+        // Offset for the header, as getView is: row n shows events[n-1], and the header row has none.
+        return position == 0 ? null : events.get(position - 1);
     }
 
     @Override

@@ -86,9 +86,9 @@ public class MyEventTable {
     public static int deleteEvent(Context context, String eventId) {
         DatabaseHelper dbHelper = new DatabaseHelper(context);
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        // Every row with this eventId is removed, whatever the account; unlike the other methods,
-        // the database is not closed afterwards.
+        // Every row with this eventId is removed, whatever the account.
         int result = db.delete("myEvents", "eventId = ?", new String[]{eventId});
+        db.close();
         return result;
     }
 }

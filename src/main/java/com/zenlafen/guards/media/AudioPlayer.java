@@ -46,16 +46,18 @@ public class AudioPlayer {
     }
 
     /**
-     * Tapping the clip that is already playing stops it and does not restart it. Tapping a
-     * different clip stops the current one and plays the new one.
+     * Tapping the clip that is already loaded stops it and does not restart it. Tapping a
+     * different clip stops the current one, even while it is still preparing, and plays the new one.
      */
     public void play(ImageView view, String path) {
         try {
-            if (player != null && player.isPlaying()) {
+            if (player != null) {
                 if (previousView != null) {
                     animate(previousView, false);
                 }
-                player.stop();
+                if (player.isPlaying()) {
+                    player.stop();
+                }
                 player.release();
                 player = null;
                 if (currentPath.equals(path)) {
@@ -79,7 +81,7 @@ public class AudioPlayer {
             player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mediaPlayer) {
-                    player.start();
+                    mediaPlayer.start();
                     animate(currentView, true);
                 }
             });

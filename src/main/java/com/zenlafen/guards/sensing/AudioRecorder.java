@@ -108,17 +108,19 @@ public class AudioRecorder {
         outputFile = new File(path);
         // This raises the priority of the calling thread, not of the worker thread below.
         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
+        // The worker keeps its own reference, so release() clearing the field cannot break its loop.
+        final AudioRecord record = recorder;
 
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    recorder.startRecording();
+                    record.startRecording();
                     DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(outputFile)));
                     // Loops until stopRecording is called from another thread; the file is closed
                     // only after that.
-                    while (recorder.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
-                        int size = recorder.read(readBuffer, 0, readBuffer.length);
+                    while (record.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
+                        int size = record.read(readBuffer, 0, readBuffer.length);
                         for (int i = 0; i < size; i++) {
                             // Samples are written little-endian, two bytes each, matching PCM wav
                             // layout.

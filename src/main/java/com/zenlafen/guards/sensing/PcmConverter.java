@@ -16,8 +16,8 @@ public class PcmConverter {
 	private String tag = "Pcm2AmrUtil";
 
 	/**
-	 * Turns a .pcm file into .amr through an intermediate .wav, then deletes both the pcm and the
-	 * wav files.
+	 * Turns a .pcm file into .amr through an intermediate .wav, then deletes the wav file, and the
+	 * pcm file once the amr is written.
 	 */
 	public void convert(String pcmpath){
 		File f = new File(pcmpath);
@@ -35,22 +35,23 @@ public class PcmConverter {
 			pcmToWav(pcmpath, wav.getAbsolutePath());
 			// 将wav转换为amr
 			wavToAmr(wav.getAbsolutePath());
+			// Only a finished conversion removes the pcm, so a failed one keeps the recording.
+			FileUtils.deleteFile(pcmpath);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		// Runs even when the conversion failed, so the pcm is lost either way.
-		FileUtils.deleteFile(pcmpath);
 		FileUtils.deleteFile(wav.getAbsolutePath());
 	}
 
 	/**
 	 * 将pcm文件转换成wav文件
 	 */
-	public void pcmToWav(String pcmFilePath, String toFilePath) {
+	public void pcmToWav(String pcmFilePath, String toFilePath) throws IOException {
 		Pcm2Wav pcm2Wav = new Pcm2Wav();
 		try {
 			pcm2Wav.convertAudioFiles(pcmFilePath, toFilePath);
 		} catch (Exception e) {
+			throw new IOException(e);
 		}
 	}
 	/**

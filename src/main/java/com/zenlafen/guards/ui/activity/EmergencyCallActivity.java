@@ -214,6 +214,7 @@ public class EmergencyCallActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case messageShow:
+                    emptyStatusLayout.setVisibility(View.GONE);
                     uploadLocation();
 
                     if (EmergencyCallActivity.this.isDestroyed()) {

@@ -33,7 +33,8 @@ public class PicViewActivity extends BaseActivity {
         if (width > 1024) {
             height = 1024 * height / width;
             width = 1024;
-        } else if (height > 1024) {
+        }
+        if (height > 1024) {
             width = 1024 * width / height;
             height = 1024;
         }

@@ -17,13 +17,14 @@ final class SosSurfaceCallback implements SurfaceHolder.Callback {
     }
 
     /**
-     * An already running preview is released before it is re-attached, so a size change restarts
-     * the camera on the new holder.
+     * An already running preview is released and the camera opened again before it is
+     * re-attached, so a size change restarts the camera on the new holder.
      */
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         DebugLog.logMessage(SosActivity.class, "surfaceChanged");
         if (sosActivity.recording) {
             sosActivity.releaseCamera();
+            surfaceCreated(holder);
         }
         try {
             sosActivity.camera.setPreviewDisplay(holder);

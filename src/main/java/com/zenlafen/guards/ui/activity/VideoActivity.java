@@ -315,9 +315,14 @@ public class VideoActivity extends Activity {
                 progressBar.setVisibility(View.VISIBLE);
                 progressBar.setMax(maxProgress);
                 startProgressThread();
-            } catch (IllegalStateException e) {
-
-            } catch (IOException e) {
+            } catch (IllegalStateException | IOException e) {
+                // A recorder that cannot prepare or start is released and the screen closes, as
+                // openCamera does; pressState 1 keeps this press's release from acting on it.
+                recorder.release();
+                recorder = null;
+                pressState = 1;
+                ToastUtil.showLongToast(this, getString(R.string.videoac_have_no_lagal_power));
+                finish();
             }
         } else if (recorder != null) {
             try {
@@ -328,8 +333,10 @@ public class VideoActivity extends Activity {
                 camera.lock();
 
             } catch (Exception e) {
-                // If stop fails the recorder is dropped without being released, and the camera
-                // stays unlocked.
+                // A stop that fails, as when no data was written, still releases the recorder.
+                if (recorder != null) {
+                    recorder.release();
+                }
                 recorder = null;
             }
         }
@@ -354,13 +361,16 @@ public class VideoActivity extends Activity {
                     });
                     i++;
 
-                    // This stops the recorder from the worker thread, in parallel with the release
-                    // path on the UI thread.
+                    // The recorder is stopped on the UI thread, as the release path does, so the two
+                    // never stop it at once and the camera is locked again.
                     if (i > maxProgress) {
-                        recorder.stop();
-                        recorder.release();
-                        recorder = null;
-                        returnResult();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                toggleRecording();
+                                returnResult();
+                            }
+                        });
                         break;
                     }
                     try {

@@ -34,9 +34,10 @@ public class RecordBar extends LinearLayout implements View.OnClickListener,Reco
     /**
      * 0 idle, 2 recording, 5 drag up to cancel.
      */
-    int state;	// 0 空闲，2 录音中，5 上滑取消
-    double duration=0;
+    volatile int state;	// 0 空闲，2 录音中，5 上滑取消
+    volatile double duration=0;
     Message message;
+    volatile Thread timer;	// the press's timer; one left from an earlier press ends when it wakes
 
     public RecordBar(Context context) {
         super(context);
@@ -80,7 +81,8 @@ public class RecordBar extends LinearLayout implements View.OnClickListener,Reco
                             recorder.start();
                             duration=0;
                             setBarState(2);
-                            new Thread(timerTask).start();
+                            timer=new Thread(timerTask);
+                            timer.start();
                             stateListener.onRecordState(2);
                             startY=event.getRawY();
                         }
@@ -153,7 +155,8 @@ public class RecordBar extends LinearLayout implements View.OnClickListener,Reco
 
     /**
      * Adds 0.2 s every 200 ms while recording or cancelling; stops by itself once the state leaves
-     * 2 and 5. At maxDurationSec it asks the handler to end the recording.
+     * 2 and 5 or a later press has started another timer. At maxDurationSec it asks the handler
+     * to end the recording.
      */
     Runnable timerTask=new Runnable() {
         @Override
@@ -164,6 +167,7 @@ public class RecordBar extends LinearLayout implements View.OnClickListener,Reco
                         return;
                     }
                     Thread.sleep(200);
+                    if (timer!=Thread.currentThread()) return;
                     duration+=0.2;
                     if (state==2){
                         stateListener.onRecordProgress((int)recorder.getAmplitude(), (int) duration);

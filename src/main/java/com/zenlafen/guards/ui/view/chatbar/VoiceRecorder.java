@@ -69,10 +69,12 @@ public class VoiceRecorder {
         if (recorder != null) {
             try {
                 recorder.stop();
-                recorder = null;
             }catch (Exception e){
                 e.printStackTrace();
             }
+            // Released even when stop throws, so the microphone is given back at once.
+            recorder.release();
+            recorder = null;
            File file = new File(filePath);
            if (!post){
                file.delete();
