@@ -367,8 +367,10 @@ public class VideoActivity extends Activity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                toggleRecording();
-                                returnResult();
+                                if (recorder != null) { // the release may have stopped it first
+                                    toggleRecording();
+                                    returnResult();
+                                }
                             }
                         });
                         break;
