@@ -186,6 +186,23 @@ public class ChatJobsTest {
         assertEquals(R.drawable.bg_message_item_head_red, resId(lv.getChildAt(2).findViewById(R.id.tv_message_msgstate)));
     }
 
+    /** Job 1: a listed group's row is flagged when a new text names me; a list of over 100 chats shows its last row. */
+    @Test
+    public void recentChatMentionAndLongList() {
+        signIn("13500000103");
+        long now = System.currentTimeMillis();
+        for (int i = 0; i <= 100; i++) {
+            store("13500001" + (100 + i), "m" + i, 0, 1, now - 1000 + i);
+        }
+        GroupChatTable.insertMessage(app, me, "13500001200", "Wang", "13500009999", "看这里", "@" + me, "3", 0, 1, 8, null, 0, now);
+        Activity recent = Robolectric.buildActivity(RecentChatListActivity.class).setup().get();
+        ListView lv = list(recent);
+        await(() -> lv.getChildCount() > 0 && "看这里".equals(text(lv.getChildAt(0), R.id.tv_message_state)));
+        assertEquals(View.VISIBLE, lv.getChildAt(0).findViewById(R.id.tv_message_flag).getVisibility());
+        lv.setSelection(100);
+        await(() -> "m0".equals(text(lv.getChildAt(lv.getChildCount() - 1), R.id.tv_message_state)));
+    }
+
     /** Job 2: typed text sent to the chat and the recent list, the emoji panel, the camera's picture row. */
     @Test
     public void groupChat() throws Exception {

@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Contacts;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -21,12 +22,15 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.zenlafen.guards.adapter.SystemNotifyAdapter;
 import com.zenlafen.guards.app.StoragePaths;
 import com.zenlafen.guards.model.Contact;
 import com.zenlafen.guards.server.GetEventServer;
 import com.zenlafen.guards.tools.PrefsUtil;
 import com.zenlafen.guards.tools.ShareDialog;
+import com.zenlafen.guards.ui.dialog.ConfirmDialog;
 import com.zenlafen.guards.ui.activity.*;
 
 import org.junit.After;
@@ -366,6 +370,44 @@ public class ContactJobsTest {
         assertTrue(notice.findViewById(R.id.rel_ac_sys_notice_null).isShown());
         assertEquals(2, contact(b, 0).get("type").getAsInt());
         assertEquals(0, count("/guards/api/loadbecontact", a));
+    }
+
+    /** Job 3: two answers given before either reply take out their own rows; an answer the server refuses keeps its row; a row not of type 0 shows nothing of the row before; the dialog takes a gravity set before show. */
+    @Test
+    public void requestAnswers() throws Exception {
+        String a = "13900001101", b = "13900001102", c = "13900001103", d = "13900001104";
+        signIn(a, "甲");
+        for (String r : new String[]{b, c, d}) {
+            register(r, r.equals(b) ? "乙" : r.equals(c) ? "丙" : "丁");
+            bind(r, a, null);
+        }
+        Activity notice = build(SysNoticeActivity.class).get();
+        assertEquals("[乙|我是乙|, 丙|我是丙|, 丁|我是丁|]", rows(notice, R.id.lv_ac_system_notify));
+        AdapterView<?> list = notice.findViewById(R.id.lv_ac_system_notify);
+        for (int pos = 0; pos < 2; pos++) {
+            list.performItemClick(list.getChildAt(pos), pos, pos);
+            find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), str(R.string.is_agree)).performClick();
+            TestHost.settle();
+        }
+        assertEquals("[丁|我是丁|]", rows(notice, R.id.lv_ac_system_notify));
+        assertEquals(1, contact(c, 0).get("type").getAsInt());
+
+        call("/guards/api/removebind", "userName", d, "contact", a);
+        ShadowToast.reset();
+        tap(notice, R.id.lv_ac_system_notify, 0, false);
+        choose(str(R.string.is_agree));
+        TestHost.settle();
+        assertEquals("[丁|我是丁|]", rows(notice, R.id.lv_ac_system_notify));
+        assertEquals(0, ShadowToast.shownToastCount());
+
+        SystemNotifyAdapter adapter = new SystemNotifyAdapter(notice, Arrays.asList(new Gson().fromJson("[{nickName:'乙',type:0},{type:1}]", Contact[].class)));
+        View row = adapter.getView(1, adapter.getView(0, null, list), list);
+        assertEquals("", ((TextView) row.findViewById(R.id.tv_item_sys_name)).getText().toString());
+
+        ConfirmDialog dialog = new ConfirmDialog(notice);
+        dialog.setGravity(Gravity.CENTER);
+        dialog.show();
+        assertEquals(Gravity.CENTER, ((TextView) dialog.findViewById(R.id.txt_msg)).getGravity());
     }
 
     /** Job 4: the old home prompts for a first contact, badges waiting requests, shows a contact's SOS, sends the fix and opens its screens. */

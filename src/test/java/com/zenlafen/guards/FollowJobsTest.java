@@ -141,6 +141,8 @@ public class FollowJobsTest {
         for (int i = 0; i < 4; i++) {
             tap(grid, i);
         }
+        View selected = grid.getAdapter().getView(0, null, grid);
+        assertEquals(View.GONE, grid.getAdapter().getView(4, selected, grid).findViewById(R.id.img_item_add_henchaman_click).getVisibility());
         protect.performClick();
         assertEquals("最多选择三个联系人", ShadowToast.getTextOfLatestToast());
         tap(grid, 3);

@@ -5,6 +5,7 @@ import android.content.*;
 import android.database.DatabaseUtils;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.RectF;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.hardware.Camera;
@@ -28,6 +29,7 @@ import com.zenlafen.guards.db.DatabaseHelper;
 import com.zenlafen.guards.sensing.LocationHelper;
 import com.zenlafen.guards.server.GetEventServer;
 import com.zenlafen.guards.ui.activity.*;
+import com.zenlafen.guards.ui.view.ScaleImageView;
 import com.zhy.http.okhttp.request.RequestCall;
 
 import org.junit.After;
@@ -510,7 +512,7 @@ public class SosJobsTest {
         assertTrue(player.isPlaying());
     }
 
-    /** Job 7: MyLocationActivity and ShowMapActivity centre on the given point; the photo preview's tick returns OK. */
+    /** Job 7: MyLocationActivity and ShowMapActivity centre on the given point; the photo preview zooms centred on a double tap and its tick returns OK. */
     @Test
     public void maps() {
         signIn(phone(10, 1), "丙");
@@ -525,6 +527,16 @@ public class SosJobsTest {
         assertEquals(29.5, s.getLocationData().latitude, 0);
         assertEquals("定位成功", ShadowToast.getTextOfLatestToast());
         Activity preview = start(TakePhotoPreViewActivity.class, new Intent().putExtra("path", "/p.jpg"));
+        ScaleImageView photo = find(preview, R.id.img_takephoto_preview);
+        photo.setImageBitmap(Bitmap.createBitmap(300, 100, Bitmap.Config.ARGB_8888));
+        photo.setCanDoubleClick(true);
+        for (int i = 0; i < 4; i++) {
+            touch(photo, i % 2 == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP, 60);
+        }
+        RectF shown = new RectF(0, 0, 300, 100);
+        photo.getImageMatrix().mapRect(shown);
+        assertEquals(250, shown.height(), 1);
+        assertEquals(photo.getHeight() / 2f, shown.centerY(), 1);
         find(preview, R.id.rel_ac_view_title_menu).performClick();
         assertTrue(preview.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(preview).getResultCode());

@@ -1,5 +1,6 @@
 package com.zenlafen.guards.adapter;
 
+import android.content.res.ColorStateList;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -15,6 +16,8 @@ class AvatarRowHolder {
     TextView nameText;
     ImageView statusImage;
     RelativeLayout rootLayout;
+    /** The name's colours as inflated, given back to contact cells after the blue "Add" cell. */
+    ColorStateList nameColors;
     final HenchmanAdapter adapter;
 
     /**

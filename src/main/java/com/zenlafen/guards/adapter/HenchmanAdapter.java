@@ -65,6 +65,7 @@ public class HenchmanAdapter extends BaseAdapter {
             holder.nameText = (TextView) convertView.findViewById(R.id.tv_item_add_henchman);
             holder.statusImage = (ImageView) convertView.findViewById(R.id.img_item_add_henchaman_click);
             holder.rootLayout = (RelativeLayout) convertView.findViewById(R.id.ll_item_add_henchman_head);
+            holder.nameColors = holder.nameText.getTextColors();
             convertView.setTag(holder);
         } else {
             holder = (AvatarRowHolder) convertView.getTag();
@@ -75,9 +76,12 @@ public class HenchmanAdapter extends BaseAdapter {
             Glide.with(ctx).load(R.drawable.ic_pic_data_null).into(holder.avatar);
             holder.nameText.setText("添加");
             holder.nameText.setTextColor(ctx.getResources().getColor(R.color.blue_dark));
+            holder.statusImage.setVisibility(View.GONE);
+            holder.rootLayout.setBackgroundResource(R.color.add_henchman);
         } else {
             Glide.with(ctx).load("http://files.example/guards/avatar/" + contacts.get(position).getContact() + ".jpg").into(holder.avatar);
             holder.nameText.setText(contacts.get(position).getNick());
+            holder.nameText.setTextColor(holder.nameColors);
             // Status image and background are reset in both branches because recycled views keep
             // the previous row's state.
             if (selectedFlags[position]) {

@@ -18,13 +18,15 @@ import com.zenlafen.guards.tools.DebugLog;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
+import java.util.Arrays;
+
 /**
  * Cursor-backed list of recent chats, with unread badges and draft previews.
  */
 public class RecentChatAdapter extends SimpleCursorAdapter {
     private Context context;
     /**
-     * Fixed at 100 entries; binding a row at position 100 or later overflows the array.
+     * Starts at 100 entries and grows to the cursor's row count when a later row is bound.
      */
     private boolean[] unreadFlags = new boolean[100];
 
@@ -89,11 +91,16 @@ public class RecentChatAdapter extends SimpleCursorAdapter {
 
         holder.nameView.setText(fromName);
         String timeStr = cursor.getString(cursor.getColumnIndex("time"));
-        // A null time leaves the previous text in place on a recycled view.
+        // A null time clears the text a recycled view kept from its previous row.
         if (timeStr != null) {
             holder.timeView.setText(DateFormatter.formatRelativeDate(Long.parseLong(timeStr)));
+        } else {
+            holder.timeView.setText("");
         }
 
+        if (position >= unreadFlags.length) {
+            unreadFlags = Arrays.copyOf(unreadFlags, cursor.getCount());
+        }
         if (unread > 0) {
             // Counts above 99 are capped for display, e.g. 120 shows "99+".
             holder.unreadView.setText(unread > 99 ? "99+" : "" + unread);

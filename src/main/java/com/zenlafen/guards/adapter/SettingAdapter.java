@@ -92,6 +92,10 @@ public class SettingAdapter extends BaseAdapter {
             }
 
             itemHolder.titleView.setText(items.get(position));
+            // A recycled row may have been "系统消息": its image, count and hidden divider go.
+            itemHolder.iconView.setImageDrawable(null);
+            itemHolder.numberView.setVisibility(View.GONE);
+            itemHolder.dividerView.setVisibility(View.VISIBLE);
 
             // Icons are matched to the visible label text, so renaming a label changes which
             // branch it takes.

@@ -47,13 +47,17 @@ public class SystemNotifyAdapter extends BaseAdapter {
             holder = (SystemNotifyHolder) convertView.getTag();
         }
 
-        // Other or null types leave the view untouched, so a recycled view keeps the previous
+        // Other or null types get an empty row, so a recycled view keeps nothing of the previous
         // row's content.
         if (contacts.get(position).getType() != null && contacts.get(position).getType().intValue() == 0) {
             String userName = contacts.get(position).getUserName();
             holder.nameView.setText(contacts.get(position).getNickName());
             Glide.with(ctx).load("http://files.example/guards/avatar/" + userName + ".jpg").into(holder.headView);
             holder.phoneView.setText("我是" + contacts.get(position).getNickName());
+        } else {
+            holder.nameView.setText("");
+            Glide.clear(holder.headView);
+            holder.phoneView.setText("");
         }
 
         return convertView;

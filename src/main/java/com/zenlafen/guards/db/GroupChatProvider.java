@@ -288,14 +288,17 @@ public class GroupChatProvider extends ContentProvider {
 
 		contentValues.put("type", msg_type);
 
+		// A text message mentioning me sets the flag; ChatSync.sync clears it when the chat is opened.
+		if (msg_type == 0 && msg2 != null && msg2.contains("@"+ GuardsAPP.getUserName(getContext()))) {
+			contentValues.put("flag",1);
+		}
 
 		contentValues.put("time", values.getAsString("time"));
 		contentValues.put("unreadcount", count);
 		contentValues.put("msgstatus", values.getAsInteger("msg_status"));
-		// The match is on fromaccount alone, not on myaccount, so recent rows with the same group
-		// id are updated for every account.
+		// Matches the row looked up in updateRecentChat: the current user's entry for this group.
 		getContext().getContentResolver().update(RecentChatProvider.contentUri,
-				contentValues, "fromaccount =?", new String[]{toGroup});
+				contentValues, "myaccount =? and fromaccount =?", new String[]{GuardsAPP.userName, toGroup});
 	}
 
 	/** 新增一条最近会话记录 */

@@ -97,6 +97,7 @@ public class AddEmergencyContactActivity extends BaseActivity {
                 phoneNumber = phoneNumber.replace(" ", "");
                 phoneInput.setText(phoneNumber);
             }
+            phoneCursor.close();
         }
     }
 

@@ -264,6 +264,7 @@ public class GroupChatActivity extends BaseActivity implements LoaderManager.Loa
     protected void registerReceivers() {
         recordImage.setImageResource(R.drawable.record_animate_01);
         recordStateText.setText(R.string.basechat_top_slip_cancellation);
+        recordStateText.setTextColor(getResources().getColor(R.color.white));
         recordTimeText.setText(R.string.basechat_zero_timer);
     }
 

@@ -63,8 +63,9 @@ class HelpMsgAdapter extends BaseAdapter {
         }
 
         String key = keyForPosition(position);
-        // Saved state is applied before the listener is attached so that a recycled row's old
-        // listener does not write this row's value under another key.
+        // A recycled row's old listener is removed before the saved state is applied, so it does
+        // not write this row's value under another key.
+        holder.checkBox.setOnCheckedChangeListener(null);
         applySavedState(holder, key);
 
         holder.checkBox

@@ -49,22 +49,25 @@ public class SysNoticeActivity extends BaseActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> listView, View convertView, final int position, long id) {
+                // The contact is taken now, since an earlier answer's reply may remove a row and
+                // shift the positions.
+                final Contact contact = contacts.get(position);
                 ConfirmDialog dialog = new ConfirmDialog(SysNoticeActivity.this);
                 dialog.setTitle(getString(R.string.add_contacts));
                 dialog.setPositiveButton(R.string.is_agree, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         HttpRequests.postRequest("http://api.example/guards/api/setbind")
-                                .addParams("userName", contacts.get(position).getUserName())
-                                .addParams("contact", contacts.get(position).getContact())
+                                .addParams("userName", contact.getUserName())
+                                .addParams("contact", contact.getContact())
                                 .addParams("type", "1")
                                 .build()
                                 .execute(new ApiCallbacks().resultCallback(new ResultListener() {
                                     @Override
                                     public void onResult(Result result) {
-                                        if (result!=null){
+                                        if (result!=null && result.getIsSuccess()==1){
                                             Toast.makeText(SysNoticeActivity.this, R.string.add_success, Toast.LENGTH_SHORT).show();
-                                            contacts.remove(position);
+                                            contacts.remove(contact);
                                             adapter.notifyDataSetChanged();
                                             if (contacts.size()==0){
                                                 emptyView.setVisibility(View.VISIBLE);
@@ -83,16 +86,16 @@ public class SysNoticeActivity extends BaseActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         HttpRequests.postRequest("http://api.example/guards/api/setbind")
-                                .addParams("userName", contacts.get(position).getUserName())
-                                .addParams("contact", contacts.get(position).getContact())
+                                .addParams("userName", contact.getUserName())
+                                .addParams("contact", contact.getContact())
                                 .addParams("type", "2")
                                 .build()
                                 .execute(new ApiCallbacks().resultCallback(new ResultListener() {
                                     @Override
                                     public void onResult(Result result) {
-                                        if (result!=null){
+                                        if (result!=null && result.getIsSuccess()==1){
                                             Toast.makeText(SysNoticeActivity.this, R.string.refise_contacts, Toast.LENGTH_SHORT).show();
-                                            contacts.remove(position);
+                                            contacts.remove(contact);
                                             adapter.notifyDataSetChanged();
                                             if (contacts.size()==0){
                                                 emptyView.setVisibility(View.VISIBLE);

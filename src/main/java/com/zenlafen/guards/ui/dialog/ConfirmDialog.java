@@ -36,6 +36,7 @@ public class ConfirmDialog extends Dialog {
     private String hint = null;
 
     private int titleBackground = 0;
+    private int gravity = 0;
     private boolean selectAll = false;
     private boolean editable = false;
 
@@ -72,6 +73,9 @@ public class ConfirmDialog extends Dialog {
         }
 
         messageView.setEnabled(editable);
+        if (gravity != 0) {
+            messageView.setGravity(gravity);
+        }
 
         //title
         if (title != null) {
@@ -124,7 +128,10 @@ public class ConfirmDialog extends Dialog {
     }
 
     public void setGravity(int gravity) {
-        messageView.setGravity(gravity);
+        this.gravity = gravity;
+        if (messageView != null) {
+            messageView.setGravity(gravity);
+        }
     }
 
     public void setMessage(int msgId) {

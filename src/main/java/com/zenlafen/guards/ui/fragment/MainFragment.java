@@ -122,7 +122,7 @@ public class MainFragment extends BaseFragment {
                     }
                     @Override
                     public void onRequestError(Call call, Exception e) {
-
+                        noticeList.stopLoadMore();
                     }
                 }));
     }

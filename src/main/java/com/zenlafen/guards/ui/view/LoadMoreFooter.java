@@ -17,7 +17,7 @@ public class LoadMoreFooter extends LinearLayout {
     private View progressBar;
     private TextView hintText;
     /**
-     * Read only in initView, so setRefreshing after construction doesn't change the text shown.
+     * Shown at first and in the normal state; setRefreshing replaces it.
      */
     private String pullUpHint = "上拉查看更多";
 
@@ -56,7 +56,7 @@ public class LoadMoreFooter extends LinearLayout {
             progressBar.setVisibility(View.VISIBLE);
         } else {
             hintText.setVisibility(View.VISIBLE);
-            hintText.setText("上拉查看更多");
+            hintText.setText(pullUpHint);
         }
     }
 

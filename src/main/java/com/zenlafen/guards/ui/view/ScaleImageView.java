@@ -367,7 +367,7 @@ public class ScaleImageView extends ImageView {
 
     /**
      * At the fit scale (within 0.01) this zooms to max(fit, 2.5) around the tap, e.g. fit 0.5
-     * gives a factor of 5. Otherwise it returns to fit and re-centres.
+     * gives a factor of 5. Otherwise it returns to fit. Either way the image is re-centred.
      */
     private void doubleTapZoom(float x, float y) {
         if (canDoubleClick) {
@@ -378,6 +378,7 @@ public class ScaleImageView extends ImageView {
             if (currentScale <= minScale + 0.01) {
                 float scaleFactor = Math.max(minScale, 2.5f) / currentScale;
                 drawMatrix.postScale(scaleFactor, scaleFactor, x, y);
+                centerImage();
             } else {
                 float scaleFactor = minScale / currentScale;
                 drawMatrix.postScale(scaleFactor, scaleFactor, x, y);
