@@ -63,6 +63,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class FollowJobsTest {
     private Application app;
+    private ActivityController<AppActivity> homeScreen;
 
     @Before
     public void reset() {
@@ -92,7 +93,8 @@ public class FollowJobsTest {
     private AppActivity home(String user, String nick) {
         TestHost.signIn(user, nick);
         fix(26.08, 119.3);
-        AppActivity home = Robolectric.buildActivity(AppActivity.class).setup().get();
+        homeScreen = Robolectric.buildActivity(AppActivity.class).setup();
+        AppActivity home = homeScreen.get();
         Address address = new Address(Locale.CHINA);
         address.setAddressLine(0, "福建省福州市鼓楼区");
         shadowOf(LocationHelper.locationClient.getGeocoder()).setFromLocation(Collections.singletonList(address));
@@ -208,7 +210,7 @@ public class FollowJobsTest {
         return home(b, "小红");
     }
 
-    /** Job 2: the trip, its members on the map, and ending it back to the grid or home. */
+    /** Job 2: the trip, its members on the map, a fix after a far jump, and ending it back to the grid or home; a trip's screen destroyed. */
     @Test
     public void trip() {
         String a = phone(201), b = phone(202);
@@ -231,6 +233,11 @@ public class FollowJobsTest {
         assertEquals(26.081, lines.get(lines.size() - 1).getPoints().get(0).latitude, 1e-9);
         assertEquals(markers, overlays(map, Marker.class).size());
         assertTrue(markerAt(map, 26.081));
+        fix(27.0, 119.301);
+        idle(4);
+        fix(27.001, 119.301);
+        idle(4);
+        assertTrue(markerAt(map, 27.001));
         AdapterView<?> avatars = trip.getView().findViewById(R.id.gv_ac_follow_me);
         idle(8);
         TestHost.await(() -> avatars.getAdapter() != null);
@@ -251,7 +258,7 @@ public class FollowJobsTest {
         assertTrue(TestHost.call("/guards/api/getinvite", "userName", b).get("follow") == null);
         SafeAccompanyModel ended = DbInitializer.getAccompanyList(home, a).get(0);
         assertEquals(DbInitializer.STATE_DONE, ended.getState());
-        assertEquals("26.081", ended.getLatitude());
+        assertEquals("27.001", ended.getLatitude());
 
         trip = follow(home);
         idle(1);
@@ -260,6 +267,11 @@ public class FollowJobsTest {
         TestHost.await(() -> shown(home) instanceof MainFragment);
         assertTrue(home.findViewById(R.id.btn_ac_app_goout).isEnabled());
         assertEquals(DbInitializer.STATE_DONE, DbInitializer.getAccompanyList(home, a).get(0).getState());
+
+        home.findViewById(R.id.btn_ac_app_goout).performClick();
+        follow(home);
+        homeScreen.pause().stop().destroy();
+        idle(12);
     }
 
     private void poll() {
@@ -332,7 +344,7 @@ public class FollowJobsTest {
         assertTrue(shadowOf(home).getNextStartedActivity() == null);
     }
 
-    /** Job 4: accompanying a's trip live until a ends it. */
+    /** Job 4: accompanying a's trip live, past a far jump, until a ends it. */
     @Test
     public void accompany() {
         String a = phone(401), b = phone(402);
@@ -359,6 +371,12 @@ public class FollowJobsTest {
         List<Marker> now = overlays(map, Marker.class);
         assertEquals(markers, now.size());
         assertEquals(26.083, now.get(now.size() - 1).getPosition().latitude, 1e-9);
+        fix(27.0, 119.303);
+        idle(4);
+        fix(27.001, 119.303);
+        idle(4);
+        now = overlays(map, Marker.class);
+        assertEquals(27.001, now.get(now.size() - 1).getPosition().latitude, 1e-9);
 
         endTrip(a, phoneA);
         assertEquals(text(R.string.is_save), ((TextView) dialogView(R.id.txt_msg)).getText().toString());
@@ -367,11 +385,11 @@ public class FollowJobsTest {
         assertEquals(overlays, map.getOverlays().size());
         track = overlays(map, Polyline.class).get(0).getPoints();
         assertEquals(26.08, track.get(0).latitude, 1e-9);
-        assertEquals(26.083, track.get(track.size() - 1).latitude, 1e-9);
+        assertEquals(27.001, track.get(track.size() - 1).latitude, 1e-9);
         assertEquals(3, overlays);
         live.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(live).getResultCode());
-        assertEquals(26.083, shadowOf(live).getResultIntent().getDoubleExtra("x", 0), 1e-9);
+        assertEquals(27.001, shadowOf(live).getResultIntent().getDoubleExtra("x", 0), 1e-9);
     }
 
     private ActivityController<FollowMeReceiveActivity> open(Activity list, Intent[] request) {

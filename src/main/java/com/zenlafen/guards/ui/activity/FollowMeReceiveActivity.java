@@ -292,9 +292,8 @@ public class FollowMeReceiveActivity extends BaseActivity {
         //有上一个定位点再判度
         if (lastLocation != null) {
             boolean isNear = DistanceChecker.isWithinRange(lastLocation, current);
-            if (isNear) {
-                lastLocation = current;
-            } else {
+            lastLocation = current;
+            if (!isNear) {
                 return;
             }
         } else {

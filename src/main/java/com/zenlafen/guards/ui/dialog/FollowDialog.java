@@ -122,7 +122,7 @@ public class FollowDialog extends Dialog {
 
             @Override
             public void onRequestError(Call call, Exception e) {
-
+                ToastUtil.showShortToast(context, e.toString());
             }
         }));
     }

@@ -60,7 +60,7 @@ import okhttp3.Call;
 
 public class FollowMeFragment extends BaseFragment implements View.OnClickListener {
     private static String TAG = "FollowMeFragment";
-    private static String followId = null;
+    private String followId = null;
 
     /**
      * 百度鹰眼轨迹服务ID
@@ -137,8 +137,10 @@ public class FollowMeFragment extends BaseFragment implements View.OnClickListen
     private GridView gridView;
 
     public static FollowMeFragment newInstance(String fId) {
-        followId = fId;
         FollowMeFragment followMeFragment = new FollowMeFragment();
+        Bundle args = new Bundle();
+        args.putString("followId", fId);
+        followMeFragment.setArguments(args);
         return followMeFragment;
     }
 
@@ -159,6 +161,7 @@ public class FollowMeFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     protected void initViews(View view, Bundle savedInstanceState) {
+        followId = getArguments().getString("followId");
 
         ((AppActivity) getActivity()).setMsgEnabled(false);
         quitView = (TextView) view.findViewById(R.id.txt_fg_follome_security_quit);
@@ -393,6 +396,13 @@ public class FollowMeFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (traceClient != null) {
+            traceClient.onDestroy();
+        }
+        if (handler != null) {
+            handler.removeCallbacks(pollRunnable);
+            handler = null;
+        }
         if (baiduMap != null) {
             baiduMap.clear();
         }
@@ -530,9 +540,9 @@ public class FollowMeFragment extends BaseFragment implements View.OnClickListen
             } else {
                 withinDistance = true;
             }
+            lastLatLng = latLng;
             if (withinDistance) {
                 points.add(latLng);
-                lastLatLng = latLng;
                 updatePolyline(latLng);
             }
         }
