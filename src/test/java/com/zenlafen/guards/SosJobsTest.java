@@ -35,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -396,7 +397,7 @@ public class SosJobsTest {
         assertEquals(View.GONE, bar.getVisibility());
     }
 
-    /** Job 5: from an event's go: the route, a compressed evidence photo uploaded to it, a video clip, the site info. */
+    /** Job 5: from an event's go: the route, a compressed evidence photo uploaded to it (the screen recreated meanwhile), a video clip, the site info. */
     @Test
     public void help() throws Exception {
         String id = sosOf(phone(7, 3), 27.01);
@@ -405,7 +406,8 @@ public class SosJobsTest {
         ListView list = find(near, R.id.lv_ac_near_help_list);
         await(() -> rows(list) == 1);
         find(row(list, 1), R.id.tv_item_near_help_go).performClick();
-        Activity around = next(near);
+        ActivityController<AroundMapActivity> c = Robolectric.buildActivity(AroundMapActivity.class, shadowOf(near).getNextStartedActivity()).setup();
+        Activity around = c.get();
         BaiduMap m = map(find(around, R.id.map_around));
         await(() -> marker(m, 27.01) != null);
         assertTrue(routed(around, "walkingOverlay"));
@@ -414,6 +416,7 @@ public class SosJobsTest {
         File photo = new File(((Uri) cam.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
         photo.getParentFile().mkdirs();
         Files.write(photo.toPath(), jpeg());
+        around = c.recreate().get();
         shadowOf(around).receiveResult(cam, Activity.RESULT_OK, null);
         await(() -> "图片发送成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(600, BitmapFactory.decodeFile(photo.getPath()).getWidth());
@@ -510,11 +513,17 @@ public class SosJobsTest {
         assertTrue(player.isPlaying());
     }
 
-    /** Job 7: MyLocationActivity and ShowMapActivity centre on the given point; the photo preview's tick returns OK. */
+    /** Job 7: MyLocationActivity and ShowMapActivity centre on the given point, an event site's route waits for the first fix; the photo preview's tick returns OK. */
     @Test
     public void maps() {
         signIn(phone(10, 1), "丙");
+        Activity site = start(EmergencyEventActivity.class, new Intent().putExtra("eventid", "0").putExtra("la", "29.3").putExtra("lo", "114"));
+        BaiduMap e = siteMap(site);
+        find(site.getFragmentManager().findFragmentById(R.id.frame_emergency_event_location).getView(), R.id.btn_route).performClick();
+        assertEquals("无法获取您的位置", ShadowToast.getTextOfLatestToast());
         fix(29.5);
+        idle(10000);
+        assertTrue(e.getOverlays().get(e.getOverlays().size() - 1) instanceof Polyline);
         BaiduMap m = map(find(start(MyLocationActivity.class, new Intent().putExtra("la", "29.1").putExtra("lo", "114.1")), R.id.map_mylocation));
         assertEquals(29.1, m.getMapStatus().target.latitude, 0);
         assertEquals(114.1, m.getInfoWindow().getPosition().longitude, 0);

@@ -1,5 +1,6 @@
 // Stand-in for Baidu Map SDK's RoutePlanSearch (Baidu's route server): answers on the main
-// looper with NO_ERROR and one straight line from the start node to the end node.
+// looper with NO_ERROR and one straight line from the start node to the end node; destroy() drops
+// the answers not yet delivered.
 package com.baidu.mapapi.search.route;
 
 import android.os.Handler;
@@ -29,5 +30,9 @@ public class RoutePlanSearch {
         final DrivingRouteResult result = new DrivingRouteResult(Collections.singletonList(
                 new DrivingRouteLine(option.from.location, option.to.location)));
         handler.post(() -> listener.onGetDrivingRouteResult(result));
+    }
+
+    public void destroy() {
+        handler.removeCallbacksAndMessages(null);
     }
 }

@@ -50,6 +50,7 @@ import com.zenlafen.guards.net.ResultListener;
 import com.zenlafen.guards.tools.DateFormatter;
 import com.zenlafen.guards.tools.DebugLog;
 import com.zenlafen.guards.tools.ImageUtil;
+import com.zenlafen.guards.tools.ToastUtil;
 import com.zenlafen.guards.tools.ValueListener;
 import com.zenlafen.guards.ui.view.CircularImage;
 
@@ -78,6 +79,7 @@ public class AroundMapActivity extends BaseActivity implements OnGetRoutePlanRes
 
     private WalkingRouteOverlay walkingOverlay;
     private DrivingRouteOverlay drivingOverlay;
+    private RoutePlanSearch routePlanSearch;
     private String userName = null;
     private final int statusOk = 1;
     private final int statusFail = 2;
@@ -87,6 +89,9 @@ public class AroundMapActivity extends BaseActivity implements OnGetRoutePlanRes
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            photoPath = savedInstanceState.getString("photoPath");
+        }
         SDKInitializer.initialize(getApplicationContext());
         setContentView(R.layout.activity_around_map);
         mapView = (MapView) findViewById(R.id.map_around);
@@ -214,7 +219,7 @@ public class AroundMapActivity extends BaseActivity implements OnGetRoutePlanRes
     @Override
     public void onGetWalkingRouteResult(WalkingRouteResult walkingRouteResult) {
         if (walkingRouteResult == null || walkingRouteResult.error != SearchResult.ERRORNO.NO_ERROR) {
-            searchRoute();
+            ToastUtil.showShortToast(this, R.string.cant_w);
             return;
         }
 
@@ -233,7 +238,7 @@ public class AroundMapActivity extends BaseActivity implements OnGetRoutePlanRes
     @Override
     public void onGetDrivingRouteResult(DrivingRouteResult drivingRouteResult) {
         if (drivingRouteResult == null || drivingRouteResult.error != SearchResult.ERRORNO.NO_ERROR) {
-            searchRoute();
+            ToastUtil.showShortToast(this, R.string.cant_d);
             return;
         }
 
@@ -253,7 +258,7 @@ public class AroundMapActivity extends BaseActivity implements OnGetRoutePlanRes
         LatLng startLatLng = new LatLng(Double.parseDouble(GuardsAPP.coordX), Double.parseDouble(GuardsAPP.coordY));
         double distance = DistanceUtil.getDistance(startLatLng, targetLatLng);
 
-        RoutePlanSearch routePlanSearch = RoutePlanSearch.newInstance();
+        routePlanSearch = RoutePlanSearch.newInstance();
         routePlanSearch.setOnGetRoutePlanResultListener(this);
         PlanNode startPlanNode = PlanNode.withLocation(startLatLng);
         PlanNode endPlanNode = PlanNode.withLocation(targetLatLng);
@@ -278,6 +283,15 @@ public class AroundMapActivity extends BaseActivity implements OnGetRoutePlanRes
             refreshHandler.removeCallbacks(refreshTask);
             refreshHandler = null;
         }
+        if (routePlanSearch != null) {
+            routePlanSearch.destroy();
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoPath", photoPath);
     }
 
     @Override

@@ -79,6 +79,7 @@ public class AroundMapListActivity extends BaseActivity implements
     private LinearLayout siteInfoLayout, takePhotoLayout, shootVideoLayout;
     private WalkingRouteOverlay walkingOverlay;
     private DrivingRouteOverlay drivingOverlay;
+    private RoutePlanSearch routePlanSearch;
     LinearLayout bottomLayout;
     LatLng dest;
     int selectedIndex = -1;
@@ -91,6 +92,12 @@ public class AroundMapListActivity extends BaseActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            photoPath = savedInstanceState.getString("photoPath");
+            eventId = savedInstanceState.getString("eventId");
+            double[] saved = savedInstanceState.getDoubleArray("dest");
+            dest = saved == null ? null : new LatLng(saved[0], saved[1]);
+        }
         SDKInitializer.initialize(getApplicationContext());
         setContentView(R.layout.activity_around_map_list);
         mapView = (MapView) findViewById(R.id.map_around);
@@ -303,6 +310,7 @@ public class AroundMapListActivity extends BaseActivity implements
             return;
         }
         WalkingRouteLine walkingRouteLine = result.getRouteLines().get(0);
+        drivingOverlay.clear();
         walkingOverlay.clear();
         walkingOverlay.addRoute(walkingRouteLine);
         walkingOverlay.addToMap();
@@ -321,6 +329,7 @@ public class AroundMapListActivity extends BaseActivity implements
             return;
         }
         DrivingRouteLine drivingRouteLine = result.getRouteLines().get(0);
+        walkingOverlay.clear();
         drivingOverlay.clear();
         drivingOverlay.addRoute(drivingRouteLine);
         drivingOverlay.addToMap();
@@ -333,8 +342,10 @@ public class AroundMapListActivity extends BaseActivity implements
     }
 
     private void planRoute(LatLng loc, boolean drive) {
-        RoutePlanSearch routePlanSearch = RoutePlanSearch.newInstance();
-        routePlanSearch.setOnGetRoutePlanResultListener(this);
+        if (routePlanSearch == null) {
+            routePlanSearch = RoutePlanSearch.newInstance();
+            routePlanSearch.setOnGetRoutePlanResultListener(this);
+        }
         PlanNode startPoint = PlanNode.withLocation(loc);
         PlanNode endPoint = PlanNode.withLocation(dest);
         if (drive) {
@@ -358,6 +369,19 @@ public class AroundMapListActivity extends BaseActivity implements
         if (refreshHandler != null) {
             refreshHandler.removeCallbacks(refreshRunnable);
             refreshHandler = null;
+        }
+        if (routePlanSearch != null) {
+            routePlanSearch.destroy();
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoPath", photoPath);
+        outState.putString("eventId", eventId);
+        if (dest != null) {
+            outState.putDoubleArray("dest", new double[]{dest.latitude, dest.longitude});
         }
     }
 

@@ -65,4 +65,12 @@ public class MyLocationActivity extends BaseActivity {
         InfoWindow info = new InfoWindow(view, location, 0);
         map.showInfoWindow(info);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mapView != null) {
+            mapView.onDestroy();
+        }
+    }
 }

@@ -38,6 +38,7 @@ import com.baidu.mapapi.utils.DistanceUtil;
 import com.zenlafen.guards.R;
 import com.zenlafen.guards.tools.ImageUtil;
 import com.zenlafen.guards.tools.DebugLog;
+import com.zenlafen.guards.tools.ToastUtil;
 import com.zenlafen.guards.ui.activity.EmergencyEventActivity;
 
 public class MapEmergencyEventFragment extends Fragment implements OnGetRoutePlanResultListener {
@@ -53,6 +54,7 @@ public class MapEmergencyEventFragment extends Fragment implements OnGetRoutePla
     private WalkingRouteOverlay walkingOverlay;
     private DrivingRouteOverlay drivingOverlay;
     private Button routeButton;
+    private RoutePlanSearch routePlanSearch;
 
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -63,6 +65,10 @@ public class MapEmergencyEventFragment extends Fragment implements OnGetRoutePla
         routeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (startLatLng == null) {
+                    ToastUtil.showShortToast(getActivity(), R.string.aroundlist_position_error);
+                    return;
+                }
                 double distance = DistanceUtil.getDistance(startLatLng, endLatLng);
                 DebugLog.logPair("MapEmergencyEventFragment", "x = " + distance);
                 // Drive when farther than 3 km, otherwise walk.
@@ -125,6 +131,7 @@ public class MapEmergencyEventFragment extends Fragment implements OnGetRoutePla
             return;
         }
         WalkingRouteLine routeLine =  walkingRouteResult.getRouteLines().get(0);
+        drivingOverlay.removeFromMap();
         walkingOverlay.removeFromMap();
         walkingOverlay.setData(routeLine);
         walkingOverlay.addToMap();
@@ -145,6 +152,7 @@ public class MapEmergencyEventFragment extends Fragment implements OnGetRoutePla
             return;
         }
         routeLine = drivingRouteResult.getRouteLines().get(0);
+        walkingOverlay.removeFromMap();
         drivingOverlay.removeFromMap();
         drivingOverlay.setData(routeLine);
         drivingOverlay.addToMap();
@@ -157,8 +165,10 @@ public class MapEmergencyEventFragment extends Fragment implements OnGetRoutePla
     }
 
     final void searchRoute(LatLng latLng, boolean drive) {
-        RoutePlanSearch routePlanSearch = RoutePlanSearch.newInstance();
-        routePlanSearch.setOnGetRoutePlanResultListener(this);
+        if (routePlanSearch == null) {
+            routePlanSearch = RoutePlanSearch.newInstance();
+            routePlanSearch.setOnGetRoutePlanResultListener(this);
+        }
         PlanNode startNode = PlanNode.withLocation(latLng);
         PlanNode endNode = PlanNode.withLocation(endLatLng);
         if (drive) {
@@ -178,6 +188,15 @@ public class MapEmergencyEventFragment extends Fragment implements OnGetRoutePla
         }
         if (locationListener != null) {
             locationListener = null;
+        }
+        if (routePlanSearch != null) {
+            routePlanSearch.destroy();
+        }
+        if (baiduMap != null) {
+            baiduMap.setMyLocationEnabled(false);
+        }
+        if (mapView != null) {
+            mapView.onDestroy();
         }
     }
 }
