@@ -410,6 +410,32 @@ public class ContactJobsTest {
         assertEquals(Gravity.CENTER, ((TextView) dialog.findViewById(R.id.txt_msg)).getGravity());
     }
 
+    /** Job 3 in MsgActivity: two answers given before either reply take out their own rows; one the server refuses keeps its row. */
+    @Test
+    public void msgAnswers() throws Exception {
+        String a = "13900001201", b = "13900001202", c = "13900001203", d = "13900001204";
+        signIn(a, "甲");
+        for (String r : new String[]{b, c, d}) {
+            register(r, r.equals(b) ? "乙" : r.equals(c) ? "丙" : "丁");
+            bind(r, a, null);
+        }
+        Activity msgs = build(MsgActivity.class).get();
+        assertEquals("[乙|我是乙|, 丙|我是丙|, 丁|我是丁|]", rows(msgs, R.id.lv_ac_msg));
+        AdapterView<?> list = msgs.findViewById(R.id.lv_ac_msg);
+        for (int pos = 0; pos < 2; pos++) {
+            list.performItemClick(list.getChildAt(pos), pos, pos);
+            find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), str(pos == 0 ? R.string.msg_yes : R.string.msg_no)).performClick();
+            TestHost.settle();
+        }
+        assertEquals("[丁|我是丁|]", rows(msgs, R.id.lv_ac_msg));
+        assertEquals(2, contact(c, 0).get("type").getAsInt());
+        call("/guards/api/removebind", "userName", d, "contact", a);
+        tap(msgs, R.id.lv_ac_msg, 0, false);
+        choose(str(R.string.msg_yes));
+        TestHost.settle();
+        assertEquals("[丁|我是丁|]", rows(msgs, R.id.lv_ac_msg));
+    }
+
     /** Job 4: the old home prompts for a first contact, badges waiting requests, shows a contact's SOS, sends the fix and opens its screens. */
     @Test
     public void oldHome() throws Exception {

@@ -17,10 +17,10 @@ class MsgActivity$2$1$1 implements ResultListener {
 
     @Override
     public void onResult(Result result) {
-        if (result != null) {
+        if (result != null && result.getIsSuccess() == 1) {
             MsgActivity activity = dialogListener.itemListener.activity;
             Toast.makeText(activity, R.string.msg_add_success, Toast.LENGTH_SHORT).show();
-            activity.contacts.remove(dialogListener.position);
+            activity.contacts.remove(dialogListener.contact);
             activity.adapter.notifyDataSetChanged();
         }
     }

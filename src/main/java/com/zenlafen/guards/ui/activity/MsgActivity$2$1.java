@@ -2,23 +2,24 @@ package com.zenlafen.guards.ui.activity;
 
 import android.content.DialogInterface;
 
+import com.zenlafen.guards.model.Contact;
 import com.zenlafen.guards.net.ApiCallbacks;
 import com.zenlafen.guards.net.HttpRequests;
 
 class MsgActivity$2$1 implements DialogInterface.OnClickListener {
     final MsgActivity$2 itemListener;
-    final int position;
+    final Contact contact;
 
     MsgActivity$2$1(MsgActivity$2 itemListener, int position) {
         this.itemListener = itemListener;
-        this.position = position;
+        this.contact = itemListener.activity.contacts.get(position); // taken now: an earlier answer may shift the rows
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
         HttpRequests.postRequest("http://server.example/guards/api/setbind")
-                .addParams("userName", itemListener.activity.contacts.get(position).getUserName())
-                .addParams("contact", itemListener.activity.contacts.get(position).getContact())
+                .addParams("userName", contact.getUserName())
+                .addParams("contact", contact.getContact())
                 .addParams("type", "1")
                 .build().execute(new ApiCallbacks().resultCallback(new MsgActivity$2$1$1(this)));
     }
