@@ -372,68 +372,49 @@ public class ContactJobsTest {
         assertEquals(0, count("/guards/api/loadbecontact", a));
     }
 
-    /** Job 3: two answers given before either reply take out their own rows; an answer the server refuses keeps its row; a row not of type 0 shows nothing of the row before; the dialog takes a gravity set before show. */
+    /** Job 3 in 系统消息 and MsgActivity: two answers given before either reply take out their own rows; an answer the server refuses keeps its row; a row not of type 0 shows nothing of the row before; the dialog takes a gravity set before show. */
     @Test
     public void requestAnswers() throws Exception {
-        String a = "13900001101", b = "13900001102", c = "13900001103", d = "13900001104";
+        String a = "13900001101";
         signIn(a, "甲");
-        for (String r : new String[]{b, c, d}) {
-            register(r, r.equals(b) ? "乙" : r.equals(c) ? "丙" : "丁");
-            bind(r, a, null);
-        }
-        Activity notice = build(SysNoticeActivity.class).get();
-        assertEquals("[乙|我是乙|, 丙|我是丙|, 丁|我是丁|]", rows(notice, R.id.lv_ac_system_notify));
-        AdapterView<?> list = notice.findViewById(R.id.lv_ac_system_notify);
-        for (int pos = 0; pos < 2; pos++) {
-            list.performItemClick(list.getChildAt(pos), pos, pos);
-            find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), str(R.string.is_agree)).performClick();
+        Class<?>[] screens = {SysNoticeActivity.class, MsgActivity.class};
+        int[] lists = {R.id.lv_ac_system_notify, R.id.lv_ac_msg}, yes = {R.string.is_agree, R.string.msg_yes}, no = {R.string.refuse, R.string.msg_no};
+        AdapterView<?> list = null;
+        for (int s = 0; s < 2; s++) {
+            String b = "139000012" + s + "2", c = "139000012" + s + "3", d = "139000012" + s + "4";
+            for (String r : new String[]{b, c, d}) {
+                register(r, r.equals(b) ? "乙" : r.equals(c) ? "丙" : "丁");
+                bind(r, a, null);
+            }
+            Activity notice = build(screens[s].asSubclass(Activity.class)).get();
+            assertEquals("[乙|我是乙|, 丙|我是丙|, 丁|我是丁|]", rows(notice, lists[s]));
+            list = notice.findViewById(lists[s]);
+            for (int pos = 0; pos < 2; pos++) {
+                list.performItemClick(list.getChildAt(pos), pos, pos);
+                find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), str(pos == 0 ? yes[s] : no[s])).performClick();
+                TestHost.settle();
+            }
+            assertEquals("[丁|我是丁|]", rows(notice, lists[s]));
+            assertEquals(1, contact(b, 0).get("type").getAsInt());
+            assertEquals(2, contact(c, 0).get("type").getAsInt());
+
+            call("/guards/api/removebind", "userName", d, "contact", a);
+            ShadowToast.reset();
+            tap(notice, lists[s], 0, false);
+            choose(str(yes[s]));
             TestHost.settle();
+            assertEquals("[丁|我是丁|]", rows(notice, lists[s]));
+            assertEquals(0, ShadowToast.shownToastCount());
         }
-        assertEquals("[丁|我是丁|]", rows(notice, R.id.lv_ac_system_notify));
-        assertEquals(1, contact(c, 0).get("type").getAsInt());
 
-        call("/guards/api/removebind", "userName", d, "contact", a);
-        ShadowToast.reset();
-        tap(notice, R.id.lv_ac_system_notify, 0, false);
-        choose(str(R.string.is_agree));
-        TestHost.settle();
-        assertEquals("[丁|我是丁|]", rows(notice, R.id.lv_ac_system_notify));
-        assertEquals(0, ShadowToast.shownToastCount());
-
-        SystemNotifyAdapter adapter = new SystemNotifyAdapter(notice, Arrays.asList(new Gson().fromJson("[{nickName:'乙',type:0},{type:1}]", Contact[].class)));
+        SystemNotifyAdapter adapter = new SystemNotifyAdapter(list.getContext(), Arrays.asList(new Gson().fromJson("[{nickName:'乙',type:0},{type:1}]", Contact[].class)));
         View row = adapter.getView(1, adapter.getView(0, null, list), list);
         assertEquals("", ((TextView) row.findViewById(R.id.tv_item_sys_name)).getText().toString());
 
-        ConfirmDialog dialog = new ConfirmDialog(notice);
+        ConfirmDialog dialog = new ConfirmDialog(list.getContext());
         dialog.setGravity(Gravity.CENTER);
         dialog.show();
         assertEquals(Gravity.CENTER, ((TextView) dialog.findViewById(R.id.txt_msg)).getGravity());
-    }
-
-    /** Job 3 in MsgActivity: two answers given before either reply take out their own rows; one the server refuses keeps its row. */
-    @Test
-    public void msgAnswers() throws Exception {
-        String a = "13900001201", b = "13900001202", c = "13900001203", d = "13900001204";
-        signIn(a, "甲");
-        for (String r : new String[]{b, c, d}) {
-            register(r, r.equals(b) ? "乙" : r.equals(c) ? "丙" : "丁");
-            bind(r, a, null);
-        }
-        Activity msgs = build(MsgActivity.class).get();
-        assertEquals("[乙|我是乙|, 丙|我是丙|, 丁|我是丁|]", rows(msgs, R.id.lv_ac_msg));
-        AdapterView<?> list = msgs.findViewById(R.id.lv_ac_msg);
-        for (int pos = 0; pos < 2; pos++) {
-            list.performItemClick(list.getChildAt(pos), pos, pos);
-            find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), str(pos == 0 ? R.string.msg_yes : R.string.msg_no)).performClick();
-            TestHost.settle();
-        }
-        assertEquals("[丁|我是丁|]", rows(msgs, R.id.lv_ac_msg));
-        assertEquals(2, contact(c, 0).get("type").getAsInt());
-        call("/guards/api/removebind", "userName", d, "contact", a);
-        tap(msgs, R.id.lv_ac_msg, 0, false);
-        choose(str(R.string.msg_yes));
-        TestHost.settle();
-        assertEquals("[丁|我是丁|]", rows(msgs, R.id.lv_ac_msg));
     }
 
     /** Job 4: the old home prompts for a first contact, badges waiting requests, shows a contact's SOS, sends the fix and opens its screens. */
