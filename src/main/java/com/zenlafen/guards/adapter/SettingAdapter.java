@@ -75,8 +75,8 @@ public class SettingAdapter extends BaseAdapter {
                 titleHolder.nameView.setText(GuardsAPP.getNickName(ctx));
                 titleHolder.phoneView.setText(GuardsAPP.getUserName(ctx));
             }
-            // Width is fixed at 300dp, and -2 means wrap content for the height.
-            titleHolder.containerLayout.setLayoutParams(new LinearLayout.LayoutParams(DensityUtil.dipToPx(ctx, 300.0f), -2));
+            // Width is fixed at 300dp, and the height wraps its content.
+            titleHolder.containerLayout.setLayoutParams(new LinearLayout.LayoutParams(DensityUtil.dipToPx(ctx, 300.0f), ViewGroup.LayoutParams.WRAP_CONTENT));
         } else {
             // A missing tag means the recycled view was the header, so a new item row is inflated.
             if (convertView == null || convertView.getTag() == null) {

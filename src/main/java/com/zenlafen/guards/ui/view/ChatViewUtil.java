@@ -22,16 +22,16 @@ public class ChatViewUtil {
     public static View getItemView(View convertView, Context context, int type) {
         // A recycled view is reused only when it carries a holder for this exact type. A row of
         // another type is replaced by a fresh inflate.
-        if (convertView != null && convertView.getTag(2130837782 + type) != null) {
-            DebugLog.logKeyValue("ChatViewUtil", type + " !=null1 " + (2130837782 + type));
+        if (convertView != null && convertView.getTag(R.id.tag_viewholder_text + type) != null) {
+            DebugLog.logKeyValue("ChatViewUtil", type + " !=null1 " + (R.id.tag_viewholder_text + type));
         }
 
         if (convertView == null) {
             DebugLog.logKeyValue("ChatViewUtil", type + " ==null");
         }
 
-        if (convertView == null || convertView.getTag(2130837782 + type) == null) {
-            DebugLog.logKeyValue("ChatViewUtil", type + " !=null2 " + (2130837782 + type));
+        if (convertView == null || convertView.getTag(R.id.tag_viewholder_text + type) == null) {
+            DebugLog.logKeyValue("ChatViewUtil", type + " !=null2 " + (R.id.tag_viewholder_text + type));
             // Types 0–5 cover text, voice and image, with received rows even and sent rows odd.
             // Types 6–8 match no case and return convertView as passed, which may be null.
             switch (type) {
@@ -132,7 +132,7 @@ public class ChatViewUtil {
         holder.container = (RelativeLayout) view.findViewById(R.id.rl_message_get);
         // Uses the same view id as ChatVoiceHolder.voiceFireIcon.
         holder.voiceIcon = (ImageView) view.findViewById(R.id.img_ic_chat_voice_nor_fire);
-        view.setTag(2130837782 + type, holder);
+        view.setTag(R.id.tag_viewholder_text + type, holder);
     }
 
     private static void bindImageHolder(Context context, View view, int type) {
@@ -145,7 +145,7 @@ public class ChatViewUtil {
         holder.title = (TextView) view.findViewById(R.id.txt_chat_date);
         holder.icon = (ImageView) view.findViewById(R.id.ima_chat_msg_flag);
         holder.container = (RelativeLayout) view.findViewById(R.id.rl_message_get);
-        view.setTag(2130837782 + type, holder);
+        view.setTag(R.id.tag_viewholder_text + type, holder);
     }
 
     private static void bindVoiceHolder(Context context, View view, int type) {
@@ -163,7 +163,7 @@ public class ChatViewUtil {
         holder.voiceFireIcon = (ImageView) view.findViewById(R.id.img_ic_chat_voice_nor_fire);
         holder.voiceLayout = (RelativeLayout) view.findViewById(R.id.rel_item_voice_normal_length);
         holder.voiceAnim = (ImageView) view.findViewById(R.id.ima_item_chat_voice_normal_anima);
-        view.setTag(2130837782 + type, holder);
+        view.setTag(R.id.tag_viewholder_text + type, holder);
     }
 
 }

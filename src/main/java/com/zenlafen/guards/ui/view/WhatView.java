@@ -2,6 +2,7 @@ package com.zenlafen.guards.ui.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -58,7 +59,7 @@ public class WhatView extends View {
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        setBackgroundColor(0);
+        setBackgroundColor(Color.TRANSPARENT);
 
         for (int i = 0; i < alphas.size(); i++) {
             int alpha = Integer.parseInt(alphas.get(i));

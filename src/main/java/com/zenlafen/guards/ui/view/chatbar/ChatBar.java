@@ -292,7 +292,7 @@ public class ChatBar extends RelativeLayout implements com.zenlafen.guards.ui.vi
             activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
             int screenHeight =activity.getWindow().getDecorView().getRootView().getHeight();
             int heightDifference = screenHeight - r.bottom;
-            if (Build.VERSION.SDK_INT >= 20) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
                 // subtract the soft buttons bar height
                 heightDifference -= getSoftButtonsBarHeight();
             }
