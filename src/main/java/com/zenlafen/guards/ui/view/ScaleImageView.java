@@ -157,10 +157,10 @@ public class ScaleImageView extends ImageView {
                 // Only the rotate/scale entries are multiplied, which keeps the rotation;
                 // translation is left for centerImage.
                 minScale = minScale / currentScale;
-                matrixValues[0] = (float) (matrixValues[0] * minScale);
-                matrixValues[1] = (float) (matrixValues[1] * minScale);
-                matrixValues[3] = (float) (matrixValues[3] * minScale);
-                matrixValues[4] = (float) (matrixValues[4] * minScale);
+                matrixValues[0] = matrixValues[0] * minScale;
+                matrixValues[1] = matrixValues[1] * minScale;
+                matrixValues[3] = matrixValues[3] * minScale;
+                matrixValues[4] = matrixValues[4] * minScale;
                 drawMatrix.setValues(matrixValues);
             } else {
                 drawMatrix.setScale(minScale, minScale);

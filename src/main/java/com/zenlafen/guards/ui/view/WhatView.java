@@ -71,7 +71,7 @@ public class WhatView extends View {
             if (running) {
                 if (alpha > 0 && r < radius) {
                     alphas.set(i, (--alpha) + "");
-                    radii.set(i, ((float) (r + step)) + "");
+                    radii.set(i, (r + step) + "");
                 }
             }
         }
