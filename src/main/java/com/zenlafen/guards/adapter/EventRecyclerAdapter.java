@@ -75,17 +75,15 @@ public class EventRecyclerAdapter extends RecyclerView.Adapter {
             }
             Glide.with(context).load(url).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.ic_pic_null).into(holder.image);
         }
-        final EventImageHolder daHolder=holder;
-        final int daPosition=i;
         // The listener is attached only when set before binding; setting it later affects only
         // rows bound afterwards.
         if (listener != null) {
-            daHolder.itemView.setOnClickListener(new View.OnClickListener() {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // The reported position is the one captured at bind time, which goes stale if
                     // items move without rebinding.
-                    listener.onItemClick(daHolder.itemView, daPosition);
+                    listener.onItemClick(holder.itemView, i);
                 }
             });
         }

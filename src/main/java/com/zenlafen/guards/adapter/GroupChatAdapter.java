@@ -184,8 +184,7 @@ public class GroupChatAdapter extends BaseChatAdapter {
         } else {
             holder.voiceFireIcon.setVisibility(View.VISIBLE);
         }
-        AudioPlayer player = AudioPlayer.getInstance();
-        player.updateAnimation(holder.voiceAnim, msg);
+        AudioPlayer.getInstance().updateAnimation(holder.voiceAnim, msg);
         // The listener is rebuilt on every bind so it captures this row's id, text and read flag
         // rather than those of a recycled row.
         holder.voiceButton.setOnClickListener(new View.OnClickListener() {

@@ -382,16 +382,14 @@ public class ChatBar extends RelativeLayout implements com.zenlafen.guards.ui.vi
         File file = null ;
         try
         {
-            String path = StoragePaths.takePhotoPath;
-            file = new File(path);
+            file = new File(StoragePaths.takePhotoPath);
         }
         catch ( Exception e )
         {
             e.printStackTrace();
         }
 
-        File finalFile = file;
-        Uri fileUri = Uri.fromFile(finalFile) ;
+        Uri fileUri = Uri.fromFile(file) ;
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE) ;
         intent.putExtra("orientation", 0);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri) ;
