@@ -43,21 +43,21 @@ public class AddHenchmanAdapter extends BaseAdapter {
 
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
-        AddHenchmanHolder temp;
+        AddHenchmanHolder holder;
         // A new row is inflated only when there is no recycled view; a recycled one carries its
         // holder as its tag.
         if(view==null){
-            temp = new AddHenchmanHolder(this);
+            holder = new AddHenchmanHolder(this);
             view = View.inflate(context, R.layout.item_add_henchman_lv, null);
-            temp.avatar = (CircularImage) view.findViewById(R.id.img_item_follow_me_list_head);
-            temp.nameText = (TextView) view.findViewById(R.id.tv_item_follow_me_list_name);
-            view.setTag(temp);
+            holder.avatar = (CircularImage) view.findViewById(R.id.img_item_follow_me_list_head);
+            holder.nameText = (TextView) view.findViewById(R.id.tv_item_follow_me_list_name);
+            view.setTag(holder);
         }else{
-            temp=(AddHenchmanHolder) view.getTag();
+            holder=(AddHenchmanHolder) view.getTag();
         }
         //绑定数据
-        Glide.with(context).load("http://cloud.example/guards/avatar/"+contacts.get(i).getContact()+".jpg").into(temp.avatar);
-        temp.nameText.setText(contacts.get(i).getNick());
+        Glide.with(context).load("http://cloud.example/guards/avatar/"+contacts.get(i).getContact()+".jpg").into(holder.avatar);
+        holder.nameText.setText(contacts.get(i).getNick());
         return view;
     }
 }

@@ -44,21 +44,21 @@ public class EmergencyContactAdapter extends BaseAdapter {
 
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
-        EmergencyContactHolder temp;
+        EmergencyContactHolder holder;
         if(view==null){
-            temp=new EmergencyContactHolder(this);
+            holder=new EmergencyContactHolder(this);
             view=View.inflate(context, R.layout.item_emergency_contact_list, null);
-            temp.headImage = (CircleImageView) view.findViewById(R.id.ima_item_energency_contact_list_head);
-            temp.nameText = (TextView) view.findViewById(R.id.txt_item_energency_contact_list_name);
-            temp.phoneText = (TextView) view.findViewById(R.id.txt_item_energency_contact_list_phone);
-            temp.stateText = (TextView) view.findViewById(R.id.txt_item_contact_state);
-            view.setTag(temp);
+            holder.headImage = (CircleImageView) view.findViewById(R.id.ima_item_energency_contact_list_head);
+            holder.nameText = (TextView) view.findViewById(R.id.txt_item_energency_contact_list_name);
+            holder.phoneText = (TextView) view.findViewById(R.id.txt_item_energency_contact_list_phone);
+            holder.stateText = (TextView) view.findViewById(R.id.txt_item_contact_state);
+            view.setTag(holder);
         }else{
-            temp=(EmergencyContactHolder) view.getTag();
+            holder=(EmergencyContactHolder) view.getTag();
         }
-        Glide.with(context).load("http://cloud.example/guards/avatar/"+contacts.get(i).getContact()+".jpg").into(temp.headImage);
+        Glide.with(context).load("http://cloud.example/guards/avatar/"+contacts.get(i).getContact()+".jpg").into(holder.headImage);
         // The status comes from the contact type and decides which texts are filled.
-        bindStatus(temp, contacts.get(i).getType(), i);
+        bindStatus(holder, contacts.get(i).getType(), i);
         return view;
     }
     private void bindStatus(EmergencyContactHolder holder, Integer status, int position){
