@@ -249,11 +249,11 @@ public class GroupChatAdapter extends BaseChatAdapter {
             statsView.setBackgroundResource(R.drawable.ic_msg_status_send_fail);
         } else if (msgStatus == 0 || (msgStatus == 7 && reversed == false)) {
             statsView.setBackgroundResource(R.drawable.anim_sendding_state);
-            AnimationDrawable roket = (AnimationDrawable) statsView.getBackground();
+            AnimationDrawable sendingAnim = (AnimationDrawable) statsView.getBackground();
             // Only started when not running, so rebinding the same row does not restart the
             // animation.
-            if (!roket.isRunning()) {
-                roket.run();
+            if (!sendingAnim.isRunning()) {
+                sendingAnim.run();
             }
         } else {
             statsView.setBackgroundResource(R.drawable.ic_msg_status_send_suc);
