@@ -69,13 +69,13 @@ public class MessageBar extends RelativeLayout implements View.OnClickListener{
 
         messageEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 if (atMode) {
-                    if (i2==1&&charSequence.charAt(i)=='@'){
+                    if (count==1&&charSequence.charAt(start)=='@'){
                     }
                 }
             }
@@ -94,8 +94,8 @@ public class MessageBar extends RelativeLayout implements View.OnClickListener{
         });
         messageEdit.setOnFocusChangeListener(new OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b){
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus){
                     spaceLine.setBackgroundResource(R.color.btn_pressed_green);
                 }else {
                     spaceLine.setBackgroundResource(R.color.chatlist_recordbar_stroke);
