@@ -34,14 +34,14 @@ public class PullRefreshHeader extends LinearLayout {
 
         headerLayout = new RelativeLayout(context);
 
-        RelativeLayout.LayoutParams l2 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams textLayoutParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        l2.addRule(RelativeLayout.CENTER_IN_PARENT);
+        textLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
         LinearLayout textLayout = new LinearLayout(context);
         textLayout.setGravity(Gravity.CENTER);
         textLayout.setOrientation(LinearLayout.VERTICAL);
-        textLayout.setLayoutParams(l2);
+        textLayout.setLayoutParams(textLayoutParams);
 
         stateText = new TextView(context);
         stateText.setGravity(Gravity.CENTER);
