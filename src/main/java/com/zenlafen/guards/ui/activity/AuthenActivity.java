@@ -36,12 +36,12 @@ public class AuthenActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_authentication);
         setTitleText(getString(R.string.anthen_authen));
-        registerReceivers();
-        uploadLocation();
+        initViews();
+        setListeners();
     }
 
 
-    private void registerReceivers() {
+    private void initViews() {
         nameEdit = (EditText) findViewById(R.id.et_ac_authen_name);
         numberEdit = (EditText) findViewById(R.id.et_ac_authen_num);
 
@@ -51,7 +51,7 @@ public class AuthenActivity extends BaseActivity {
     }
 
 
-    private void uploadLocation() {
+    private void setListeners() {
         confirmButton.setOnClickListener(this);
         photoView.setOnClickListener(this);
         photoContraryView.setOnClickListener(this);

@@ -30,7 +30,7 @@ public class BaseActivity extends BaseActivityNoTitle implements View.OnClickLis
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(R.layout.activity_base);
-        registerReceivers();
+        initTitleBar();
         View lay = View.inflate(this, layoutResID, null);
         lay.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
@@ -81,7 +81,7 @@ public class BaseActivity extends BaseActivityNoTitle implements View.OnClickLis
     /**
      * 初始化自己控件
      */
-    private void registerReceivers() {
+    private void initTitleBar() {
         backButton = (RelativeLayout) findViewById(R.id.rel_ac_view_back);
         contentLayout = (RelativeLayout) findViewById(R.id.rel_ac_base_content);
         titleView = (TextView) findViewById(R.id.txt_ac_view_title);

@@ -34,11 +34,11 @@ public class ChangePwdActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_pwd);
         setTitleText(getString(R.string.changepwd_changepwd));
-        registerReceivers();
-        uploadLocation();
+        initViews();
+        setListeners();
     }
 
-    private void registerReceivers() {
+    private void initViews() {
         phoneEdit = (EditText) findViewById(R.id.et_chg_phone);
         captchaEdit = (EditText) findViewById(R.id.et_chg_captcha);
         passwordEdit = (EditText) findViewById(R.id.et_chg_pwd);
@@ -51,7 +51,7 @@ public class ChangePwdActivity extends BaseActivity {
     /**
      * 监听
      */
-    private void uploadLocation() {
+    private void setListeners() {
         captchaText.setOnClickListener(this);
         submitButton.setOnClickListener(this);
     }

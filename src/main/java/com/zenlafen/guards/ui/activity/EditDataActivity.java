@@ -61,22 +61,22 @@ public class EditDataActivity extends BaseActivity {
 
         setTitleText(getString(R.string.eidtdata_edit_data));
 
-        uploadLocation();
+        initViews();
 
         loadUserInfo();
 
-        registerReceivers();
+        setListeners();
 
     }
 
-    private void registerReceivers() {
+    private void setListeners() {
         nameLayout.setOnClickListener(this);
         headLayout.setOnClickListener(this);
         sexView.setOnClickListener(this);
         headImage.setOnClickListener(this);
     }
 
-    private void uploadLocation() {
+    private void initViews() {
         phoneView = (TextView) findViewById(R.id.tv_ac_edit_data_phone);
         nameView = (TextView) findViewById(R.id.txt_edit_data_name);
         sexView = (TextView) findViewById(R.id.tv_ac_edit_data_sex);

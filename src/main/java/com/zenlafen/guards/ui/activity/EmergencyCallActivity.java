@@ -63,7 +63,7 @@ public class EmergencyCallActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_emergency_call);
 
-        registerReceivers();
+        initViews();
 
         setTitleText(getString(R.string.emergencycall_emergencycall));
 
@@ -78,7 +78,7 @@ public class EmergencyCallActivity extends BaseActivity {
         Glide.get(this).clearMemory();
     }
 
-    private void registerReceivers() {
+    private void initViews() {
         friendLayout = (LinearLayout) findViewById(R.id.ll_ac_emergency_call_main_friend);
         emptyStatusLayout = (RelativeLayout) findViewById(R.id.rel_ac_emergency_call_status_null);
         headImage = (CircleImageView) findViewById(R.id.ima_ac_emergency_call_head);
@@ -112,7 +112,7 @@ public class EmergencyCallActivity extends BaseActivity {
         eventRecycler.setLayoutManager(linearLayoutManager);
     }
 
-    final void uploadLocation() {
+    final void showFriend() {
         friendLayout.setVisibility(View.VISIBLE);
         whatView.start();
         ActivityUtil.delay(this, 1000L);
@@ -215,7 +215,7 @@ public class EmergencyCallActivity extends BaseActivity {
             switch (msg.what) {
                 case messageShow:
                     emptyStatusLayout.setVisibility(View.GONE);
-                    uploadLocation();
+                    showFriend();
 
                     if (EmergencyCallActivity.this.isDestroyed()) {
                         return;

@@ -47,16 +47,16 @@ public class EmergencyContactActivity extends BaseActivity implements AdapterVie
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_emergency_contack);
         setTitleText(getString(R.string.emergencycon_emergency_contact));
-        registerReceivers();
+        initViews();
         bindListeners();
-        uploadLocation();//初始化联系人
+        loadContacts();//初始化联系人
 
     }
 
     /**
      * 获得组件
      */
-    private void registerReceivers() {
+    private void initViews() {
         contactListView = findViewById(R.id.lv_ac_emergency_contack_table);
         addButton = findViewById(R.id.btn_ac_emergency_add);
         emptyLayout = findViewById(R.id.rel_ac_emergency_contack_table);
@@ -66,7 +66,7 @@ public class EmergencyContactActivity extends BaseActivity implements AdapterVie
     /**
      * 从服务器加载紧急联系人
      */
-    private void uploadLocation() {
+    private void loadContacts() {
         HttpRequests.postRequest("http://server.example/guards/api/loadcontacts")
                 .addParams("userName", GuardsAPP.getUserName(this))
                 .build()
@@ -121,7 +121,7 @@ public class EmergencyContactActivity extends BaseActivity implements AdapterVie
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 添加联系人 返回  更新联系人
         if (requestCode == addRequestCode && resultCode == RESULT_OK) {
-            uploadLocation();
+            loadContacts();
         }
         if (requestCode == 2 && resultCode == RESULT_OK) {
             String name = data.getExtras().getString("name");

@@ -118,7 +118,7 @@ public class GroupChatActivity extends BaseActivity implements LoaderManager.Loa
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_group_chat);
         // Looks up the views; it must run before initAdapter, which uses listView.
-        uploadLocation();
+        initViews();
         initAdapter();
 
     }
@@ -137,7 +137,7 @@ public class GroupChatActivity extends BaseActivity implements LoaderManager.Loa
 
     }
 
-    private void uploadLocation() {
+    private void initViews() {
         recordDialog = findViewById(R.id.dialog_record);
         recordImage = ((ImageView) recordDialog.findViewById(R.id.imagview_record_dialog));
         recordStateText = ((TextView) recordDialog.findViewById(R.id.tv_record_dialog_state));
@@ -256,12 +256,12 @@ public class GroupChatActivity extends BaseActivity implements LoaderManager.Loa
                 return;
             case 2:
                 recordDialog.setVisibility(View.VISIBLE);
-                registerReceivers();
+                resetRecordDialog();
                 return;
         }
     }
 
-    protected void registerReceivers() {
+    protected void resetRecordDialog() {
         recordImage.setImageResource(R.drawable.record_animate_01);
         recordStateText.setText(R.string.basechat_top_slip_cancellation);
         recordStateText.setTextColor(getResources().getColor(R.color.white));

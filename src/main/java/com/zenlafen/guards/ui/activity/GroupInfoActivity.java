@@ -23,13 +23,13 @@ public class GroupInfoActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_group_info);
         setTitleText("群设置");
-        // Finds the views; it must run before uploadLocation, which sets their click listeners.
-        registerReceivers();
-        uploadLocation();
+        // Finds the views; it must run before setListeners, which sets their click listeners.
+        initViews();
+        setListeners();
         loadDisturbState();
     }
 
-    private void registerReceivers() {
+    private void initViews() {
         layoutTitle = (LinearLayout) findViewById(R.id.ll_ac_group_info_title);
         layoutDisturb = (RelativeLayout) findViewById(R.id.rel_ac_group_info_disturb);
         layoutShare = (RelativeLayout) findViewById(R.id.rel_ac_group_info_share);
@@ -39,7 +39,7 @@ public class GroupInfoActivity extends BaseActivity {
 
     }
 
-    private void uploadLocation() {
+    private void setListeners() {
         // Clicks go to onClick, inherited from BaseActivity and overridden below; title, share and
         // exit are only passed to super.
         layoutTitle.setOnClickListener(this);

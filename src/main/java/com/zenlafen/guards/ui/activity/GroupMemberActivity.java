@@ -31,17 +31,17 @@ public class GroupMemberActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_group_member);
         setTitleText("群成员列表");
-        registerReceivers();
-        uploadLocation();
+        initViews();
+        loadMembers();
         initListeners();
     }
 
-    private void registerReceivers() {
+    private void initViews() {
         listView = (MyListView) findViewById(R.id.lv_ac_group_member);
 
     }
 
-    private void uploadLocation() {
+    private void loadMembers() {
         // Asynchronous request; the list stays without an adapter until a non-empty contact list
         // arrives, and empty results or errors leave it blank.
         HttpRequests.postRequest("http://api.example/guards/api/loadcontacts")
