@@ -103,8 +103,8 @@ public class AroundMapActivity extends BaseActivity implements OnGetRoutePlanRes
         takePhotoLayout.setOnClickListener(this);
         shootVideoLayout.setOnClickListener(this);
         findViewById(R.id.btn_location).setOnClickListener(this);
-        registerReceivers();
-        uploadLocation();
+        readExtras();
+        initMap();
     }
 
     @Override
@@ -155,7 +155,7 @@ public class AroundMapActivity extends BaseActivity implements OnGetRoutePlanRes
         baiduMap.animateMapStatus(msu);
     }
 
-    private void registerReceivers() {
+    private void readExtras() {
         setTitleText(getString(R.string.aroundmap_seek_help));
         double  lat =  Double.parseDouble(getIntent().getStringExtra("la"));
         double  lon = Double.parseDouble(getIntent().getStringExtra("lo"));
@@ -165,7 +165,7 @@ public class AroundMapActivity extends BaseActivity implements OnGetRoutePlanRes
     }
 
 
-    private void uploadLocation() {
+    private void initMap() {
         baiduMap = mapView.getMap();
         // 开启定位图层
         baiduMap.setMyLocationEnabled(true);

@@ -110,8 +110,8 @@ public class AroundMapListActivity extends BaseActivity implements
         takePhotoLayout.setOnClickListener(this);
         shootVideoLayout.setOnClickListener(this);
         findViewById(R.id.btn_location).setOnClickListener(this);
-        uploadLocation();
-        registerReceivers();
+        initMap();
+        showDigests();
     }
 
     @Override
@@ -157,7 +157,7 @@ public class AroundMapListActivity extends BaseActivity implements
         baiduMap.animateMapStatus(mapStatusUpdate);
     }
 
-    private void registerReceivers() {
+    private void showDigests() {
         setTitleText(getString(R.string.near_event));
         digests = (List<Digest>) getIntent().getSerializableExtra("digests");
         timeouts = getIntent().getBooleanArrayExtra("timeouts");
@@ -215,7 +215,7 @@ public class AroundMapListActivity extends BaseActivity implements
         return zoom;
     }
 
-    private void uploadLocation() {
+    private void initMap() {
         // 获取地图控件引用
         baiduMap = mapView.getMap();
         // 开启定位

@@ -64,12 +64,12 @@ public class EmergencyEventActivity extends BaseActivity implements OnGetRoutePl
                                 location = new LatLng(Double.parseDouble(digest.getLatitude()), Double.parseDouble(digest.getLongitude()));
                             }
                         }
-                        uploadLocation();
+                        addMapFragment();
                     }
 
                     @Override
                     public void onRequestError(Call call, Exception e) {
-                        uploadLocation();
+                        addMapFragment();
                     }
                 }));
     }
@@ -78,7 +78,7 @@ public class EmergencyEventActivity extends BaseActivity implements OnGetRoutePl
     /**
      * 添加显示事件位置的地图碎片
      */
-    private void uploadLocation() {
+    private void addMapFragment() {
 
         fragmentManager = getFragmentManager();
         transaction = fragmentManager.beginTransaction();
@@ -98,7 +98,7 @@ public class EmergencyEventActivity extends BaseActivity implements OnGetRoutePl
         location = new LatLng(la,lo);
     }
 
-    public LatLng registerReceivers() {
+    public LatLng getLocation() {
         return location;
     }
 

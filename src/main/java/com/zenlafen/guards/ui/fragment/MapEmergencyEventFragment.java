@@ -81,7 +81,7 @@ public class MapEmergencyEventFragment extends Fragment implements OnGetRoutePla
     }
 
     private void initEndLatLng() {
-        endLatLng = ((EmergencyEventActivity)getActivity()).registerReceivers();
+        endLatLng = ((EmergencyEventActivity)getActivity()).getLocation();
         DebugLog.logPair("MapEmergencyEventFragment", "endLatlng = " + endLatLng);
         initMap();
     }
