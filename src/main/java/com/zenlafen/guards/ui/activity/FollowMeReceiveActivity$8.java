@@ -18,7 +18,7 @@ class FollowMeReceiveActivity$8 implements Runnable
     if (this.activity.refreshCount > 20)
     {
       this.activity.refreshCount = 1;
-      this.activity.uploadLocation2();
+      this.activity.uploadLocation();
     }
     this.activity.handler.postDelayed(this.activity.locationTask, 2000L);
   }

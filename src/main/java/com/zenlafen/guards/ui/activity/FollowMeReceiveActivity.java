@@ -98,7 +98,7 @@ public class FollowMeReceiveActivity extends BaseActivity {
         mapView.showZoomControls(false);
         // 限制范围
         baiduMap.setMaxAndMinZoomLevel(18, 3);
-        registerReceivers();
+        initFollow();
         handler = new Handler();
 
     }
@@ -115,7 +115,7 @@ public class FollowMeReceiveActivity extends BaseActivity {
         }
     }
 
-    private void registerReceivers() {
+    private void initFollow() {
         setTitleText(getString(R.string.followme_accompany));
 
         traceClient = new LBSTraceClient(this);
@@ -131,7 +131,7 @@ public class FollowMeReceiveActivity extends BaseActivity {
         requestFollowInfo();
     }
 
-    private void uploadLocation() {
+    private void startFollowing() {
         // 开始时间在当前时间一个小时之前
         startTime = (int) (System.currentTimeMillis() / 1000 - 60 * 60);
         entityListener = new FollowMeReceiveActivity$2(this);
@@ -149,7 +149,7 @@ public class FollowMeReceiveActivity extends BaseActivity {
         HttpRequests.postRequest("http://api.example/guards/api/stopfollow").addParams("userName", GuardsAPP.getUserName(this)).addParams("followId", followId).build().execute(new ApiCallbacks().resultCallback(new FollowMeReceiveActivity$4(this)));
     }
 
-    final void uploadLocation2() {
+    final void uploadLocation() {
         HttpRequests.getRequest("http://api.example/guards/api/setlocation").addParams("userName", GuardsAPP.getUserName(this)).addParams("x", GuardsAPP.coordX).addParams("y", GuardsAPP.coordY).build().execute(new FollowMeReceiveActivity$5(this));
         requestFollowInfo();
     }
@@ -189,15 +189,15 @@ public class FollowMeReceiveActivity extends BaseActivity {
         if(follow.getEndTime() != null){
             endTime = (int)(Long.parseLong(follow.getEndTime())/1000+60);
         } else {
-            endTime = (int)(startTime+60*60);
+            endTime = startTime+60*60;
         }
         queryHistoryTrack(startTime, endTime);
     }
 
 
     void queryHistoryTrack(int startTime, int endTime) {
-        LatLng center_ = new LatLng(Double.parseDouble(GuardsAPP.coordX), Double.parseDouble(GuardsAPP.coordY));
-        MapStatus mMapStatus = new MapStatus.Builder().target(center_).zoom(16f).build();
+        LatLng center = new LatLng(Double.parseDouble(GuardsAPP.coordX), Double.parseDouble(GuardsAPP.coordY));
+        MapStatus mMapStatus = new MapStatus.Builder().target(center).zoom(16f).build();
         mapStatusUpdate = MapStatusUpdateFactory.newMapStatus(mMapStatus);
         baiduMap.setMapStatus(mapStatusUpdate);
 
@@ -209,7 +209,7 @@ public class FollowMeReceiveActivity extends BaseActivity {
     protected void drawTrack(ArrayList<EntitiesModel.Point> points) {
         if (points == null || points.size() <= 0) {
             if(!historyMode){
-                uploadLocation();
+                startFollowing();
             }
             if(!historyQueried){
                 ToastUtil.showShortToast(this, getString(R.string.follow_time_to_short));
@@ -247,7 +247,7 @@ public class FollowMeReceiveActivity extends BaseActivity {
             mapStatusUpdate = MapStatusUpdateFactory.newMapStatus(mMapStatus);
             baiduMap.setMapStatus(mapStatusUpdate);
             if(!historyMode){
-                uploadLocation();
+                startFollowing();
             }
         }
     }
@@ -338,12 +338,12 @@ public class FollowMeReceiveActivity extends BaseActivity {
 
         //刷新标记
         if (currentMarker == null){
-            View bv = View.inflate(this, R.layout.tip_around, null);
-            View v = bv.findViewById(R.id.view_tip_around);
+            View tipView = View.inflate(this, R.layout.tip_around, null);
+            View v = tipView.findViewById(R.id.view_tip_around);
             v.setBackgroundResource(R.drawable.ic_location_icon_other);
-            CircularImage frientImage = (CircularImage) bv.findViewById(R.id.cir_avatar);
+            CircularImage frientImage = (CircularImage) tipView.findViewById(R.id.cir_avatar);
             AvatarLoader.getInstance().showAvatar(frientImage, username);
-            this.avatarIcon = BitmapDescriptorFactory.fromView(bv);
+            this.avatarIcon = BitmapDescriptorFactory.fromView(tipView);
             this.avatarMarkerOptions = new MarkerOptions().position(locationPoint).icon(this.avatarIcon).zIndex(9).draggable(true);
             this.currentMarker = (Marker) this.baiduMap.addOverlay(this.avatarMarkerOptions);
         }else{
@@ -354,8 +354,7 @@ public class FollowMeReceiveActivity extends BaseActivity {
     }
 
     final void animateTo(com.baidu.mapapi.model.LatLng locationPoint) {
-        MapStatusUpdate mapStatusUpdate2 = MapStatusUpdateFactory.newLatLng(locationPoint);
-        baiduMap.animateMapStatus(mapStatusUpdate2);
+        baiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(locationPoint));
     }
 
 
