@@ -9,8 +9,8 @@ class FollowMeReceiveActivity$1 implements View.OnClickListener {
    final FollowMeReceiveActivity activity;
 
 
-    FollowMeReceiveActivity$1(FollowMeReceiveActivity foo) {
-        this.activity = foo;
+    FollowMeReceiveActivity$1(FollowMeReceiveActivity activity) {
+        this.activity = activity;
     }
 
     @Override

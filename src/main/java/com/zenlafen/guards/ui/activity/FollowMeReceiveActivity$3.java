@@ -10,8 +10,8 @@ import okhttp3.Call;
 class FollowMeReceiveActivity$3 implements ResultListener {
   final FollowMeReceiveActivity activity;
 
-  FollowMeReceiveActivity$3(FollowMeReceiveActivity foo) {
-    this.activity = foo;
+  FollowMeReceiveActivity$3(FollowMeReceiveActivity activity) {
+    this.activity = activity;
   }
 
     @Override

@@ -11,22 +11,22 @@ class FollowMeReceiveActivity$4 implements ResultListener
 {
   final FollowMeReceiveActivity activity;
   
-  FollowMeReceiveActivity$4(FollowMeReceiveActivity paramFollowMeReceiveActivity)
+  FollowMeReceiveActivity$4(FollowMeReceiveActivity activity)
   {
-    this.activity = paramFollowMeReceiveActivity;
+    this.activity = activity;
   }
   
   @Override
-  public void onRequestError(Call paramCall, Exception paramException) {}
+  public void onRequestError(Call call, Exception e) {}
   
   @Override
-  public void onResult(Result paramResult)
+  public void onResult(Result result)
   {
-    if ((paramResult != null) && (paramResult.getIsSuccess() == 1))
+    if ((result != null) && (result.getIsSuccess() == 1))
     {
       ToastUtil.showShortToast(this.activity, this.activity.getString(R.string.followme_exit_follow));
       return;
     }
-    ToastUtil.showShortToast(this.activity, paramResult.getError());
+    ToastUtil.showShortToast(this.activity, result.getError());
   }
 }

@@ -8,14 +8,14 @@ class FollowMeReceiveActivity$5 extends StringCallback
 {
   final FollowMeReceiveActivity activity;
   
-  FollowMeReceiveActivity$5(FollowMeReceiveActivity paramFollowMeReceiveActivity)
+  FollowMeReceiveActivity$5(FollowMeReceiveActivity activity)
   {
-    this.activity = paramFollowMeReceiveActivity;
+    this.activity = activity;
   }
   
   @Override
-  public void onError(Call paramCall, Exception paramException) {}
+  public void onError(Call call, Exception e) {}
   
   @Override
-  public void onResponse(String paramString) {}
+  public void onResponse(String response) {}
 }

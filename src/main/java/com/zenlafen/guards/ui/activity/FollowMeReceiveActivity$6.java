@@ -10,34 +10,34 @@ class FollowMeReceiveActivity$6 implements ResultListener
 {
   final FollowMeReceiveActivity activity;
   
-  FollowMeReceiveActivity$6(FollowMeReceiveActivity paramFollowMeReceiveActivity)
+  FollowMeReceiveActivity$6(FollowMeReceiveActivity activity)
   {
-    this.activity = paramFollowMeReceiveActivity;
+    this.activity = activity;
   }
   
   @Override
-  public void onRequestError(Call paramCall, Exception paramException) {}
+  public void onRequestError(Call call, Exception e) {}
   
   @Override
-  public void onResult(Result paramResult)
+  public void onResult(Result result)
   {
-    if ((paramResult != null) && (paramResult.getIsSuccess() == 1))
+    if ((result != null) && (result.getIsSuccess() == 1))
     {
-      if (paramResult.getFollow().isEnd())
+      if (result.getFollow().isEnd())
       {
         this.activity.followEnded = true;
         this.activity.stopPolling();
-        this.activity.handleFollow(paramResult.getFollow());
+        this.activity.handleFollow(result.getFollow());
       }
       else if (!this.activity.historyQueried)
       {
-        int i = (int)(Long.parseLong(paramResult.getFollow().getStartTime()) / 1000L) - 60;
-        int j = (int)(System.currentTimeMillis() / 1000L);
+        int startTime = (int)(Long.parseLong(result.getFollow().getStartTime()) / 1000L) - 60;
+        int endTime = (int)(System.currentTimeMillis() / 1000L);
         this.activity.historyQueried = true;
-        this.activity.queryHistoryTrack(i, j);
+        this.activity.queryHistoryTrack(startTime, endTime);
       }
       return;
     }
-    ToastUtil.showShortToast(this.activity, paramResult.getError());
+    ToastUtil.showShortToast(this.activity, result.getError());
   }
 }

@@ -11,16 +11,16 @@ class FollowMeReceiveActivity$7 extends OnTrackListener
 {
   final FollowMeReceiveActivity activity;
   
-  FollowMeReceiveActivity$7(FollowMeReceiveActivity paramFollowMeReceiveActivity)
+  FollowMeReceiveActivity$7(FollowMeReceiveActivity activity)
   {
-    this.activity = paramFollowMeReceiveActivity;
+    this.activity = activity;
   }
   
   @Override
-  public void onQueryHistoryTrackCallback(String paramString)
+  public void onQueryHistoryTrackCallback(String response)
   {
     this.activity.baiduMap.clear();
-    TraceModel result = new Gson().fromJson(paramString, TraceModel.class);
+    TraceModel result = new Gson().fromJson(response, TraceModel.class);
     if (result.getStatus() == 0)
     {
       ArrayList<EntitiesModel.Point> points = result.getPoints();
@@ -29,5 +29,5 @@ class FollowMeReceiveActivity$7 extends OnTrackListener
   }
   
   @Override
-  public void onRequestFailedCallback(String paramString) {}
+  public void onRequestFailedCallback(String reason) {}
 }

@@ -4,17 +4,16 @@ class FollowMeReceiveActivity$8 implements Runnable
 {
   final FollowMeReceiveActivity activity;
   
-  FollowMeReceiveActivity$8(FollowMeReceiveActivity paramFollowMeReceiveActivity)
+  FollowMeReceiveActivity$8(FollowMeReceiveActivity activity)
   {
-    this.activity = paramFollowMeReceiveActivity;
+    this.activity = activity;
   }
   
   @Override
   public void run()
   {
     this.activity.traceClient.queryEntityList(118668L, this.activity.username, this.activity.entityName, this.activity.activeTime, this.activity.startTime, this.activity.pageSize, this.activity.pageIndex, this.activity.entityListener);
-    FollowMeReceiveActivity localFollowMeReceiveActivity = this.activity;
-    localFollowMeReceiveActivity.refreshCount += 2;
+    this.activity.refreshCount += 2;
     if (this.activity.refreshCount > 20)
     {
       this.activity.refreshCount = 1;
