@@ -64,8 +64,8 @@ public class ChangePwdActivity extends BaseActivity {
         super.onClick(view);
         String phone = phoneEdit.getText().toString();
         String captcha = captchaEdit.getText().toString();
-        String oldPasscode = passwordEdit.getText().toString();
-        String passcode = confirmPasswordEdit.getText().toString();
+        String newPasscode = passwordEdit.getText().toString();
+        String confirmPasscode = confirmPasswordEdit.getText().toString();
         switch (view.getId()) {
             case R.id.tv_chg_captcha:
                 if (phone.equals(GuardsAPP.getUserName(this))) {
@@ -80,14 +80,14 @@ public class ChangePwdActivity extends BaseActivity {
                     Toast.makeText(this, R.string.change_enter_phone, Toast.LENGTH_SHORT).show();
                 } else if (captcha.isEmpty()) {
                     Toast.makeText(this, R.string.change_get_captcha, Toast.LENGTH_SHORT).show();
-                } else if (passcode.isEmpty()) {
+                } else if (confirmPasscode.isEmpty()) {
                     Toast.makeText(this, R.string.change_enter_captcha_again, Toast.LENGTH_SHORT).show();
-                } else if (!oldPasscode.equals(passcode)) {
+                } else if (!newPasscode.equals(confirmPasscode)) {
                     Toast.makeText(this, R.string.change_captcha_not_same, Toast.LENGTH_SHORT).show();
-                } else if (!PasswordUtil.isValidPasscode(oldPasscode)) {
+                } else if (!PasswordUtil.isValidPasscode(newPasscode)) {
                     Toast.makeText(this, R.string.change_captcha_length_error, Toast.LENGTH_SHORT).show();
                 } else {
-                    submitChange(phone,captcha,oldPasscode);//提交修改
+                    submitChange(phone,captcha,newPasscode);//提交修改
                 }
                 break;
             default:
@@ -132,10 +132,10 @@ public class ChangePwdActivity extends BaseActivity {
     /**
      * 发送修改申请
      */
-    private void submitChange(String phone,String oldPasscode,String passcode) {
+    private void submitChange(String phone,String captcha,String passcode) {
         HttpRequests.postRequest("http://api.example/guards/api/setsecurity")
                 .addParams("userName", phone)
-                .addParams("password", oldPasscode)
+                .addParams("password", captcha)
                 .addParams("security", passcode)
                 .build()
                 .execute(new ApiCallbacks().resultCallback(new ResultListener() {
