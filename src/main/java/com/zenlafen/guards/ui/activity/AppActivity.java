@@ -81,10 +81,10 @@ public class AppActivity extends BaseActivityForFragment implements View.OnClick
         boolean isFirstOpen = PrefsUtil.getBoolean(this, "is_open_first", true);
         if (isFirstOpen) {
             try {
-                MediaRecorder m = new MediaRecorder();
-                android.hardware.Camera c = Camera.open(Camera.CameraInfo.CAMERA_FACING_BACK);
-                c.release();
-                m.release();
+                MediaRecorder recorder = new MediaRecorder();
+                Camera camera = Camera.open(Camera.CameraInfo.CAMERA_FACING_BACK);
+                camera.release();
+                recorder.release();
                 PrefsUtil.putBoolean(this, "is_open_first", false);
             } catch (RuntimeException e) {}
         }
@@ -152,7 +152,7 @@ public class AppActivity extends BaseActivityForFragment implements View.OnClick
             }
 
             @Override
-            public void onFriendInDanger(String msg) {
+            public void onPollFailed(String msg) {
                 if (settingMenu != null) {
                     settingMenu.reset();
                 }
