@@ -37,7 +37,7 @@ public class EmergencyContactActivity extends BaseActivity implements AdapterVie
     EmergencyContactAdapter adapter;//联系人适配器
     private TextView addButton;//添加联系人button
     RelativeLayout emptyLayout;//列表的默认状态：还没有任何联系人
-    List<Contact> contacts2 = new ArrayList<>();//联系人
+    List<Contact> contacts = new ArrayList<>();//联系人
     private final int addRequestCode = 111;//添加联系人的请求CODE
     int selectedPosition = -1;//被选的联系人位置
     ProgressDialog progressDialog = null;//删除联系人的提示框
@@ -79,9 +79,9 @@ public class EmergencyContactActivity extends BaseActivity implements AdapterVie
                             PrefsUtil.put(EmergencyContactActivity.this, "contactnum", "0");
 
                         } else {
-                            contacts2 = result.getContacts();
+                            contacts = result.getContacts();
                             //把联系人列表传入 适配器 设置联系人列表 绑定适配器 设置是否显示联系人列表
-                            adapter = new EmergencyContactAdapter(EmergencyContactActivity.this, contacts2);
+                            adapter = new EmergencyContactAdapter(EmergencyContactActivity.this, contacts);
                             contactListView.setAdapter(adapter);
                             emptyLayout.setVisibility(View.GONE);
                             PrefsUtil.put(EmergencyContactActivity.this, "contactnum", String.valueOf(result.getContacts().size()));
@@ -125,7 +125,7 @@ public class EmergencyContactActivity extends BaseActivity implements AdapterVie
         }
         if (requestCode == 2 && resultCode == RESULT_OK) {
             String name = data.getExtras().getString("name");
-            saveNick(contacts2.get(selectedPosition).getContact(), name);
+            saveNick(contacts.get(selectedPosition).getContact(), name);
 
         }
     }
@@ -140,7 +140,7 @@ public class EmergencyContactActivity extends BaseActivity implements AdapterVie
                     @Override
                     public void onResult(Result result) {
                         if (result.getIsSuccess() == 1) {
-                            contacts2.get(selectedPosition).setNick(nick);
+                            contacts.get(selectedPosition).setNick(nick);
                             ToastUtil.showShortToast(EmergencyContactActivity.this, R.string.change_change_success);
                             adapter.notifyDataSetChanged();
                         } else {
@@ -159,7 +159,7 @@ public class EmergencyContactActivity extends BaseActivity implements AdapterVie
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         selectedPosition = position;
-        showContactMenu(contacts2.get(position).getContact(), position);
+        showContactMenu(contacts.get(position).getContact(), position);
         return false;
     }
 
@@ -180,13 +180,13 @@ public class EmergencyContactActivity extends BaseActivity implements AdapterVie
                     case "修改备注":
                         Intent intent = new Intent(EmergencyContactActivity.this, EditNameActivity.class);
 
-                        intent.putExtra("name", contacts2.get(position).getNick());
+                        intent.putExtra("name", contacts.get(position).getNick());
 
                         intent.putExtra("position", position);
 
                         startActivityForResult(intent, 2);
 
-                        Toast.makeText(EmergencyContactActivity.this, contacts2.get(position).getNick(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(EmergencyContactActivity.this, contacts.get(position).getNick(), Toast.LENGTH_SHORT).show();
                         break;
                 }
             }
@@ -213,9 +213,9 @@ public class EmergencyContactActivity extends BaseActivity implements AdapterVie
                                     PrefsUtil.get(EmergencyContactActivity.this, "contactnum", null));
                             PrefsUtil.put(EmergencyContactActivity.this, "contactnum", String.valueOf((num - 1)));
                             // 删除联系人后 刷新列表
-                            contacts2.remove(position);
+                            contacts.remove(position);
                             adapter.notifyDataSetChanged();
-                            if (contacts2.size() == 0 || contacts2 == null) {
+                            if (contacts.size() == 0 || contacts == null) {
                                 emptyLayout.setVisibility(View.VISIBLE);
                                 PrefsUtil.put(EmergencyContactActivity.this, "contactnum", "0");
                             }
