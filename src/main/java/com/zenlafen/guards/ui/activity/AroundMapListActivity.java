@@ -130,15 +130,15 @@ public class AroundMapListActivity extends BaseActivity implements
                 break;
             case R.id.ll_aroundmap_takephone:
                 Uri uri = null;
-                File piFile = null;
+                File photoFile = null;
                 try {
                     photoPath = StoragePaths.picDir + DateFormatter.fileTimestamp() + ".jpg";
-                    piFile = new File(photoPath);
+                    photoFile = new File(photoPath);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
-                uri = Uri.fromFile(piFile);
+                uri = Uri.fromFile(photoFile);
                 Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 i.putExtra("orientation", 0);
                 i.putExtra(MediaStore.EXTRA_OUTPUT,
@@ -183,10 +183,10 @@ public class AroundMapListActivity extends BaseActivity implements
                 }
                 ImageUtil.loadAvatar(this, digests.get(i).getUserName(), i, new ValueListener() {
                     @Override
-                    public void notify(String v, int pos) {
+                    public void notify(String path, int pos) {
                         Message message = new Message();
                         Bundle bundle = new Bundle();
-                        bundle.putString("path", v);
+                        bundle.putString("path", path);
                         bundle.putInt("i", pos);
                         message.setData(bundle);
                         message.what = msgLoadPhoto;

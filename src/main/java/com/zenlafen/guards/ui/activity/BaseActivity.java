@@ -104,8 +104,8 @@ public class BaseActivity extends BaseActivityNoTitle implements View.OnClickLis
     }
 
     @Override
-    public void openActivity(Class<?> class1) {
-        Intent intent = new Intent(this, class1);
+    public void openActivity(Class<?> clazz) {
+        Intent intent = new Intent(this, clazz);
         startActivity(intent);
     }
 

@@ -98,7 +98,7 @@ public class GroupChatActivity extends BaseActivity implements LoaderManager.Loa
                         recordImage.setImageResource(R.drawable.record_animate_10);
                     else if ((soundLevel > 17000.0D) && (soundLevel < 20000.0D))
                         recordImage.setImageResource(R.drawable.record_animate_11);
-                } catch (OutOfMemoryError localOutOfMemoryError) {
+                } catch (OutOfMemoryError e) {
                 }
             }
         };
@@ -164,7 +164,7 @@ public class GroupChatActivity extends BaseActivity implements LoaderManager.Loa
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // Any scroll other than idle closes the emoji panel so it does not cover the list.
-                if (scrollState != 0 /*SCROLL_STATE_IDLE*/) {
+                if (scrollState != SCROLL_STATE_IDLE) {
                     chatBar.hideEmojiPanel();
                 }
             }
