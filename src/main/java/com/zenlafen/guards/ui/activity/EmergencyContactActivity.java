@@ -37,7 +37,7 @@ public class EmergencyContactActivity extends BaseActivity implements AdapterVie
     EmergencyContactAdapter adapter;//联系人适配器
     private TextView addButton;//添加联系人button
     RelativeLayout emptyLayout;//列表的默认状态：还没有任何联系人
-    List<Contact> contacts2 = new ArrayList<>();//联系人
+    List<Contact> contacts = new ArrayList<>();//联系人
     private final int addRequestCode = 111;//添加联系人的请求CODE
     int selectedPosition = -1;//被选的联系人位置
     ProgressDialog progressDialog = null;//删除联系人的提示框
@@ -47,16 +47,16 @@ public class EmergencyContactActivity extends BaseActivity implements AdapterVie
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_emergency_contack);
         setTitleText(getString(R.string.emergencycon_emergency_contact));
-        registerReceivers();
+        initViews();
         bindListeners();
-        uploadLocation();//初始化联系人
+        loadContacts();//初始化联系人
 
     }
 
     /**
      * 获得组件
      */
-    private void registerReceivers() {
+    private void initViews() {
         contactListView = findViewById(R.id.lv_ac_emergency_contack_table);
         addButton = findViewById(R.id.btn_ac_emergency_add);
         emptyLayout = findViewById(R.id.rel_ac_emergency_contack_table);
@@ -66,7 +66,7 @@ public class EmergencyContactActivity extends BaseActivity implements AdapterVie
     /**
      * 从服务器加载紧急联系人
      */
-    private void uploadLocation() {
+    private void loadContacts() {
         HttpRequests.postRequest("http://server.example/guards/api/loadcontacts")
                 .addParams("userName", GuardsAPP.getUserName(this))
                 .build()
@@ -79,9 +79,9 @@ public class EmergencyContactActivity extends BaseActivity implements AdapterVie
                             PrefsUtil.put(EmergencyContactActivity.this, "contactnum", "0");
 
                         } else {
-                            contacts2 = result.getContacts();
+                            contacts = result.getContacts();
                             //把联系人列表传入 适配器 设置联系人列表 绑定适配器 设置是否显示联系人列表
-                            adapter = new EmergencyContactAdapter(EmergencyContactActivity.this, contacts2);
+                            adapter = new EmergencyContactAdapter(EmergencyContactActivity.this, contacts);
                             contactListView.setAdapter(adapter);
                             emptyLayout.setVisibility(View.GONE);
                             PrefsUtil.put(EmergencyContactActivity.this, "contactnum", String.valueOf(result.getContacts().size()));
@@ -121,11 +121,11 @@ public class EmergencyContactActivity extends BaseActivity implements AdapterVie
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 添加联系人 返回  更新联系人
         if (requestCode == addRequestCode && resultCode == RESULT_OK) {
-            uploadLocation();
+            loadContacts();
         }
         if (requestCode == 2 && resultCode == RESULT_OK) {
             String name = data.getExtras().getString("name");
-            saveNick(contacts2.get(selectedPosition).getContact(), name);
+            saveNick(contacts.get(selectedPosition).getContact(), name);
 
         }
     }
@@ -140,7 +140,7 @@ public class EmergencyContactActivity extends BaseActivity implements AdapterVie
                     @Override
                     public void onResult(Result result) {
                         if (result.getIsSuccess() == 1) {
-                            contacts2.get(selectedPosition).setNick(nick);
+                            contacts.get(selectedPosition).setNick(nick);
                             ToastUtil.showShortToast(EmergencyContactActivity.this, R.string.change_change_success);
                             adapter.notifyDataSetChanged();
                         } else {
@@ -159,7 +159,7 @@ public class EmergencyContactActivity extends BaseActivity implements AdapterVie
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         selectedPosition = position;
-        showContactMenu(contacts2.get(position).getContact(), position);
+        showContactMenu(contacts.get(position).getContact(), position);
         return false;
     }
 
@@ -180,13 +180,13 @@ public class EmergencyContactActivity extends BaseActivity implements AdapterVie
                     case "修改备注":
                         Intent intent = new Intent(EmergencyContactActivity.this, EditNameActivity.class);
 
-                        intent.putExtra("name", contacts2.get(position).getNick());
+                        intent.putExtra("name", contacts.get(position).getNick());
 
                         intent.putExtra("position", position);
 
                         startActivityForResult(intent, 2);
 
-                        Toast.makeText(EmergencyContactActivity.this, contacts2.get(position).getNick(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(EmergencyContactActivity.this, contacts.get(position).getNick(), Toast.LENGTH_SHORT).show();
                         break;
                 }
             }
@@ -213,9 +213,9 @@ public class EmergencyContactActivity extends BaseActivity implements AdapterVie
                                     PrefsUtil.get(EmergencyContactActivity.this, "contactnum", null));
                             PrefsUtil.put(EmergencyContactActivity.this, "contactnum", String.valueOf((num - 1)));
                             // 删除联系人后 刷新列表
-                            contacts2.remove(position);
+                            contacts.remove(position);
                             adapter.notifyDataSetChanged();
-                            if (contacts2.size() == 0 || contacts2 == null) {
+                            if (contacts.size() == 0 || contacts == null) {
                                 emptyLayout.setVisibility(View.VISIBLE);
                                 PrefsUtil.put(EmergencyContactActivity.this, "contactnum", "0");
                             }

@@ -98,7 +98,7 @@ public class GroupChatActivity extends BaseActivity implements LoaderManager.Loa
                         recordImage.setImageResource(R.drawable.record_animate_10);
                     else if ((soundLevel > 17000.0D) && (soundLevel < 20000.0D))
                         recordImage.setImageResource(R.drawable.record_animate_11);
-                } catch (OutOfMemoryError localOutOfMemoryError) {
+                } catch (OutOfMemoryError e) {
                 }
             }
         };
@@ -118,7 +118,7 @@ public class GroupChatActivity extends BaseActivity implements LoaderManager.Loa
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_group_chat);
         // Looks up the views; it must run before initAdapter, which uses listView.
-        uploadLocation();
+        initViews();
         initAdapter();
 
     }
@@ -137,7 +137,7 @@ public class GroupChatActivity extends BaseActivity implements LoaderManager.Loa
 
     }
 
-    private void uploadLocation() {
+    private void initViews() {
         recordDialog = findViewById(R.id.dialog_record);
         recordImage = ((ImageView) recordDialog.findViewById(R.id.imagview_record_dialog));
         recordStateText = ((TextView) recordDialog.findViewById(R.id.tv_record_dialog_state));
@@ -164,7 +164,7 @@ public class GroupChatActivity extends BaseActivity implements LoaderManager.Loa
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // Any scroll other than idle closes the emoji panel so it does not cover the list.
-                if (scrollState != 0 /*SCROLL_STATE_IDLE*/) {
+                if (scrollState != SCROLL_STATE_IDLE) {
                     chatBar.hideEmojiPanel();
                 }
             }
@@ -256,12 +256,12 @@ public class GroupChatActivity extends BaseActivity implements LoaderManager.Loa
                 return;
             case 2:
                 recordDialog.setVisibility(View.VISIBLE);
-                registerReceivers();
+                resetRecordDialog();
                 return;
         }
     }
 
-    protected void registerReceivers() {
+    protected void resetRecordDialog() {
         recordImage.setImageResource(R.drawable.record_animate_01);
         recordStateText.setText(R.string.basechat_top_slip_cancellation);
         recordStateText.setTextColor(getResources().getColor(R.color.white));
