@@ -22,7 +22,7 @@ public abstract class BaseActivityForFragment extends BaseActivityNoTitle {
      * Goes back one fragment; from the first one, the activity closes. A fragment's Back callback
      * ends with it.
      */
-    public void onFragmentRequest() {
+    public void goBack() {
         completionCallback = null;
         if (getFragmentManager().getBackStackEntryCount() > 1) {
             getFragmentManager().popBackStack();
@@ -40,7 +40,7 @@ public abstract class BaseActivityForFragment extends BaseActivityNoTitle {
         if (completionCallback != null) {
             completionCallback.onComplete();
         } else {
-            onFragmentRequest();
+            goBack();
         }
     }
 }

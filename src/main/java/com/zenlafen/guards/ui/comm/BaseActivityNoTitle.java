@@ -132,7 +132,7 @@ public class BaseActivityNoTitle extends FragmentActivity {
             @Override
             public void run() {
                 if (ActivityUtil.isInBackground(BaseActivityNoTitle.this)) {
-                    loginManager.stop();
+                    locationHelper.stop();
                 }
             }
         };
@@ -144,10 +144,10 @@ public class BaseActivityNoTitle extends FragmentActivity {
         super.onResume();
         // The helper is fetched lazily and restarted only if stopped, so resuming does not start a
         // second location session.
-        if (loginManager == null)
-            loginManager = LocationHelper.getInstance();
-        if (!loginManager.isStarted())
-            loginManager.start(getApplicationContext(), new LocationCallback() {
+        if (locationHelper == null)
+            locationHelper = LocationHelper.getInstance();
+        if (!locationHelper.isStarted())
+            locationHelper.start(getApplicationContext(), new LocationCallback() {
                 @Override
                 public void onLocationReceived() {
                     uploadLocation();
@@ -171,8 +171,8 @@ public class BaseActivityNoTitle extends FragmentActivity {
                 }
 
                 @Override
-                public void onResponse(String o) {
-                    handleResponse((String) o);
+                public void onResponse(String response) {
+                    handleResponse(response);
                 }
 
                 public void handleResponse(String response) {
@@ -186,6 +186,6 @@ public class BaseActivityNoTitle extends FragmentActivity {
     public BaseActivityNoTitle() {
     }
 
-    LocationHelper loginManager;
+    LocationHelper locationHelper;
     private ConnectionChangeReceiver connectionReceiver;
 }

@@ -32,7 +32,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public void notifyHost() {
-        getHostActivity().onFragmentRequest();
+        getHostActivity().goBack();
     }
 
     @Override
