@@ -13,7 +13,7 @@ public class ChatSync {
                 "flag INTEGER,unreadcount INTEGER);");
     }
 
-    public static void sync(Context context,String myAccount,String fromaccount) {
+    public static void clearUnreadCount(Context context,String myAccount,String fromaccount) {
         ContentValues cv = new ContentValues();
         cv.put("unreadcount", 0);
         cv.put("flag", 0);

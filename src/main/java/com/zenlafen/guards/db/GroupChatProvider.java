@@ -288,7 +288,7 @@ public class GroupChatProvider extends ContentProvider {
 
 		contentValues.put("type", msg_type);
 
-		// A text message mentioning me sets the flag; ChatSync.sync clears it when the chat is opened.
+		// A text message mentioning me sets the flag; ChatSync.clearUnreadCount clears it when the chat is opened.
 		if (msg_type == 0 && msg2 != null && msg2.contains("@"+ GuardsAPP.getUserName(getContext()))) {
 			contentValues.put("flag",1);
 		}

@@ -131,7 +131,7 @@ public class GroupChatActivity extends BaseActivity implements LoaderManager.Loa
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ChatSync.sync(GroupChatActivity.this, GuardsAPP.userName, GuardsAPP.phoneNumber);
+                ChatSync.clearUnreadCount(GroupChatActivity.this, GuardsAPP.userName, GuardsAPP.phoneNumber);
             }
         }).start();
 
