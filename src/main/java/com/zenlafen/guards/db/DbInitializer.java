@@ -57,7 +57,7 @@ public class DbInitializer {
         return list;
     }
 
-    public static void init(final Context context, final String myAccount) {
+    public static void deleteExpiredAccompanies(final Context context, final String myAccount) {
         new Thread(new Runnable() {
             @Override
             public void run() {

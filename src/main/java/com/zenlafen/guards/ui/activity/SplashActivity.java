@@ -59,7 +59,7 @@ public class SplashActivity extends Activity {
                 }
             }, delayMillis);
         } else {
-            DbInitializer.init(this, GuardsAPP.getUserName(this));
+            DbInitializer.deleteExpiredAccompanies(this, GuardsAPP.getUserName(this));
             UpdateChecker updateChecker = new UpdateChecker();
             updateChecker.checkForUpdate(SplashActivity.this);
 
