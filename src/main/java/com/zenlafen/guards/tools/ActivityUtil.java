@@ -17,7 +17,7 @@ public class ActivityUtil {
     }
 
     // The alert when a help event is shown.
-    public static void delay(Context context, long millis) {
+    public static void alertHelpEvent(Context context, long millis) {
         vibrate(context, millis);
     }
 

@@ -115,7 +115,7 @@ public class EmergencyCallActivity extends BaseActivity {
     final void uploadLocation() {
         friendLayout.setVisibility(View.VISIBLE);
         whatView.start();
-        ActivityUtil.delay(this, 1000L);
+        ActivityUtil.alertHelpEvent(this, 1000L);
     }
 
     @Override

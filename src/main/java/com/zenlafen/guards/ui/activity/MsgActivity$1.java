@@ -20,7 +20,7 @@ class MsgActivity$1 implements ResultListener {
         Digest d = result.getDigest();
         if (d != null) {
             if (!activity.isDestroyed()) {
-                ActivityUtil.delay(activity, 400L);
+                ActivityUtil.alertHelpEvent(activity, 400L);
                 Glide.with(activity).load("http://server.example/guards/avatar/" + d.getUserName() + ".jpg").into(activity.headImage);
             }
         }
