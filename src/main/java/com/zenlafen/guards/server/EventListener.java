@@ -3,7 +3,7 @@ package com.zenlafen.guards.server;
 import com.zenlafen.guards.model.Follow;
 
 public interface EventListener {
-    void onFriendInDanger(String desc);
+    void onPollFailed(String desc);
 
     void onFollowUpdated(Follow follow);
 

@@ -99,7 +99,7 @@ public class GetEventServer extends Service {
             @Override
             public void onPollFailed(String desc) {
                 if (callback != null) {
-                    callback.onFriendInDanger(desc);
+                    callback.onPollFailed(desc);
                 }
                 stopSelf();
             }

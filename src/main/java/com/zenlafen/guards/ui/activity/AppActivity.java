@@ -152,7 +152,7 @@ public class AppActivity extends BaseActivityForFragment implements View.OnClick
             }
 
             @Override
-            public void onFriendInDanger(String msg) {
+            public void onPollFailed(String msg) {
                 if (settingMenu != null) {
                     settingMenu.reset();
                 }
