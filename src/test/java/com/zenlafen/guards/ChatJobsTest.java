@@ -158,7 +158,7 @@ public class ChatJobsTest {
 
         Activity chat = openChat(recent);
         assertTrue(chat instanceof GroupChatActivity);
-        assertEquals(group, GuardsAPP.phoneNumber);
+        assertEquals(group, GuardsAPP.currentGroupId);
         assertEquals("到家了", text(chatRow(chat, 0), R.id.txt_chat_msg));
         await(() -> "0".equals(recentColumn(group, "unreadcount"))
                 && lv.getChildAt(0).findViewById(R.id.tv_message_msgstate).getVisibility() == View.GONE);

@@ -9,7 +9,7 @@ import com.zenlafen.guards.tools.PrefsUtil;
 public class GuardsAPP extends Application {
     private static GuardsAPP app;
     public static String userName = "";
-    public static String phoneNumber;
+    public static String currentGroupId;
     public static String coordX = "0";
     public static String coordY = "0";
     public static String address = "";

@@ -262,8 +262,8 @@ public class GroupChatProvider extends ContentProvider {
 		long time = cursor.getLong(cursor.getColumnIndex("time"));
 		int count = 0;
 
-		// Messages whose group equals the user's own phone number keep an unread count of 0.
-		if (!values.getAsString("toGroup").equals(GuardsAPP.phoneNumber)) {
+		// Messages to the group that is open keep an unread count of 0.
+		if (!values.getAsString("toGroup").equals(GuardsAPP.currentGroupId)) {
 			count = cursor.getInt(cursor.getColumnIndex("unreadcount"));
 			// The count goes up only for incoming unread messages that are newer than the stored
 			// time. This unboxes, so a missing msg_from, is_read or time throws a
@@ -304,10 +304,10 @@ public class GroupChatProvider extends ContentProvider {
 	/** 新增一条最近会话记录 */
 	private void insertRecentChat(ContentValues values, String toGroup) {
 		int count = 0;
-		// A new recent entry starts at 1 unread only for msg_from == 1 outside the own-number
+		// A new recent entry starts at 1 unread only for msg_from == 1 outside the open
 		// group; is_read is not checked here.
 		if (values.getAsInteger("msg_from") == 1) {
-			if (!values.getAsString("toGroup").equals(GuardsAPP.phoneNumber)) {
+			if (!values.getAsString("toGroup").equals(GuardsAPP.currentGroupId)) {
 				count = 1;
 			}
 		}

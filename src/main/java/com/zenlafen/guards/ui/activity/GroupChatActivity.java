@@ -131,7 +131,7 @@ public class GroupChatActivity extends BaseActivity implements LoaderManager.Loa
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ChatSync.clearUnreadCount(GroupChatActivity.this, GuardsAPP.userName, GuardsAPP.phoneNumber);
+                ChatSync.clearUnreadCount(GroupChatActivity.this, GuardsAPP.userName, GuardsAPP.currentGroupId);
             }
         }).start();
 
@@ -225,10 +225,10 @@ public class GroupChatActivity extends BaseActivity implements LoaderManager.Loa
                     String dupPicPath = StoragePaths.picDir + DateFormatter.fileTimestamp() + ".jpg";
                     ImageUtil.compress(StoragePaths.takePhotoPath, dupPicPath, 800, 800);
                     GroupChatTable.insertMessage(GroupChatActivity.this, GuardsAPP.getUserName(GroupChatActivity.this),
-                            GuardsAPP.phoneNumber, GuardsAPP.getNickName(GroupChatActivity.this), GuardsAPP.getUserName(GroupChatActivity.this), "url#" + dupPicPath,
+                            GuardsAPP.currentGroupId, GuardsAPP.getNickName(GroupChatActivity.this), GuardsAPP.getUserName(GroupChatActivity.this), "url#" + dupPicPath,
                             "", "0", 2, 0, 1, null, 1, System.currentTimeMillis());
                     GroupChatTable.insertMessage(GroupChatActivity.this, GuardsAPP.getUserName(GroupChatActivity.this),
-                            GuardsAPP.phoneNumber, GuardsAPP.getNickName(GroupChatActivity.this), GuardsAPP.getUserName(GroupChatActivity.this), "url#" + dupPicPath,
+                            GuardsAPP.currentGroupId, GuardsAPP.getNickName(GroupChatActivity.this), GuardsAPP.getUserName(GroupChatActivity.this), "url#" + dupPicPath,
                             "", "0", 2, 1, 8, null, 1, System.currentTimeMillis());
                 }
             }).start();
@@ -278,20 +278,20 @@ public class GroupChatActivity extends BaseActivity implements LoaderManager.Loa
         int isRead = 0;
         switch (type) {
             case 2:
-                GroupChatTable.insertMessage(this, phoneNumber, GuardsAPP.phoneNumber,
+                GroupChatTable.insertMessage(this, phoneNumber, GuardsAPP.currentGroupId,
                         name, phoneNumber, text, "", "", status, isRead, 0, null,
                         0, System.currentTimeMillis());
-                GroupChatTable.insertMessage(this, phoneNumber, GuardsAPP.phoneNumber,
+                GroupChatTable.insertMessage(this, phoneNumber, GuardsAPP.currentGroupId,
                         name, phoneNumber, text, "", "", status, 1,
                         2, null, 0, System.currentTimeMillis());
                 break;
             case 0:
                 // The recording length is truncated to whole seconds, e.g. 3.7 becomes "3".
                 String len = "" + (int) b.getDouble("time");
-                GroupChatTable.insertMessage(this, phoneNumber, GuardsAPP.phoneNumber,
+                GroupChatTable.insertMessage(this, phoneNumber, GuardsAPP.currentGroupId,
                         name, phoneNumber, text, len, len, 1, isRead, 0, null,
                         1, System.currentTimeMillis()); //原音聊天
-                GroupChatTable.insertMessage(this, phoneNumber, GuardsAPP.phoneNumber,
+                GroupChatTable.insertMessage(this, phoneNumber, GuardsAPP.currentGroupId,
                         name, phoneNumber, text, len, len, 1, 1,
                         8, null, 0, System.currentTimeMillis());
                 break;
@@ -322,7 +322,7 @@ public class GroupChatActivity extends BaseActivity implements LoaderManager.Loa
         // argument.
         return new CursorLoader(this, GroupChatProvider.contentUri,
                 GroupChatTable.getColumnNames(), "myaccount =? and toGroup =?",
-                new String[]{GuardsAPP.getUserName(this), GuardsAPP.phoneNumber},
+                new String[]{GuardsAPP.getUserName(this), GuardsAPP.currentGroupId},
                 "_id desc limit " + loadCount);
     }
 

@@ -53,7 +53,7 @@ public class GroupInfoActivity extends BaseActivity {
         // Called first so the manager is set up for this user before the static contains check.
         DisturbListManager.getInstance(this,
                 GuardsAPP.userName);
-        boolean isDisturb = DisturbListManager.contains(GuardsAPP.phoneNumber);
+        boolean isDisturb = DisturbListManager.contains(GuardsAPP.currentGroupId);
         updateDisturbText(isDisturb);
 
     }
@@ -68,15 +68,15 @@ public class GroupInfoActivity extends BaseActivity {
             case R.id.rel_ac_group_info_disturb:
                 DisturbListManager dm =   DisturbListManager.getInstance(this,
                         GuardsAPP.userName);
-                // The group is keyed by GuardsAPP.phoneNumber; each click flips its presence in
+                // The group is keyed by GuardsAPP.currentGroupId; each click flips its presence in
                 // the disturb list and updates the label to match.
-                boolean isDisturb = DisturbListManager.contains(GuardsAPP.phoneNumber);
+                boolean isDisturb = DisturbListManager.contains(GuardsAPP.currentGroupId);
                 if (isDisturb){
-                    dm.remove(this,GuardsAPP.userName,GuardsAPP.phoneNumber);
+                    dm.remove(this,GuardsAPP.userName,GuardsAPP.currentGroupId);
                     updateDisturbText(false);
 
                  }else{
-                    dm.add(this,GuardsAPP.userName, GuardsAPP.phoneNumber);
+                    dm.add(this,GuardsAPP.userName, GuardsAPP.currentGroupId);
                     updateDisturbText(true);
 
                 }

@@ -62,7 +62,7 @@ public class RecentChatListActivity extends BaseActivity implements LoaderManage
                 Cursor cursor = chatAdapter.getCursor();
                 if (cursor != null) {
                     cursor.moveToPosition(position);
-                    GuardsAPP.phoneNumber = cursor.getString(cursor.getColumnIndex("fromaccount"));
+                    GuardsAPP.currentGroupId = cursor.getString(cursor.getColumnIndex("fromaccount"));
                     openActivity(GroupChatActivity.class);
                 }
             }
