@@ -325,7 +325,7 @@ public class AccountJobsTest {
             assertEquals("", GuardsAPP.userName);
             TestHost.settle();
             calls.setIdleCallback(polls::incrementAndGet);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3 * StoragePaths.timeout));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3 * StoragePaths.pollInterval));
             TestHost.settle();
             calls.setIdleCallback(null);
             assertEquals(0, polls.get());

@@ -347,7 +347,7 @@ public class ContactJobsTest {
         opens(msgs, R.id.rel_ac_msg_emergency, EmergencyCallActivity.class);
         opens(msgs, R.id.rel_ac_msg_around, NearHelpActivity.class);
         opens(msgs, R.id.rel_ac_msg_safe, SafeAccomPanyActivity.class);
-        idle(StoragePaths.timeout);
+        idle(StoragePaths.pollInterval);
         await(() -> look(msg) == R.drawable.selector_main_msg);
     }
 

@@ -302,7 +302,7 @@ public class SosJobsTest {
         View msg = find(home, R.id.btn_ac_app_msg);
         assertEquals(R.drawable.selector_main_msg_has_event, shadowOf(msg.getBackground()).getCreatedFromResId());
         poll.startCommand(0, 2);
-        idle(StoragePaths.timeout);
+        idle(StoragePaths.pollInterval);
         await(() -> ShadowToast.shownToastCount() == 2);
         for (int hop = 0; hop < 2; hop++) { // the poll's reply, then loadhelp's
             TestHost.settle();
@@ -310,7 +310,7 @@ public class SosJobsTest {
         }
         assertEquals(2, ShadowToast.shownToastCount());
         server().endEvent(a);
-        idle(StoragePaths.timeout);
+        idle(StoragePaths.pollInterval);
         await(() -> shadowOf(msg.getBackground()).getCreatedFromResId() == R.drawable.selector_main_msg);
         assertEquals(1, shadowOf(nm).getAllNotifications().size());
     }

@@ -15,5 +15,5 @@ public class StoragePaths {
     public static final String serviceDocPath = rootDir + "service.docx";
     public static final String secretDocPath = rootDir + "secret.docx";
     public static final String downloadUrl = "http://app-server.example/guards/download";
-    public static final int timeout = 5000;
+    public static final int pollInterval = 5000;
 }

@@ -62,7 +62,7 @@ public class GetEventServer extends Service {
     final void schedulePoll() {
         handler.postDelayed(pollTask, pollInterval);
         if (pollInterval < 1000) {
-            pollInterval = StoragePaths.timeout;
+            pollInterval = StoragePaths.pollInterval;
         }
     }
 
