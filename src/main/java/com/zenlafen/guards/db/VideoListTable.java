@@ -26,7 +26,7 @@ public class VideoListTable {
 				"address TEXT,Lontitude VARCHAR,time VARCHAR" + ");");
 	}
 
-	public static List<AblumModel> queryVideos(Context context, String myAccount, int width) {
+	public static List<AblumModel> queryVideos(Context context, String myAccount, int mode) {
 		List<AblumModel> list  = new ArrayList<>();
 		// Each call opens a fresh helper and closes the database afterwards, outside the
 		// providers' shared helpers.
@@ -39,7 +39,7 @@ public class VideoListTable {
 		String sLastWeek = lastWeek + "";
 		// time is compared as text, so "time > ?" works as a numeric test only while every stored
 		// timestamp has the same number of digits.
-		if (width == 1) {// 最近一周内 type 大于3 的视频
+		if (mode == 1) {// 最近一周内 type 大于3 的视频
 			cursor =  db.query("videolist", new String[]{"path", "time", "type", "address"}, "myAccount =? and time > ? and type > ?",
 					new String[]{myAccount, sLastWeek, "3"}, null, null, "time desc");
 		} else {// status 为2 且 type 小于3 的视频
