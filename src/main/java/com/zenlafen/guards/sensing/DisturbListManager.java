@@ -38,9 +38,9 @@ public class DisturbListManager {
         return instance;
     }
 
-    public static boolean contains(String lastUser){
-        DebugLog.logKeyValue(tag,""+disturbList.contains(lastUser));
-        return disturbList.contains(lastUser);
+    public static boolean contains(String target){
+        DebugLog.logKeyValue(tag,""+disturbList.contains(target));
+        return disturbList.contains(target);
     }
 
     public void remove(final Context context, final String account, final String target){
