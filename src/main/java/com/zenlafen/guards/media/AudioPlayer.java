@@ -144,7 +144,7 @@ public class AudioPlayer {
                         .split("/")[2]){
             @Override
             public void onResponse(File response) {
-                onFile((File)response);
+                onFile(response);
             }
 
             @Override

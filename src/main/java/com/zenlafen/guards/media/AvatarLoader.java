@@ -45,7 +45,7 @@ public class AvatarLoader {
                     .build().execute(new FileCallBack(StoragePaths.headDir, username+".jpg"){
                 @Override
                 public void onResponse(File response) {
-                    onFile((File)response);
+                    onFile(response);
                 }
 
                 @Override
