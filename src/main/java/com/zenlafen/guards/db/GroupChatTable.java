@@ -38,10 +38,9 @@ public class GroupChatTable extends MessageFormatter{
 	}
 
 	public static String[] getColumnNames(){
-		String []  columnNames = new String[]{"_id", "myaccount","toGroup", "msg_from_account",
+		return new String[]{"_id", "myaccount","toGroup", "msg_from_account",
 				"msg_from_name","msg", "msg_tow", "msg_type",
 				"msg_from", "time", "msg_status", "pwd", "is_read", "counttime"};
-		return columnNames;
 	}
 
 	public static Uri insertMessage(Context context, String myAccount, String toGroup,
@@ -63,8 +62,7 @@ public class GroupChatTable extends MessageFormatter{
 		// A null countTime throws here, and a non-numeric one throws NumberFormatException before
 		// anything is inserted.
 		if(!countTime.isEmpty()){
-			int countByte = Integer.parseInt(countTime);
-			values.put("counttime", countByte);
+			values.put("counttime", Integer.parseInt(countTime));
 		}
 
 		// Sending (msgFrom 0) sets a static flag on the activity before the insert happens.

@@ -21,9 +21,8 @@ public class PcmConverter {
 	 */
 	public void convert(String pcmpath){
 		File f = new File(pcmpath);
-		boolean exists = f.exists();
 		// A missing source is silently ignored.
-		if (!exists) {
+		if (!f.exists()) {
 			return;
 		}
 		// 创建一个wav的文件名

@@ -173,17 +173,14 @@ public class GetEventServer extends Service {
 
     public PendingIntent createPendingIntent(int flags) {
         int requestCode = 1;
-        PendingIntent contentIntent = PendingIntent.getActivity(this, requestCode,
+        return PendingIntent.getActivity(this, requestCode,
                 new Intent(this, EmergencyCallActivity.class), flags);
-
-        return contentIntent;
     }
 
 
     @Override
     public IBinder onBind(Intent intent) {
-        ServiceBinder binder = new ServiceBinder(this);
-        return binder;
+        return new ServiceBinder(this);
     }
 
     static EventListener callback;
