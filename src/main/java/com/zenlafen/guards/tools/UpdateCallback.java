@@ -28,7 +28,7 @@ class UpdateCallback extends StringCallback {
     }
 
     public void handleUpdateResponse(String response) {
-        UpdateModel model = new JsonParser().fromJson2(response, UpdateModel.class);
+        UpdateModel model = new JsonParser().fromJson(response, UpdateModel.class);
         if(model != null) {
             PrefsUtil.putString(context, "is_update", model.getPath());
             PrefsUtil.putString(context, "update_log", model.getLog());

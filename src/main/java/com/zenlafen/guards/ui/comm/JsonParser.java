@@ -8,7 +8,7 @@ public class JsonParser {
      * Returns null for malformed JSON and also for empty input, so callers must check the result
      * for null.
      */
-    public <T> T fromJson2(String json, Class<T> classOfT) {
+    public <T> T fromJson(String json, Class<T> classOfT) {
         T result = null;
         try {
             Gson gson = new Gson();
