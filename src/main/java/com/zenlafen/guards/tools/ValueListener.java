@@ -1,5 +1,5 @@
 package com.zenlafen.guards.tools;
 
 public interface ValueListener {
-	void notify(String key, int value);
+	void notify(String path, int index);
 }
