@@ -62,7 +62,7 @@ public class GetEventServer extends Service {
     final void schedulePoll() {
         handler.postDelayed(pollTask, pollInterval);
         if (pollInterval < 1000) {
-            pollInterval = StoragePaths.timeout;
+            pollInterval = StoragePaths.pollInterval;
         }
     }
 
@@ -173,17 +173,14 @@ public class GetEventServer extends Service {
 
     public PendingIntent createPendingIntent(int flags) {
         int requestCode = 1;
-        PendingIntent contentIntent = PendingIntent.getActivity(this, requestCode,
+        return PendingIntent.getActivity(this, requestCode,
                 new Intent(this, EmergencyCallActivity.class), flags);
-
-        return contentIntent;
     }
 
 
     @Override
     public IBinder onBind(Intent intent) {
-        ServiceBinder binder = new ServiceBinder(this);
-        return binder;
+        return new ServiceBinder(this);
     }
 
     static EventListener callback;
