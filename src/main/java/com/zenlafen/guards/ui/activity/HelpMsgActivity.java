@@ -20,10 +20,10 @@ public class HelpMsgActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_help_msg);
         setTitleText(getString(R.string.help_msg_alert));
-        registerReceivers();
+        initList();
     }
 
-    private void registerReceivers() {
+    private void initList() {
         listView = (ListView) findViewById(R.id.lv_ac_help_msg);
         helpItems = new ArrayList<>();
         helpItems.add(getString(R.string.help_accept_msg));

@@ -24,11 +24,11 @@ public class MySecurityAvtivity extends BaseActivity {
         setContentView(R.layout.activity_mysecurity);
 
         setTitleText(getString(R.string.security_title));
-        registerReceivers();
-        uploadLocation();
+        initList();
+        setListeners();
     }
 
-    private void registerReceivers() {
+    private void initList() {
         listView = (ListView) findViewById(R.id.lv_ac_mysecurity);
 
         items = new ArrayList<>();
@@ -38,7 +38,7 @@ public class MySecurityAvtivity extends BaseActivity {
         listView.setAdapter(new MySecurityAdapter(this, this));
     }
 
-    private void uploadLocation() {
+    private void setListeners() {
         listView.setOnItemClickListener(new MySecurityAvtivity$1(this));
     }
 }

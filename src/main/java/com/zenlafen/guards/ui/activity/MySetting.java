@@ -22,10 +22,10 @@ public class MySetting extends BaseActivity implements AdapterView.OnItemClickLi
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_my_setting);
             setTitleText("设置");
-            registerReceivers();
-            uploadLocation();
+            initList();
+            setListeners();
     }
-    private void registerReceivers() {
+    private void initList() {
         menuItems = new ArrayList<>();
         menuItems.add("求救消息提醒");
         menuItems.add("账号和安全");
@@ -38,7 +38,7 @@ public class MySetting extends BaseActivity implements AdapterView.OnItemClickLi
         listView.setAdapter(new MySettingAdapter(this));
     }
 
-    private void uploadLocation() {
+    private void setListeners() {
         listView.setOnItemClickListener(this);
     }
 

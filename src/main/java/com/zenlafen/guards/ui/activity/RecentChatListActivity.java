@@ -39,9 +39,9 @@ public class RecentChatListActivity extends BaseActivity implements LoaderManage
         setContentView(R.layout.activity_group_list);
         setTitle(R.string.temporary);
         //初始化列表
-        registerReceivers();
+        initList();
         //启动Loader
-        uploadLocation();
+        startLoader();
     }
 
     @Override
@@ -52,7 +52,7 @@ public class RecentChatListActivity extends BaseActivity implements LoaderManage
     }
 
     //初始化列表
-    private void registerReceivers() {
+    private void initList() {
         listView = (ListView) findViewById(R.id.lv_ac_group_list);
         chatAdapter = new RecentChatAdapter(this, 0, null, null, null,0);
         listView.setAdapter(chatAdapter);
@@ -73,7 +73,7 @@ public class RecentChatListActivity extends BaseActivity implements LoaderManage
     /**
      * 启动Loader
      */
-    private void uploadLocation() {
+    private void startLoader() {
         getLoaderManager().initLoader(1, null, this);
     }
 

@@ -49,11 +49,11 @@ public class SafeAccomPanyActivity extends BaseActivity {
         setContentView(R.layout.activity_safe_accompany);
         setTitle(R.string.save_follow);
         //初始化列表
-        registerReceivers();
+        initList();
     }
 
     //初始化列表
-    private void registerReceivers() {
+    private void initList() {
         listView = (ListView) findViewById(R.id.lv_ac_safe_accompany);
         //获取查询所有陪回用户的信息
         accompanyList = DbInitializer.getAccompanyList(this, GuardsAPP.getUserName(this));
