@@ -37,13 +37,13 @@ public class HistroyEventActivity extends BaseActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_around_help);
-        registerReceivers();
+        initViews();
         setTitleText(getString(R.string.histroy_more));
-        uploadLocation();
+        loadEvents();
 
     }
 
-    private void registerReceivers() {
+    private void initViews() {
         emptyLayout = (RelativeLayout) findViewById(R.id.rel_ac_histroyevent_status_null);
         nameText = (TextView) findViewById(R.id.tv_ac_histroyevent_name);
         nameText.setText(GuardsAPP.getNickName(this));
@@ -68,7 +68,7 @@ public class HistroyEventActivity extends BaseActivity implements View.OnClickLi
 
     }
 
-    private void uploadLocation() {
+    private void loadEvents() {
         loading = false;
         // The progress dialog is dismissed on both success and error, so it cannot stay up after
         // the request ends.

@@ -40,11 +40,11 @@ public class InformationActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_information);
         setTitleText(getString(R.string.infor_msg));
-        registerReceivers();
-        uploadLocation();
+        initViews();
+        setListeners();
     }
 
-    private void registerReceivers() {
+    private void initViews() {
         sexGroup = (RadioGroup) findViewById(R.id.radioGroup);
         boyRadio = (RadioButton) findViewById(R.id.radio_man);
         girlRadio = (RadioButton) findViewById(R.id.radio_girl);
@@ -57,7 +57,7 @@ public class InformationActivity extends BaseActivity {
         findViewById(R.id.txt_ac_infomation_sec_pro).setOnClickListener(this);
     }
 
-    private void uploadLocation() {
+    private void setListeners() {
         submitButton.setOnClickListener(this);
         sexGroup.setOnCheckedChangeListener(new RadioCheckListener(this));
     }

@@ -37,17 +37,17 @@ public class MsgActivity extends BaseActivity {
         setContentView(R.layout.activity_msg);
         setTitleText(getString(R.string.msg_title));
 
-        registerReceivers();
+        findViews();
         bindListeners();
         loadBindContacts();
 
         /**
          * 获取最后记录的求救信息
          */
-        uploadLocation();
+        loadHelp();
     }
 
-    private void registerReceivers() {
+    private void findViews() {
         emergencyLayout = (RelativeLayout) findViewById(R.id.rel_ac_msg_emergency);
         aroundLayout = (RelativeLayout) findViewById(R.id.rel_ac_msg_around);
         safeLayout = (RelativeLayout) findViewById(R.id.rel_ac_msg_safe);
@@ -55,7 +55,7 @@ public class MsgActivity extends BaseActivity {
         headImage = (ImageView) findViewById(R.id.img_ac_msg_emergency_head);
     }
 
-    private void uploadLocation() {
+    private void loadHelp() {
         HttpRequests.postRequest("http://server.example/guards/api/loadhelp")
                 .addParams("userName", GuardsAPP.getUserName(this))
                 .build().execute(new ApiCallbacks().resultCallback(new MsgActivity$1(this)));

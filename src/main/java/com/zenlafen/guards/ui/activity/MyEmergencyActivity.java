@@ -29,19 +29,19 @@ public class MyEmergencyActivity extends BaseActivity {
         setContentView(R.layout.activity_my_emergency);
 
         setTitleText(getString(R.string.myemer_title));
-        registerReceivers();
+        initViews();
 
-        uploadLocation();
+        loadEvents();
     }
 
-    private void registerReceivers() {
+    private void initViews() {
         nullStateLayout = (RelativeLayout) findViewById(R.id.rel_ac_my_emergency_null);
         emergencyList = (MyListView) findViewById(R.id.lv_ac_my_emergency);
 
         emergencyList.setOnRefreshListener(new MyEmergencyActivity$1(this));
     }
 
-    private void uploadLocation() {
+    private void loadEvents() {
         events = MyEventTable.queryEvents(this);
         adapter = new MyEmergencyAdapter(this, events);
         emergencyList.setAdapter(adapter);

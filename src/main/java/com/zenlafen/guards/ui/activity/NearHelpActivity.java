@@ -41,20 +41,20 @@ public class NearHelpActivity extends BaseActivity implements AdapterView.OnItem
 
         setTitleText(getString(R.string.nearhelp_title));
 
-        registerReceivers();
-        uploadLocation();
+        findViews();
+        setListeners();
 
         loadNearby();
     }
 
-    private void registerReceivers() {
+    private void findViews() {
         listView = (MyListView) findViewById(R.id.lv_ac_near_help_list);
         nullStateLayout = (RelativeLayout) findViewById(R.id.rel_ac_near_help_state_null);
         nameText = (TextView) findViewById(R.id.tv_ac_near_help_name);
         nameText.setText(GuardsAPP.getNickName(this));
     }
 
-    private void uploadLocation() {
+    private void setListeners() {
         listView.setOnItemClickListener(this);
         listView.setOnRefreshListener(new NearHelpActivity$1(this));
 

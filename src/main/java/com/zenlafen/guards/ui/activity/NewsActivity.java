@@ -33,13 +33,13 @@ public class NewsActivity extends com.zenlafen.guards.ui.activity.BaseActivity {
         setContentView(R.layout.activity_news);
         setTitle(R.string.hot);
         //初始化控件
-        registerReceivers();
+        initViews();
         //初始化网页
-        uploadLocation();
+        initWebView();
     }
 
     //初始化控件
-    private void registerReceivers() {
+    private void initViews() {
         webView = (WebView) findViewById(R.id.webView_ac_news);
         loadingLayout = (RelativeLayout)findViewById(R.id.rel_ac_news_load);
         loadingText = (TextView)findViewById(R.id.txt_ac_news_load);
@@ -49,7 +49,7 @@ public class NewsActivity extends com.zenlafen.guards.ui.activity.BaseActivity {
     /**
      * 初始化网页
      */
-    private void uploadLocation() {
+    private void initWebView() {
         webView.getSettings().setSupportZoom(true);
         webView.getSettings().setBuiltInZoomControls(true);
         webView.getSettings().setUseWideViewPort(true);

@@ -35,13 +35,13 @@ public class ProposalActivity extends com.zenlafen.guards.ui.activity.BaseActivi
         setContentView(R.layout.activity_proposal);
         setTitle(R.string.feed_back);
         //初始化控件
-        registerReceivers();
+        initViews();
         //注册点击事件
-        uploadLocation();
+        setListeners();
     }
 
     //初始化控件
-    private void registerReceivers() {
+    private void initViews() {
         feedbackInput = (EditText) findViewById(R.id.et_ac_proposal);
         submitLayout = (LinearLayout) findViewById(R.id.ll_ac_proposal);
 
@@ -50,7 +50,7 @@ public class ProposalActivity extends com.zenlafen.guards.ui.activity.BaseActivi
     /**
      * 注册点击事件
      */
-    private void uploadLocation() {
+    private void setListeners() {
         submitLayout.setOnClickListener(this);
     }
 

@@ -35,17 +35,17 @@ public class SysNoticeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sys_notice);
         setTitle(R.string.sys_msg);
-        registerReceivers();
-        uploadLocation();
+        findViews();
+        setListeners();
         loadContacts();
     }
 
-    private void registerReceivers() {
+    private void findViews() {
         listView = (ListView) findViewById(R.id.lv_ac_system_notify);
         emptyView = (RelativeLayout) findViewById(R.id.rel_ac_sys_notice_null);
     }
 
-    private void uploadLocation() {
+    private void setListeners() {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> listView, View convertView, final int position, long id) {
