@@ -48,11 +48,11 @@ public class MainActivity extends BaseActivityNoTitle implements View.OnClickLis
         bindClicks();
         loadContacts();
         PrefsUtil.putValue(this, "reconnection", true);
-        uploadLocation();
-        registerReceivers();
+        startEventService();
+        probeCameraOnFirstOpen();
     }
 
-    private void registerReceivers() {
+    private void probeCameraOnFirstOpen() {
         if (PrefsUtil.getBoolean(this, "is_open_first", true)) {
             try {
                 MediaRecorder mMediaRecorder = new MediaRecorder();
@@ -68,7 +68,7 @@ public class MainActivity extends BaseActivityNoTitle implements View.OnClickLis
         }
     }
 
-    private void uploadLocation() {
+    private void startEventService() {
         startService(new Intent(this, GetEventServer.class));
     }
 

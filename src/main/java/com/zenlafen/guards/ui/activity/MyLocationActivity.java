@@ -46,10 +46,10 @@ public class MyLocationActivity extends BaseActivity {
 
         mapView.showZoomControls(false);
 
-        registerReceivers();
+        showLocation();
     }
 
-    private void registerReceivers() {
+    private void showLocation() {
         double latitude = Double.parseDouble(getIntent().getStringExtra("la"));
         double longitude = Double.parseDouble(getIntent().getStringExtra("lo"));
 

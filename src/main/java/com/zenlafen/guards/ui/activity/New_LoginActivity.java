@@ -85,7 +85,7 @@ public class New_LoginActivity extends BaseActivity {
         bindViews();
         bindListeners();
         //注册微信API
-        registerReceivers();
+        registerWxApi();
     }
 
     @Override
@@ -96,7 +96,7 @@ public class New_LoginActivity extends BaseActivity {
         }
     }
 
-    private void registerReceivers() {
+    private void registerWxApi() {
         wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", true);
         wxApi.registerApp("YOUR_WECHAT_APP_ID");
     }
@@ -104,7 +104,7 @@ public class New_LoginActivity extends BaseActivity {
     /**
      * 发起微信授权登录请求
      */
-    final void uploadLocation() {
+    final void sendWxAuthRequest() {
         SendAuth.Req req = new SendAuth.Req();
         req.scope = "snsapi_userinfo";
         req.state = "wechat_sdk_demo_test";
@@ -158,7 +158,7 @@ public class New_LoginActivity extends BaseActivity {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        uploadLocation();
+                        sendWxAuthRequest();
                     }
                 }).start();
                 break;

@@ -56,7 +56,7 @@ public class ShowMapActivity extends BaseActivity {
         //获取传过来的目标点
         targetLatLng = new LatLng(getIntent().getDoubleExtra("la", 26.044901702697256), getIntent().getDoubleExtra("lo", 119.2158758886299));
         //初始化地图和定位
-        registerReceivers();
+        initMapAndLocation();
         //开始定位
         locationClient.start();
         //移动到目标点
@@ -80,7 +80,7 @@ public class ShowMapActivity extends BaseActivity {
     }
 
     //初始化地图和定位
-    private void registerReceivers() {
+    private void initMapAndLocation() {
         baiduMap = mapView.getMap();
         baiduMap.setMyLocationEnabled(true);
         baiduMap.setMapStatus(MapStatusUpdateFactory.newMapStatus(new MapStatus.Builder().zoom(16.0F).build()));

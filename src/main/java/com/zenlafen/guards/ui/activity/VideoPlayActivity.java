@@ -27,10 +27,10 @@ public class VideoPlayActivity extends BaseActivity {
         videoPath = getIntent().getStringExtra("path");
 
         setTitleText(getString(R.string.short_video));
-        uploadLocation();
+        bindVideoTouch();
     }
 
-    private void registerReceivers() {
+    private void startPlayback() {
         videoView.setVideoPath(videoPath);
         videoView.start();
         // Looping is set once the player is prepared; this listener runs on each resume since
@@ -51,7 +51,7 @@ public class VideoPlayActivity extends BaseActivity {
     boolean touchLocked = false;
     Handler handler = new Handler();
 
-    private void uploadLocation() {
+    private void bindVideoTouch() {
         videoView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -78,7 +78,7 @@ public class VideoPlayActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        registerReceivers();
+        startPlayback();
     }
 
     @Override
