@@ -54,8 +54,7 @@ class HelpMsgAdapter extends BaseAdapter {
         } else {
             holder = (HelpMsgHolder) convertView.getTag();
         }
-        // The list elements must be CharSequence, or this cast fails.
-        holder.msgText.setText((CharSequence) activity.helpItems.get(position));
+        holder.msgText.setText(activity.helpItems.get(position));
         if (position == 0) {
             holder.divider.setVisibility(View.VISIBLE);
         } else {

@@ -12,7 +12,7 @@ public class MainActivity$SDKReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         if(action.equals("permission check error")) {
-            Toast.makeText(this.activity, "key错误", 0).show();
+            Toast.makeText(this.activity, "key错误", Toast.LENGTH_SHORT).show();
             this.activity.unregisterReceiver(this.activity.sdkReceiver);
         }
 

@@ -55,8 +55,7 @@ class MySecurityAdapter extends BaseAdapter {
             holder = (MySecurityHolder) convertView.getTag();
         }
 
-        // The items must be CharSequence, or this cast fails.
-        holder.label.setText((CharSequence) activity.items.get(position));
+        holder.label.setText(activity.items.get(position));
         // Rows after 1 are not given an icon here, so a recycled view keeps whatever icon it
         // showed before.
         switch (position) {

@@ -47,7 +47,7 @@ class MySettingAdapter extends BaseAdapter {
         } else {
             holder = (MySettingHolder) convertView.getTag();
         }
-        holder.stateText.setText((CharSequence) activity.menuItems.get(position));
+        holder.stateText.setText(activity.menuItems.get(position));
         // Other rows never hide the icon, so a recycled view that was shown at row 0 or 5 stays
         // visible.
         switch (position) {

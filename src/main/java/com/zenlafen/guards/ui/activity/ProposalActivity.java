@@ -1,6 +1,5 @@
 package com.zenlafen.guards.ui.activity;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -65,7 +64,7 @@ public class ProposalActivity extends com.zenlafen.guards.ui.activity.BaseActivi
             case R.id.ll_ac_proposal:
                 if (feedbackInput.getText().toString().equals("") || feedbackInput.getText().toString() == null){
                     //输入意见为空
-                    ToastUtil.showShortToast((Context) this, (CharSequence) getString(R.string.propo_msg_null));
+                    ToastUtil.showShortToast(this, getString(R.string.propo_msg_null));
                 }else {
                     //提交意见：发送反馈意见的请求
                     HttpRequests.postRequest("http://app-server.example/guards/api/reply")
@@ -81,17 +80,17 @@ public class ProposalActivity extends com.zenlafen.guards.ui.activity.BaseActivi
                                                     //提交成功
                                                     //清除输入框
                                                     feedbackInput.setText("");
-                                                    ToastUtil.showShortToast((Context) ProposalActivity.this, (CharSequence) getString(R.string.propo_send_success));
+                                                    ToastUtil.showShortToast(ProposalActivity.this, getString(R.string.propo_send_success));
                                                 }else {
                                                     //提交失败
-                                                    ToastUtil.showShortToast((Context) ProposalActivity.this, (CharSequence) getString(R.string.propo_error));
+                                                    ToastUtil.showShortToast(ProposalActivity.this, getString(R.string.propo_error));
                                                 }
                                             }
                                         }
 
                                         @Override
                                         public void onRequestError(Call call, Exception e) {
-                                            ToastUtil.showShortToast((Context) ProposalActivity.this, (CharSequence) getString(R.string.propo_error));
+                                            ToastUtil.showShortToast(ProposalActivity.this, getString(R.string.propo_error));
                                         }
                                     }));
                 }
