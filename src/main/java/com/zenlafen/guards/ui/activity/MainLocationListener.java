@@ -25,14 +25,14 @@ public class MainLocationListener implements BDLocationListener {
                 .append("\nlontitude : ").append(location.getLongitude())
                 .append(location.getAddrStr()).toString());
 
-        String l = location.getAddrStr();
+        String addr = location.getAddrStr();
         // Keeps only the part after the first "省"; a null address or one without that character is
         // stored unchanged, null included.
-        String[] address = l == null ? new String[0] : l.split("省");
+        String[] address = addr == null ? new String[0] : addr.split("省");
         if (address.length > 1)
-            l = address[1];
+            addr = address[1];
         GuardsAPP.setCoordinates("" + location.getLatitude(),
-                "" + location.getLongitude(), l);
+                "" + location.getLongitude(), addr);
         // Runs on every location update, and each update submits again.
         activity.submitLocation();
     }

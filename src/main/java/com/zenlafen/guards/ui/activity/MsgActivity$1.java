@@ -17,11 +17,11 @@ class MsgActivity$1 implements ResultListener {
 
     @Override
     public void onResult(Result result) {
-        Digest d = result.getDigest();
-        if (d != null) {
+        Digest digest = result.getDigest();
+        if (digest != null) {
             if (!activity.isDestroyed()) {
                 ActivityUtil.delay(activity, 400L);
-                Glide.with(activity).load("http://server.example/guards/avatar/" + d.getUserName() + ".jpg").into(activity.headImage);
+                Glide.with(activity).load("http://server.example/guards/avatar/" + digest.getUserName() + ".jpg").into(activity.headImage);
             }
         }
     }

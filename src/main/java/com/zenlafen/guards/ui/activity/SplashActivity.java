@@ -78,15 +78,13 @@ public class SplashActivity extends Activity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 0://登录
-                    Intent intent2 = new Intent(SplashActivity.this, New_LoginActivity.class);
-                    startActivity(intent2);
+                    startActivity(new Intent(SplashActivity.this, New_LoginActivity.class));
                     overridePendingTransition(android.R.anim.fade_in,
                             android.R.anim.fade_out);
                     finish();
                     break;
                 case 1://进入首页--
-                    Intent i3 = new Intent(SplashActivity.this, AppActivity.class);
-                    startActivity(i3);
+                    startActivity(new Intent(SplashActivity.this, AppActivity.class));
                     overridePendingTransition(android.R.anim.fade_in,
                             android.R.anim.fade_out);
                     finish();

@@ -393,11 +393,11 @@ public class VideoActivity extends Activity {
     void returnResult() {
         if (saveOnRelease) {
             pressState = 1;
-            Intent i = new Intent();
+            Intent intent = new Intent();
             // return the result
-            i.putExtra("path", videoPath);
+            intent.putExtra("path", videoPath);
             VideoListTable.addVideo(this, videoPath, GuardsAPP.getUserName(this), 5, 1);
-            setResult(RESULT_OK, i);
+            setResult(RESULT_OK, intent);
             finishOnce();
         }
     }

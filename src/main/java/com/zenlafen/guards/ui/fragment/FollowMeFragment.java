@@ -306,8 +306,8 @@ public class FollowMeFragment extends BaseFragment implements View.OnClickListen
     private void initStartListener() {
         startListener = new OnStartTraceListener() {
             @Override
-            public void onTraceCallback(int i, String s) {
-                if (0 == i || 10006 == i || 10008 == i) {
+            public void onTraceCallback(int code, String message) {
+                if (0 == code || 10006 == code || 10008 == code) {
                     startPolling();
                 }
             }
@@ -327,8 +327,8 @@ public class FollowMeFragment extends BaseFragment implements View.OnClickListen
             }
 
             @Override
-            public void onStopTraceFailed(int i, String s) {
-                showToastDelayed(s, 8000);
+            public void onStopTraceFailed(int code, String message) {
+                showToastDelayed(message, 8000);
             }
         };
     }

@@ -25,10 +25,10 @@ public class MapLocationListener implements BDLocationListener {
         fragment.startLatLng = latLng;
         // Only the first fix centers the map and plans a route automatically.
         if (fragment.firstLocate) {
-            double x = DistanceUtil.getDistance(latLng, fragment.endLatLng);
-            DebugLog.logPair("MapEmergencyEventFragment", "x = " + x);
+            double distance = DistanceUtil.getDistance(latLng, fragment.endLatLng);
+            DebugLog.logPair("MapEmergencyEventFragment", "x = " + distance);
             fragment.moveCamera(latLng);
-            fragment.searchRoute(latLng, x > 3000);
+            fragment.searchRoute(latLng, distance > 3000);
         }
     }
 }
