@@ -323,12 +323,12 @@ public class FollowMeFragment extends BaseFragment implements View.OnClickListen
         stopListener = new OnStopTraceListener() {
             @Override
             public void onStopTraceSuccess() {
-                showToastDelayed("停止轨迹服务成功", 8000);
+                handleTraceStatus("停止轨迹服务成功", 8000);
             }
 
             @Override
             public void onStopTraceFailed(int code, String message) {
-                showToastDelayed(message, 8000);
+                handleTraceStatus(message, 8000);
             }
         };
     }
@@ -530,7 +530,7 @@ public class FollowMeFragment extends BaseFragment implements View.OnClickListen
         double longitude = location.getLongitude();
         if (Math.abs(latitude - 0.0) < 0.000001
                 && Math.abs(longitude - 0.0) < 0.000001) {
-            showToastDelayed("当前查询无轨迹点", null);
+            handleTraceStatus("当前查询无轨迹点", null);
         } else {
 
             LatLng latLng = new LatLng(latitude, longitude);
@@ -610,7 +610,7 @@ public class FollowMeFragment extends BaseFragment implements View.OnClickListen
      * @param status  状态码
      */
 
-    private void showToastDelayed(final String message, final Integer status) {
+    private void handleTraceStatus(final String message, final Integer status) {
 
         // 切换到主线程执行
         Handler mainThread = new Handler(getActivity().getMainLooper());
