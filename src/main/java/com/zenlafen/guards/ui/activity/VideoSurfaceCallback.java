@@ -10,19 +10,19 @@ class VideoSurfaceCallback implements SurfaceHolder.Callback {
     final VideoActivity videoActivity;
 
     /**
-     * The camera index and focus flag are kept until the surface exists, because the camera opens
+     * The camera index and flash flag are kept until the surface exists, because the camera opens
      * only in surfaceCreated.
      */
-    public VideoSurfaceCallback(VideoActivity activity, int cameraIndex, boolean focusEnabled) {
+    public VideoSurfaceCallback(VideoActivity activity, int cameraIndex, boolean flashEnabled) {
         this.videoActivity = activity;
         this.cameraId = 0;
-        this.autoFocusEnabled = false;
+        this.flashOn = false;
         cameraId = cameraIndex;
-        autoFocusEnabled = focusEnabled;
+        flashOn = flashEnabled;
     }
 
     public void surfaceCreated(SurfaceHolder holder) {
-        videoActivity.openCamera(cameraId, autoFocusEnabled);
+        videoActivity.openCamera(cameraId, flashOn);
     }
 
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
@@ -55,5 +55,5 @@ class VideoSurfaceCallback implements SurfaceHolder.Callback {
     }
 
     private int cameraId;
-    private boolean autoFocusEnabled;
+    private boolean flashOn;
 }
