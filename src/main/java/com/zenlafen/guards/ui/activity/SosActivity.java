@@ -25,7 +25,7 @@ import java.io.IOException;
 public class SosActivity extends BaseActivityNoTitle implements Camera.PictureCallback {
     Camera camera;
     int cameraId;
-    boolean recording;
+    boolean previewing;
     SurfaceView surfaceView;
 
     @Override

@@ -22,15 +22,15 @@ final class SosSurfaceCallback implements SurfaceHolder.Callback {
      */
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         DebugLog.logMessage(SosActivity.class, "surfaceChanged");
-        if (sosActivity.recording) {
+        if (sosActivity.previewing) {
             sosActivity.releaseCamera();
             surfaceCreated(holder);
         }
         try {
             sosActivity.camera.setPreviewDisplay(holder);
             sosActivity.camera.startPreview();
-            sosActivity.recording = true;
-            // Orientation is set only after the preview starts and recording is set; any exception
+            sosActivity.previewing = true;
+            // Orientation is set only after the preview starts and previewing is set; any exception
             // here is printed and swallowed.
             SosActivity.setCameraDisplayOrientation(sosActivity, sosActivity.cameraId, sosActivity.camera);
         } catch (Exception e) {
@@ -67,6 +67,6 @@ final class SosSurfaceCallback implements SurfaceHolder.Callback {
      */
     public void surfaceDestroyed(SurfaceHolder holder) {
         sosActivity.releaseCamera();
-        sosActivity.recording = false;
+        sosActivity.previewing = false;
     }
 }
