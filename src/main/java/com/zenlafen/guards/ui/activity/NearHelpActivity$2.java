@@ -15,11 +15,11 @@ class NearHelpActivity$2 implements View.OnClickListener {
 
             @Override
             public void onClick(View v) {
-                if (activity.digests != null && activity.timeouts != null) {
+                if (activity.digests != null && activity.duplicateFlags != null) {
                     Intent intent = new Intent(activity, AroundMapListActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("digests", (Serializable) activity.digests);
-                    bundle.putBooleanArray("timeouts", activity.timeouts);
+                    bundle.putBooleanArray("timeouts", activity.duplicateFlags);
                     intent.putExtras(bundle);
                     activity.startActivity(intent);
                 }

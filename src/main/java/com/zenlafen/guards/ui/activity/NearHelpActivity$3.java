@@ -21,7 +21,7 @@ class NearHelpActivity$3 implements ResultListener {
                 activity.markDuplicateUsers();
 
                 if (activity.digests != null && activity.digests.size() > 0) {
-                    activity.adapter = new NearHelpAdapter(activity, activity.digests, activity.timeouts);
+                    activity.adapter = new NearHelpAdapter(activity, activity.digests, activity.duplicateFlags);
 
                     activity.listView.setAdapter(activity.adapter);
 

@@ -30,7 +30,7 @@ public class NearHelpActivity extends BaseActivity implements AdapterView.OnItem
 
     NearHelpAdapter adapter;
     List<Digest> digests = new ArrayList<>();
-    boolean[] timeouts;
+    boolean[] duplicateFlags;
 
     private TextView nameText;
 
@@ -79,12 +79,12 @@ public class NearHelpActivity extends BaseActivity implements AdapterView.OnItem
         if (digests == null) {
             return;
         }
-        timeouts = new boolean[digests.size()];
+        duplicateFlags = new boolean[digests.size()];
         for (int i = 0; i < digests.size(); ++i) {
-            timeouts[i] = false;
+            duplicateFlags[i] = false;
             for (int j = 0; j < i; ++j) {
                 if (digests.get(i).getUserName().equals(digests.get(j).getUserName())) {
-                    timeouts[i] = true;
+                    duplicateFlags[i] = true;
                 }
             }
         }
