@@ -30,7 +30,7 @@ public class NearHelpActivity extends BaseActivity implements AdapterView.OnItem
 
     NearHelpAdapter adapter;
     List<Digest> digests = new ArrayList<>();
-    boolean[] timeouts;
+    boolean[] duplicateFlags;
 
     private TextView nameText;
 
@@ -41,20 +41,20 @@ public class NearHelpActivity extends BaseActivity implements AdapterView.OnItem
 
         setTitleText(getString(R.string.nearhelp_title));
 
-        registerReceivers();
-        uploadLocation();
+        findViews();
+        setListeners();
 
         loadNearby();
     }
 
-    private void registerReceivers() {
+    private void findViews() {
         listView = (MyListView) findViewById(R.id.lv_ac_near_help_list);
         nullStateLayout = (RelativeLayout) findViewById(R.id.rel_ac_near_help_state_null);
         nameText = (TextView) findViewById(R.id.tv_ac_near_help_name);
         nameText.setText(GuardsAPP.getNickName(this));
     }
 
-    private void uploadLocation() {
+    private void setListeners() {
         listView.setOnItemClickListener(this);
         listView.setOnRefreshListener(new NearHelpActivity$1(this));
 
@@ -79,12 +79,12 @@ public class NearHelpActivity extends BaseActivity implements AdapterView.OnItem
         if (digests == null) {
             return;
         }
-        timeouts = new boolean[digests.size()];
+        duplicateFlags = new boolean[digests.size()];
         for (int i = 0; i < digests.size(); ++i) {
-            timeouts[i] = false;
+            duplicateFlags[i] = false;
             for (int j = 0; j < i; ++j) {
                 if (digests.get(i).getUserName().equals(digests.get(j).getUserName())) {
-                    timeouts[i] = true;
+                    duplicateFlags[i] = true;
                 }
             }
         }
