@@ -23,7 +23,7 @@ import java.util.List;
 public class NearHelpAdapter extends BaseAdapter {
     Context ctx;
     List<Digest> digests;
-    boolean[] selectedFlags;
+    boolean[] duplicateFlags;
 
     /**
      * The states array is shared with the caller and must have at least as many entries as
@@ -32,7 +32,7 @@ public class NearHelpAdapter extends BaseAdapter {
     public NearHelpAdapter(Context ctx, List<Digest> digests, boolean[] states) {
         this.ctx = ctx;
         this.digests = digests;
-        this.selectedFlags = states;
+        this.duplicateFlags = states;
     }
 
     @Override
@@ -93,7 +93,7 @@ public class NearHelpAdapter extends BaseAdapter {
         } else {
             convertView.setBackgroundColor(ctx.getResources().getColor(R.color.white));
             // The flag at this position selects which of the two in-progress labels is shown.
-            if (selectedFlags[position]) {
+            if (duplicateFlags[position]) {
                 holder.stateView.setText("二次事件");
             } else {
                 holder.stateView.setText("危险中");

@@ -87,7 +87,7 @@ public class AroundMapListActivity extends BaseActivity implements
     String eventId;
     private ImageView siteInfoImage;
     List<Digest> digests;
-    private boolean[] timeouts;
+    private boolean[] duplicateFlags;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -160,7 +160,7 @@ public class AroundMapListActivity extends BaseActivity implements
     private void showDigests() {
         setTitleText(getString(R.string.near_event));
         digests = (List<Digest>) getIntent().getSerializableExtra("digests");
-        timeouts = getIntent().getBooleanArrayExtra("timeouts");
+        duplicateFlags = getIntent().getBooleanArrayExtra("timeouts");
         if (digests.size() > 0) {
             double maxX = Double.parseDouble(GuardsAPP.coordY), minX = Double
                     .parseDouble(GuardsAPP.coordY);
@@ -482,7 +482,7 @@ public class AroundMapListActivity extends BaseActivity implements
     };
 
     private void addMarker(String path, int pos) {
-        if (timeouts[pos]) {
+        if (duplicateFlags[pos]) {
             return;
         }
         if (digests.get(pos).getIsEnd() == 1) {
